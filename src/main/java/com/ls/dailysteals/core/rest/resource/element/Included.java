@@ -1,0 +1,7 @@
+package com.ls.dailysteals.core.rest.resource.element;
+
+/**
+ * Marker subclass of TextElement that adds no fields of its own.
+ */
+public class Included extends TextElement {
+}
