@@ -288,10 +288,10 @@ public class DSProcessor {
                     // the server's code.
                     if ("pending".equals(status)) {
                         result = new RestMethodResult<SubscriptionStatus>(2,
-                          result.getStatusMsg(), result.getResource());
+                          result.getStatusMsg(), subscriptionStatus);
                     } else if ("not subscribed".equals(status)) {
                         result = new RestMethodResult<SubscriptionStatus>(3,
-                          result.getStatusMsg(), result.getResource());
+                          result.getStatusMsg(), subscriptionStatus);
                     }
 
                     break;
@@ -305,7 +305,7 @@ public class DSProcessor {
                         String status = subscribeAction.getSubscriptionStatus().getStatus();
                         if ("not subscribed".equals(status)) {
                             result = new RestMethodResult<SubscribeAction>(3,
-                              result.getStatusMsg(), result.getResource());
+                              result.getStatusMsg(), subscribeAction);
                         }
                     }
 
@@ -317,7 +317,7 @@ public class DSProcessor {
                     SubscriptionStatus unsubscribeStatus = (SubscriptionStatus) result.getResource();
                     if (unsubscribeStatus.isSubscribed()) {
                         result = new RestMethodResult<SubscriptionStatus>(1,
-                          result.getStatusMsg(), result.getResource());
+                          result.getStatusMsg(), unsubscribeStatus);
 
                     }
 

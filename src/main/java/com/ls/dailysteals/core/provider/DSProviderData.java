@@ -1,6 +1,7 @@
 package com.ls.dailysteals.core.provider;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -378,6 +379,24 @@ public class DSProviderData extends SQLiteOpenHelper {
         public static final String SELECTION(final String dealId) {
             return "_id=(SELECT _id FROM " +
                     "deals WHERE deals." + DEALS_ID + "=" + dealId + ")";
+        }
+
+    }
+
+    /**
+     * Represent a Cursor containing the title of a heist.
+     */
+    public static final class HeistTitleQuery {
+
+        public static final String[] PROJECTION = new String[]{
+                HEISTS_TITLE
+        };
+
+        public static final int TITLE = 0;
+
+        public static final String SELECTION(final String heistId) {
+            return "_id=(SELECT _id FROM " +
+                    "heists WHERE heists." + HEISTS_ID + "=" + DatabaseUtils.sqlEscapeString(heistId) + ")";
         }
 
     }

@@ -271,7 +271,8 @@ public abstract class ConnectionFragment extends WizardFragment {
         }
 
         private boolean handleConnectionError(OAuthConnectionException ec) {
-            HttpURLConnection connection = ec.getConnection();
+            // scribe 1.3.7's OAuthConnectionException keeps no connection, so there is none to read.
+            HttpURLConnection connection = null;
 
             // Only Twitter connection errors get special handling; every other error falls back to
             // the exception message.

@@ -487,7 +487,7 @@ public class ContactUsFragment extends RestfulFragment {
         if (spinnerOrders != null) {
             // An empty SubjectSpinnerAdapter is the placeholder that onOrdersLoaded recognises and
             // replaces.
-            spinnerOrders.setAdapter(new SubjectSpinnerAdapter(getActivity(), new ArrayList<String>()));
+            spinnerOrders.setAdapter(new SubjectSpinnerAdapter(getActivity(), new ArrayList<Integer>()));
         }
     }
 

@@ -43,6 +43,8 @@ public class ResourceParser {
      */
     protected final String          ns       = null;
 
+    protected static final int START_TAG = XmlPullParser.START_TAG, END_TAG = XmlPullParser.END_TAG;
+
     /***********************************************************************************************
      * Parser of the response xml
      */

@@ -1,0 +1,69 @@
+package com.ls.dailysteals.core.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the phone's part for the tests and the start command: Robolectric records the intents the
+ * app hands to startService but runs no service, so each one is handed to the real DSService here,
+ * and the paused main looper is run, as a phone would.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    /**
+     * Forgets the app's process-wide singletons, which would otherwise keep the previous test's
+     * application context.
+     */
+    public static void reset() throws Exception {
+        for (String name : new String[] {"com.ls.dailysteals.core.service.DSServiceHelper",
+                "com.ls.dailysteals.core.app.AppPreferences",
+                "com.ls.dailysteals.core.user.UserManager",
+                "com.ls.dailysteals.core.manager.network.NetworkManager"}) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper and every requested service call once. */
+    public static void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (DSService.class.getName().equals(intent.getComponent().getClassName())) {
+                DSService service = Robolectric.buildService(DSService.class, intent).create().get();
+                service.onHandleIntent(intent);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Steps the phone until the condition holds, for up to ten seconds. */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
