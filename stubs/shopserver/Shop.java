@@ -76,10 +76,14 @@ final class Shop {
         int stock;
     }
 
+    /** The profile fields, in the order of the app's <account>. */
+    static final String[] PROFILE = {"email", "firstName", "lastName", "isMale", "address1", "address2", "phone",
+        "zipcode", "city", "state", "birthday"};
+
     static final class User {
         int id;
-        String email, password, first, last, birthday, address1, address2, phone, zipcode, city, state;
-        boolean male;
+        String password;
+        final Map<String, String> p = new HashMap<String, String>();
         long created, lastSession, newsletterSince;
         String newsletter = "not subscribed";
         final List<Card> cards = new ArrayList<Card>();
@@ -104,7 +108,9 @@ final class Shop {
 
     static final class Order {
         int id;
-        String transaction, paidWith, name, street, city, state, zipcode, phone;
+        String transaction, paidWith;
+        /** name, line1, line2, state, city, zipcode, country, phone, mobile_phone */
+        Map<String, String> address;
         Line line;
         long placed;
         Ret ret;
@@ -118,7 +124,7 @@ final class Shop {
     }
 
     private final Providers providers;
-    private final long t0 = System.currentTimeMillis();
+    private final long t0 = now();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Deal> deals = new LinkedHashMap<String, Deal>();
     private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
@@ -189,24 +195,21 @@ final class Shop {
             if (rec.kind.equals("user")) {
                 u = newUser(Integer.parseInt(rec.id), rec.get("email"), rec.get("password"), rec.get("firstName"),
                         rec.get("lastName"));
-                u.male = "1".equals(rec.get("isMale"));
-                u.birthday = rec.get("birthday");
-                u.address1 = rec.get("address1");
-                u.city = rec.get("city");
-                u.state = rec.get("state");
-                u.zipcode = rec.get("zipcode");
-                u.phone = rec.get("phone");
+                for (String key : PROFILE) {
+                    u.p.put(key, rec.get(key));
+                }
                 u.newsletter = rec.get("newsletter");
                 nextUser = Math.max(nextUser, u.id + 1);
             } else if (rec.kind.equals("card")) {
                 addCard(u, rec.f);
             } else if (rec.kind.equals("order")) {
                 Line line = line(rec.get("deal"), rec.get("quantity"), rec.f.get("option"));
-                long when = System.currentTimeMillis() - Long.parseLong(rec.get("days")) * DAY;
+                long when = now() - Long.parseLong(rec.get("days")) * DAY;
                 Card c = u.cards.get(0);
-                price(java.util.Collections.singletonList(line), u.state, null);
-                Order o = place(u, line, c.type + " " + c.number, u.first + " " + u.last, u.address1, u.city,
-                        u.state, u.zipcode, u.phone, when);
+                price(java.util.Collections.singletonList(line), u.p.get("state"), null);
+                Order o = place(u, line, c.type + " " + c.number, address(u.p.get("firstName") + " "
+                        + u.p.get("lastName"), u.p.get("address1"), u.p.get("city"), u.p.get("state"),
+                        u.p.get("zipcode"), u.p.get("phone")), when);
                 nextTransaction++;
                 if (rec.f.containsKey("returned")) {
                     newReturn(o, line.quantity, Integer.parseInt(rec.get("returned")), "Refund", "", when + DAY);
@@ -256,8 +259,8 @@ final class Shop {
         } else if (p.startsWith("/api/discounts/") && s.length == 4) {
             auth(r);
             Rec promo = promo(s[3]);
-            return new Xml("discount").add("is_archived", 0).add("percentage", promo.get("percentage"))
-                    .add("amount", promo.get("amount")).add("free_shipping", flag(promo, "free_shipping"))
+            return new Xml("discount").add("is_archived", 0).add("percentage", promo.cents("percentage") / 100.0)
+                    .add("amount", money(promo.cents("amount"))).add("free_shipping", flag(promo, "free_shipping"))
                     .add("apply_to_shipping", flag(promo, "apply_to_shipping"));
         } else if (p.equals("/api/cart/pricing")) {
             return cart(r, auth(r));
@@ -292,7 +295,7 @@ final class Shop {
             User u = auth(r);
             if (!"subscribed".equals(newsletter(u))) {
                 u.newsletter = "pending";
-                u.newsletterSince = System.currentTimeMillis();
+                u.newsletterSince = now();
             }
             return new Xml("action").add("success", 1);
         } else if (p.equals("/api/account/unsubscribe")) {
@@ -374,7 +377,7 @@ final class Shop {
 
     /** The timer of a span that starts over whenever it runs out (counted from the server's start). */
     private Xml timer(long span) {
-        long now = System.currentTimeMillis();
+        long now = now();
         long left = span - (now - t0) % span;
         long sec = left / 1000;
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -402,19 +405,21 @@ final class Shop {
     private User newUser(int id, String email, String password, String first, String last) {
         User u = new User();
         u.id = id;
-        u.email = email;
         u.password = password;
-        u.first = first;
-        u.last = last;
-        u.birthday = u.address1 = u.address2 = u.phone = u.zipcode = u.city = u.state = "";
-        u.created = System.currentTimeMillis();
+        for (String key : PROFILE) {
+            u.p.put(key, "");
+        }
+        u.p.put("email", email);
+        u.p.put("firstName", first);
+        u.p.put("lastName", last);
+        u.created = now();
         users.put(id, u);
         return u;
     }
 
     private User byEmail(String email) {
         for (User u : users.values()) {
-            if (u.email.equalsIgnoreCase(email)) {
+            if (u.p.get("email").equalsIgnoreCase(email)) {
                 return u;
             }
         }
@@ -439,9 +444,9 @@ final class Shop {
     private Xml signedIn(User u) {
         String token = new java.math.BigInteger(128, random).toString(16);
         sessions.put(token, u);
-        u.lastSession = System.currentTimeMillis();
+        u.lastSession = now();
         Xml x = new Xml("action").add("success", 1);
-        x.add("user").a("id", u.id).add("email", u.email);
+        x.add("user").a("id", u.id).add("email", u.p.get("email"));
         return x.add("authtoken", token);
     }
 
@@ -542,10 +547,11 @@ final class Shop {
     }
 
     private Xml account(User u) {
-        return new Xml("account").add("email", u.email).add("firstName", u.first).add("lastName", u.last)
-                .add("isMale", u.male ? 1 : 0).add("address1", u.address1).add("address2", u.address2)
-                .add("phone", u.phone).add("zipcode", u.zipcode).add("city", u.city).add("state", u.state)
-                .add("birthday", u.birthday).add("created", u.created).add("last_session", u.lastSession);
+        Xml x = new Xml("account");
+        for (String key : PROFILE) {
+            x.add(key, key.equals("isMale") ? "1".equals(u.p.get(key)) ? 1 : 0 : u.p.get(key));
+        }
+        return x.add("created", u.created).add("last_session", u.lastSession);
     }
 
     private Xml updateProfile(ShopServer.Req r, User u) {
@@ -560,14 +566,10 @@ final class Shop {
         } else if (!r.get("birthday").isEmpty() && !isDate(r.get("birthday"))) {
             return refused("The birthday must be written MM/dd/yyyy");
         }
-        u.first = r.get("firstName");
-        u.last = r.get("lastName");
-        u.email = email;
-        if (r.params.containsKey("birthday")) {
-            u.birthday = r.get("birthday");
-        }
-        if (r.params.containsKey("isMale")) {
-            u.male = "1".equals(r.get("isMale"));
+        for (String key : new String[] {"firstName", "lastName", "email", "birthday", "isMale"}) {
+            if (r.params.containsKey(key)) {
+                u.p.put(key, r.get(key));
+            }
         }
         return new Xml("action").add("success", 1).add("message", "Your details were saved").add(account(u));
     }
@@ -590,14 +592,14 @@ final class Shop {
         if (u == null) {
             return refused("No account uses this e-mail address");
         }
-        passwordResets.add(u.email);
+        passwordResets.add(u.p.get("email"));
         return new Xml("action").add("success", 1)
-                .add("message", "We sent the instructions to reset your password to " + u.email);
+                .add("message", "We sent the instructions to reset your password to " + u.p.get("email"));
     }
 
     private String newsletter(User u) {
         if ("pending".equals(u.newsletter)
-                && System.currentTimeMillis() - u.newsletterSince >= NEWSLETTER_CONFIRMED_AFTER) {
+                && now() - u.newsletterSince >= NEWSLETTER_CONFIRMED_AFTER) {
             u.newsletter = "subscribed";
         }
         return u.newsletter;
@@ -858,8 +860,8 @@ final class Shop {
         price(lines, r.get("state"), promo);
         String transaction = String.valueOf(nextTransaction);
         for (Line l : lines) {
-            place(u, l, paidWith, r.get("firstName") + " " + r.get("lastName"), r.get("street"), r.get("city"),
-                    r.get("state"), r.get("zipcode"), r.get("phone"), System.currentTimeMillis());
+            place(u, l, paidWith, address(r.get("firstName") + " " + r.get("lastName"), r.get("street"), r.get("city"),
+                    r.get("state"), r.get("zipcode"), r.get("phone")), now());
         }
         nextTransaction++;
         return new Xml("action").add("success", 1).add("transactionId", transaction)
@@ -867,29 +869,34 @@ final class Shop {
     }
 
     /** One order per cart line (the app shows one item an order), all under one transaction id. */
-    private Order place(User u, Line line, String paidWith, String name, String street, String city, String state,
-            String zipcode, String phone, long when) {
+    private Order place(User u, Line line, String paidWith, Map<String, String> address, long when) {
         Order o = new Order();
         o.id = nextOrder++;
         o.transaction = String.valueOf(nextTransaction);
         o.paidWith = paidWith;
         o.line = line;
         o.placed = when;
-        o.name = name;
-        o.street = street;
-        o.city = city;
-        o.state = state;
-        o.zipcode = zipcode;
-        o.phone = phone;
+        o.address = address;
         line.deal.stock -= line.quantity;
         u.orders.add(0, o);
         return o;
     }
 
+    private static Map<String, String> address(String name, String line1, String city, String state, String zipcode,
+            String phone) {
+        Map<String, String> a = new LinkedHashMap<String, String>();
+        String[] values = {name, line1, "", state, city, zipcode, "United States", phone, ""};
+        String[] keys = {"name", "line1", "line2", "state", "city", "zipcode", "country", "phone", "mobile_phone"};
+        for (int i = 0; i < keys.length; i++) {
+            a.put(keys[i], values[i]);
+        }
+        return a;
+    }
+
     // ---- orders and returns
 
     private String status(Order o) {
-        long now = System.currentTimeMillis();
+        long now = now();
         if (o.ret != null && now - o.ret.created >= RETURN_APPROVED_AFTER) {
             return "returned";
         }
@@ -934,9 +941,10 @@ final class Shop {
                     .add("subtotal", money(l.subtotal)).add("discount", money(l.discount)).add("sales_tax", money(l.tax))
                     .add("total", money(l.total()));
             for (String which : new String[] {"billing_address", "shipping_address"}) {
-                order.add(which).add("name", o.name).add("line1", o.street).add("line2", "").add("state", o.state)
-                        .add("city", o.city).add("zipcode", o.zipcode).add("country", "United States")
-                        .add("phone", o.phone).add("mobile_phone", "");
+                Xml address = order.add(which);
+                for (Map.Entry<String, String> e : o.address.entrySet()) {
+                    address.add(e.getKey(), e.getValue());
+                }
             }
             if (o.ret != null) {
                 order.add("return").a("id", o.ret.id).add("status", returnStatus(o.ret));
@@ -954,14 +962,14 @@ final class Shop {
             throw new Fail("This order was not found");
         } else if (o.ret != null) {
             throw new Fail("A return was already asked for this order");
-        } else if (!"shipped".equals(status(o)) || System.currentTimeMillis() - o.placed > 180 * DAY) {
+        } else if (!"shipped".equals(status(o)) || now() - o.placed > 180 * DAY) {
             throw new Fail("Only orders shipped in the last 180 days can be returned");
         } else if (quantity < 1 || quantity > o.line.quantity) {
             throw new Fail("You can return 1 to " + o.line.quantity + " units of this order");
         } else if (reason == 0 || !(type.equals("Refund") || type.equals("Replacement"))) {
             throw new Fail("Please choose a reason and a refund or a replacement");
         }
-        return returnAction(newReturn(o, quantity, reason, type, r.get("message"), System.currentTimeMillis()));
+        return returnAction(newReturn(o, quantity, reason, type, r.get("message"), now()));
     }
 
     private Ret newReturn(Order o, int quantity, int reason, String type, String message, long when) {
@@ -990,7 +998,7 @@ final class Shop {
     }
 
     private String returnStatus(Ret ret) {
-        return System.currentTimeMillis() - ret.created >= RETURN_APPROVED_AFTER ? "approved" : "pending";
+        return now() - ret.created >= RETURN_APPROVED_AFTER ? "approved" : "pending";
     }
 
     private Xml returnAction(Ret ret) {
@@ -1014,7 +1022,7 @@ final class Shop {
             if (o != null && !status(o).equals("open")) {
                 return "<h3>Order " + o.id + "</h3><p>Shipped by Ground on "
                         + new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(o.placed + SHIPS_AFTER) + " to "
-                        + Xml.esc(o.city + ", " + o.state) + ". Paid with " + o.paidWith + ", transaction "
+                        + Xml.esc(o.address.get("city") + ", " + o.address.get("state")) + ". Paid with " + o.paidWith + ", transaction "
                         + o.transaction + ".</p>";
             }
         }
@@ -1022,6 +1030,14 @@ final class Shop {
     }
 
     // ---- helpers
+
+    /**
+     * The wall clock. Read through java.time: in a Robolectric test the server's classes are
+     * instrumented, and there System.currentTimeMillis() reads the test's paused fake clock.
+     */
+    static long now() {
+        return java.time.Clock.systemUTC().millis();
+    }
 
     private static String money(long cents) {
         return String.format(Locale.US, "%.2f", cents / 100.0);

@@ -22,7 +22,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -99,14 +103,39 @@ public final class ShopServer {
         }
     }
 
+    /**
+     * The JDK's own TLS. Under Robolectric, Conscrypt is the first security provider, and the JDK's
+     * TLS classes fail to initialise when they meet its EC parameters (the handshake then hangs),
+     * so the providers ahead of the JDK's are set aside while those classes initialise.
+     */
     private static SSLContext sslContext() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
+        List<Provider> ahead = new ArrayList<Provider>();
+        for (Provider provider : Security.getProviders()) {
+            if (provider.getName().equals("SUN")) {
+                break;
+            }
+            ahead.add(provider);
+            Security.removeProvider(provider.getName());
+        }
+        try {
+            SSLContext context = jdkContext();
+            context.createSSLEngine();
+            return context;
+        } finally {
+            for (int i = 0; i < ahead.size(); i++) {
+                Security.insertProviderAt(ahead.get(i), i + 1);
+            }
+        }
+    }
+
+    private static SSLContext jdkContext() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = resource("/server.p12")) {
             keys.load(in, KEY_PASSWORD);
         }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         factory.init(keys, KEY_PASSWORD);
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(factory.getKeyManagers(), null, null);
         return context;
     }

@@ -45,10 +45,10 @@ public class ParsersTest {
         return "<deal id=\"" + id + "\"><title short=\"S" + id + "\">Deal " + id + "</title>"
                 + "<category id=\"3\">Electronics</category><price>1,234.50</price>"
                 + "<retailPrice>49.99</retailPrice><discount percentage=\"60\">30.00</discount>"
-                + "<soldout>1</soldout><uri>skipped</uri>" + timer
+                + "<soldout>1</soldout><uri>skipped</uri>"
                 + "<images><image src=\"http://img_cdn.shop.example/" + id + ".jpg\">"
                 + "<preview size=\"icon\" src=\"http://host/" + id + "_icon.jpg\"/>"
-                + "<preview size=\"huge\" src=\"http://host/dropped.jpg\"/></image></images></deal>";
+                + "<preview size=\"huge\" src=\"http://host/dropped.jpg\"/></image></images>" + timer + "</deal>";
     }
 
     static XmlPullParser xml(String body) throws Exception {
