@@ -40,6 +40,7 @@ final class Shop {
     /** A newsletter subscription counts as confirmed (the e-mail link followed) after this long. */
     static final long NEWSLETTER_CONFIRMED_AFTER = MINUTE;
     static final int PAGE_SIZE = 10;
+    static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     static final String[] STATUSES = {"all", "open", "shipped", "returned"};
 
     /** One "[kind id]" record of catalogue.txt. */
@@ -92,7 +93,9 @@ final class Shop {
 
     static final class Card {
         int id, addressId;
-        String type, number, month, year, first, last, line1, line2, city, state, zipcode, phone;
+        String type, number, month, year;
+        /** The billing address, as the app's <address> of a card. */
+        final Map<String, String> a = new LinkedHashMap<String, String>();
     }
 
     static final class Line {
@@ -315,9 +318,6 @@ final class Shop {
     private Xml deal(Deal d, boolean details) {
         Rec f = d.rec;
         Xml x = new Xml("deal").a("id", f.id);
-        if (details) {
-            x.a("uri", BASE + "/deal/" + f.id);
-        }
         x.add("title").a("short", f.get("short")).t(f.get("title"));
         String[] category = f.get("category").split(" ", 2);
         x.add("category").a("id", category[0]).t(category[1]);
@@ -508,7 +508,7 @@ final class Shop {
         List<String[]> errors = new ArrayList<String[]>();
         if (email.isEmpty()) {
             errors.add(new String[] {"email", "Please enter your e-mail address"});
-        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        } else if (!email.matches(EMAIL)) {
             errors.add(new String[] {"email", "This e-mail address is not valid"});
         } else if (byEmail(email) != null) {
             errors.add(new String[] {"email", "exists"});
@@ -559,7 +559,7 @@ final class Shop {
         User other = byEmail(email);
         if (r.get("firstName").isEmpty() || r.get("lastName").isEmpty()) {
             return refused("Please enter your first and last name");
-        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        } else if (!email.matches(EMAIL)) {
             return refused("This e-mail address is not valid");
         } else if (other != null && other != u) {
             return refused("Another account uses this e-mail address");
@@ -633,7 +633,7 @@ final class Shop {
         User u = session(r);
         if (r.get("name").isEmpty() || r.get("body").isEmpty()) {
             return refused("Please enter your name and your message");
-        } else if (!r.get("contactemail").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        } else if (!r.get("contactemail").matches(EMAIL)) {
             return refused("Please enter a valid e-mail address");
         } else if (!r.get("orderhistory").isEmpty() && (u == null || findOrder(u, r.get("orderhistory")) == null)) {
             return refused("That order was not found");
@@ -648,25 +648,19 @@ final class Shop {
     private Card addCard(User u, Map<String, String> f) {
         String number = val(f, "number"), month = val(f, "month"), year = val(f, "year");
         String type = checkCard(number, month, year, val(f, "ccv"));
-        if (val(f, "firstname").isEmpty() || val(f, "lastname").isEmpty() || val(f, "line1").isEmpty()
-                || val(f, "city").isEmpty() || val(f, "state").isEmpty() || val(f, "zipcode").isEmpty()) {
-            throw new Fail("Please enter the card holder's name and billing address");
-        }
         Card c = new Card();
+        for (String key : new String[] {"firstname", "lastname", "line1", "line2", "state", "city", "zipcode", "phone"}) {
+            if (val(f, key).isEmpty() && !key.matches("line2|phone")) {
+                throw new Fail("Please enter the card holder's name and billing address");
+            }
+            c.a.put(key.replace("name", "_name"), val(f, key));
+        }
         c.id = nextCard++;
         c.addressId = nextCard++;
         c.type = type;
         c.number = number.substring(number.length() - 4);
         c.month = String.format(Locale.US, "%02d", Integer.parseInt(month));
         c.year = year.substring(year.length() - 2);
-        c.first = val(f, "firstname");
-        c.last = val(f, "lastname");
-        c.line1 = val(f, "line1");
-        c.line2 = val(f, "line2");
-        c.city = val(f, "city");
-        c.state = val(f, "state");
-        c.zipcode = val(f, "zipcode");
-        c.phone = val(f, "phone");
         u.cards.add(c);
         return c;
     }
@@ -703,12 +697,14 @@ final class Shop {
     }
 
     private static Xml card(Card c) {
-        Xml x = new Xml("card").a("id", c.id).add("name", c.first + " " + c.last).add("type", c.type)
-                .add("lastdigits", c.number);
+        Xml x = new Xml("card").a("id", c.id).add("name", c.a.get("first_name") + " " + c.a.get("last_name"))
+                .add("type", c.type).add("lastdigits", c.number);
         x.add("expiration_date").add("month", c.month).add("year", c.year);
-        x.add("address").a("id", c.addressId).add("first_name", c.first).add("last_name", c.last)
-                .add("line1", c.line1).add("line2", c.line2).add("state", c.state).add("city", c.city)
-                .add("zipcode", c.zipcode).add("country", "United States").add("phone", c.phone).add("mobile_phone", "");
+        Xml address = x.add("address").a("id", c.addressId);
+        for (Map.Entry<String, String> e : c.a.entrySet()) {
+            address.add(e.getKey(), e.getValue());
+        }
+        address.add("country", "United States").add("mobile_phone", "");
         return x;
     }
 
@@ -799,7 +795,7 @@ final class Shop {
             if (card == null) {
                 throw new Fail("The billing address was not found");
             }
-            state = card.state;
+            state = card.a.get("state");
         }
         price(lines, state, r.get("couponcode").isEmpty() ? null : promo(r.get("couponcode")));
         long units = 0, shipping = 0, tax = 0, discount = 0, total = 0;

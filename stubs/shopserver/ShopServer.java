@@ -4,7 +4,8 @@
 // api.partner.example (the Ice Monkey list) and, for Facebook and Twitter sign-in, the providers'
 // OAuth endpoints that scribe calls (see Providers). The names reach it through the hosts file
 // stubs/hosts (-Djdk.net.hosts.file). State lives in memory and is fresh at each start.
-// Run it for a person:  java -cp <build dir>/classes shopserver.ShopServer   (until killed)
+// Run it for a person (as root, in the project folder, until killed):
+//   javac -d /tmp/shopserver stubs/shopserver/*.java && java -cp /tmp/shopserver:stubs shopserver.ShopServer
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;

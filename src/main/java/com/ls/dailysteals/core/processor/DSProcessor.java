@@ -1072,7 +1072,7 @@ public class DSProcessor {
 
     /**
      * Replaces the stored list for one deal type and heist id. Deals absent from the new list are
-     * deleted, through updateRows with delete = true.
+     * deleted, through updateRows with delete = true; a single Undefined deal is only added.
      */
     private void updateDeal(DealCollection deals, String heistId, DealType dealType) {
         List<Deal> entries = deals.getEntries();
@@ -1115,7 +1115,7 @@ public class DSProcessor {
         // Deletion in updateRows therefore only removes rows of the same list.
         HashMap<String, Integer> rows = DSProvider.readRowId(deals, heistId);
 
-        updateRows("deal_id", DealCollection.CONTENT_URI, rows, values);
+        updateRows("deal_id", DealCollection.CONTENT_URI, rows, values, dealType != DealType.Undefined);
     }
 
     private void addImages(Map<String, List<Image>> mapImages) {

@@ -198,7 +198,7 @@ public class DSProvider extends ContentProvider {
             if (option != null && containItem) {
                 do {
                     String optionId = c.getString(1);
-                    if (optionId.equals(option.getId())) {
+                    if (TextUtils.equals(optionId, option.getId())) {
                         containItemWithOption = true;
                         break;
                     }

@@ -94,6 +94,12 @@ public class AppPreferencesActivity extends SherlockPreferenceActivity {
             accountConnectionsPref.setSummary(getString(R.string.pref_connect_disconnect_account));
             accountConnectionsPref.setOnPreferenceClickListener(preferenceClickListener);
             generalPrefCat.addPreference(accountConnectionsPref);
+
+            PreferenceScreen newsletterPref = getPreferenceManager().createPreferenceScreen(this);
+            newsletterPref.setIntent(new Intent(this, NewsletterSubscriptionActivity.class));
+            newsletterPref.setTitle(R.string.subscribe);
+            newsletterPref.setOnPreferenceClickListener(preferenceClickListener);
+            generalPrefCat.addPreference(newsletterPref);
         }
 
         // Information category

@@ -20,6 +20,6 @@ public class HomeActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         // The base locks the drawer in every activity; here it is the navigation.
-        //menu.setLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        menu.setLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 }

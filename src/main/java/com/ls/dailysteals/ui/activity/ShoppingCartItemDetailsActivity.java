@@ -64,6 +64,12 @@ public class ShoppingCartItemDetailsActivity extends DetailsActivity implements 
     Timer.with(this).tick(1000L).into(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    Timer.with(this).cancelRequest(this);
+    super.onDestroy();
+  }
+
 	/**
 	 * Sets the Title of the Activity with respect to the current Fragment index
 	 *

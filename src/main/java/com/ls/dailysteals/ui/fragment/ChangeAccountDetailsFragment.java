@@ -350,15 +350,15 @@ public class ChangeAccountDetailsFragment extends RestfulFragment {
                         showToast(getString(R.string.updated));
                         if(isSignOut){
                             // Sign-out order: deactivate the user, go back to home showing the
-                            // steals screen, and then delete the stored accounts. After that, the
-                            // profile refresh below still runs.
+                            // steals screen, and then delete the stored accounts.
                             UserManager.getInstance().activateUser(-1);
                             Intent upIntent = new Intent(getBaseActivity(), HomeActivity.class);
                             upIntent.putExtra("MAIN", StealsHeistFragment.class.getName());
                             NavUtils.navigateUpTo(getBaseActivity(), upIntent);
                             getBaseActivity().getContentResolver().delete(Account.CONTENT_URI, null, null);
+                        } else {
+                            accountProfileRequest();
                         }
-                        accountProfileRequest();
                         break;
 
                     default:

@@ -233,7 +233,7 @@ public abstract class ConnectionFragment extends WizardFragment {
             Uri uri = getActivity().getIntent().getData();
 
             //Request access token
-            if (uri != null && (uri.toString().contains("restful-ds://callback") || uri.toString().contains("fbYOUR_APP_ID://authorize/"))) {
+            if (uri != null && (uri.toString().contains("restful-ds://callback") || uri.toString().contains("fb000000000000000://authorize/"))) {
                 try {
                     //Grant access
                     tokenAccess = Authenticator.grantAccess(tokenRequest, oAuthService, uri);

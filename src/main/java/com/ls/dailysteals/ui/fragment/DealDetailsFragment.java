@@ -279,6 +279,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 	}
 
 	private void initFeatures() {
+		((ViewGroup) getView().findViewById(R.id.features)).removeAllViews();
 		String condition = details.getCondition();
 		if (hasFeature(condition)) {
 			addFeature(getString(R.string.condition), condition);

@@ -21,8 +21,8 @@ public abstract class InputValidationFragment extends WizardFragment {
     protected abstract boolean isInputValid();
 
     /**
-     * Writes only when validity changes. fillData runs only on the change from invalid to valid,
-     * not on every keystroke while the input stays valid.
+     * The validity flag is written only when it changes; while the input is valid, every change is
+     * copied into the page.
      */
     private void validate() {
         boolean isInputValidNew = isInputValid();
@@ -30,9 +30,9 @@ public abstract class InputValidationFragment extends WizardFragment {
 
         if (isInputValidNew != isInputValidCurrent) {
             getData().setIsInputValid(isInputValidNew);
-            if (isInputValidNew) {
-                fillData();
-            }
+        }
+        if (isInputValidNew) {
+            fillData();
         }
     }
 

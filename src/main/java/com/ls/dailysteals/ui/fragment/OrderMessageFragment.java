@@ -1,7 +1,7 @@
 /*
  * Shows the message attached to an order's return, and fetches it from the server when the stored
  * one is empty. initViews renders the stored message. If it is empty, initViews instead sends a
- * request carrying the auth token, the user id and the order id as return_id. On success the order
+ * request carrying the auth token, the user id and the return's id as return_id. On success the order
  * is loaded again from the provider, so onLoadFinishedImpl calls initViews a second time. The menu
  * offers to send the message through an app that accepts ACTION_SEND.
  */
@@ -74,7 +74,7 @@ public class OrderMessageFragment extends OrderDetailsBaseFragment {
         RestService.RequestParams params = new RestService.RequestParams();
         params.put("authtoken", UserManager.getInstance().getAuthToken().getToken());
         params.put("userid", String.valueOf(UserManager.getInstance().getUserId()));
-        params.put("return_id", String.valueOf(order.getId()));
+        params.put("return_id", order.getReturnObj().getId());
         return params;
     }
 

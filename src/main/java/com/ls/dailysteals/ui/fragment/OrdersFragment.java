@@ -32,8 +32,9 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
 
 
     /**
-     * Static, so the page counter is shared by every OrdersFragment instance and outlives a single
-     * fragment; it is saved to and restored from instance state alongside the other paging fields.
+     * Static, so the page counter is shared by every OrdersFragment instance; each list starts it
+     * again at the first page, and it is saved to and restored from instance state alongside the
+     * other paging fields.
      */
     public static int currentPage;
     public static final int DEFAULT_PAGE = 1;
@@ -79,6 +80,7 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
             isLoadingSuccessful = savedInstanceState.getBoolean("successful.loading");
         } else if (args != null) {
             type = OrderType.valueOf(args.getString("type"));
+            currentPage = DEFAULT_PAGE;
         }
     }
 

@@ -351,10 +351,10 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
         switch (requestCode) {
             case REQUEST_CODE:
                 switch (resultCode) {
-                    // Only RESULT_OK from SignUpActivity moves on to the main fragment. A
-                    // cancelled or other result leaves the sign-in screen as it is.
+                    // Only RESULT_OK from SignUpActivity (the new account is signed in) counts as
+                    // a sign-in. A cancelled or other result leaves the sign-in screen as it is.
                     case FragmentActivity.RESULT_OK:
-                        getBaseActivity().setMainFragment(StealsHeistFragment.class, null, false);
+                        onSuccessSignIn();
                         break;
                 }
                 break;

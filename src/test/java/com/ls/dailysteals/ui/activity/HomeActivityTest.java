@@ -15,6 +15,8 @@ import com.ls.dailysteals.R;
 import com.ls.dailysteals.ui.fragment.SignInFragment;
 import com.ls.dailysteals.ui.fragment.StealsHeistFragment;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,11 @@ public class HomeActivityTest {
     public void drawerSignInPutsSignInInPlace() {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric draws no frames; a phone's frames run the drawer's slide through computeScroll.
+        for (int frame = 0; frame < 60; frame++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         assertTrue(drawer.isDrawerVisible(Gravity.LEFT));
 
         ListView menu = (ListView) activity.findViewById(R.id.menu);

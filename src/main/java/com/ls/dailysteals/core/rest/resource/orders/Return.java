@@ -12,6 +12,10 @@ public class Return implements Serializable {
     private String status;
     private String message;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }
