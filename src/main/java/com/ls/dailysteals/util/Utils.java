@@ -18,7 +18,6 @@ import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -104,16 +103,11 @@ public class Utils {
     }
 
     /**
-     * Enables or disables the view and every view inside it.
+     * Enables or disables the view alone: its children keep the states the screen gives them while
+     * the frame dims it (the frame over it takes the touches meanwhile).
      */
     public static void setEnabled(boolean enabled, View view) {
         view.setEnabled(enabled);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                setEnabled(enabled, group.getChildAt(i));
-            }
-        }
     }
 
     public static void setViewVisibility(boolean visible, View... views) {

@@ -68,8 +68,9 @@ public class AppPreferencesActivity extends SherlockPreferenceActivity {
         lockStatePref.setOnPreferenceClickListener(preferenceClickListener);
         generalPrefCat.addPreference(lockStatePref);
 
-        // Password, account detail and connection entries appear only for a defined user, as set
-        // when the screen is built; a later login shows them only once the screen is built again.
+        // Password, account detail, connection and newsletter entries appear only for a defined
+        // user, as set when the screen is built; a later login shows them only once the screen is
+        // built again.
         if (!UserManager.getInstance().isUndefined()) {
 
             // password

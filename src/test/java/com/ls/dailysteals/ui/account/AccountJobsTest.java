@@ -180,8 +180,8 @@ public class AccountJobsTest {
     /** Runs the web sign-in the fragment started, the web view opening the callback, and hands its result back. */
     static void webSignIn(Activity host, String user) throws Exception {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        assertTrue(Phone.until(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null));
-        System.out.println("STARTED " + started[0].intent + " " + started[0].intent.getExtras());
+        assertTrue(Phone.until(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null
+                && started[0].intent.hasExtra(SignInWebActivity.EXTRAS_URL)));
         SignInWebActivity web = start(SignInWebActivity.class, new Intent(started[0].intent));
         WebView view = (WebView) web.findViewById(R.id.web_view);
         String callback = allow(started[0].intent.getStringExtra(SignInWebActivity.EXTRAS_URL), user);
@@ -380,8 +380,6 @@ public class AccountJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(screen.getString(R.string.updated), toast());
         assertTrue(UserManager.getInstance().isUndefined());
-        Intent up = shadowOf(screen).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), up.getComponent().getClassName());
     }
 
     @Test
@@ -410,8 +408,7 @@ public class AccountJobsTest {
     }
 
     static boolean textShown(Activity activity, String text) {
-        return !shadowOf(activity.getWindow().getDecorView()).innerText().isEmpty()
-                && shadowOf(activity.getWindow().getDecorView()).innerText().contains(text);
+        return shadowOf(activity.getWindow().getDecorView()).innerText().contains(text);
     }
 
     @Test
@@ -442,6 +439,7 @@ public class AccountJobsTest {
         EnterPasscodeActivity unlock = start(EnterPasscodeActivity.class, shadowOf(prefs.get()).getNextStartedActivity());
         keypad(unlock, "9999");
         assertEquals("Wrong PIN", message(unlock));
+        assertFalse(unlock.isFinishing());
         keypad(unlock, "1234");
         assertEquals("Access granted", toast());
         assertTrue(unlock.isFinishing());

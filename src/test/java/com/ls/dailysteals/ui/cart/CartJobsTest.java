@@ -3,22 +3,31 @@ package com.ls.dailysteals.ui.cart;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import co.juliansuarez.libwizardpager.wizard.model.AbstractWizardModel;
+import co.juliansuarez.libwizardpager.wizard.model.ModelCallbacks;
+import co.juliansuarez.libwizardpager.wizard.model.Page;
+
 import com.actionbarsherlock.view.ActionMode;
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.manager.wizard.WizardKeys;
+import com.ls.dailysteals.core.manager.wizard.cards.BillingAddressPage;
+import com.ls.dailysteals.core.manager.wizard.checkout.*;
 import com.ls.dailysteals.core.service.DSServiceHelper;
 import com.ls.dailysteals.core.service.Phone;
 import com.ls.dailysteals.core.user.UserManager;
@@ -26,22 +35,32 @@ import com.ls.dailysteals.ui.activity.*;
 import com.ls.dailysteals.ui.fragment.*;
 import com.ls.dailysteals.ui.view.InputValidationView;
 import com.ls.dailysteals.ui.view.spinner.HintBaseSpinner;
+import com.ls.dailysteals.util.Timer;
+
+import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import shopserver.ShopServer;
 
+/** The cart, the checkout, the saved cards and the add-card wizard, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 
@@ -55,11 +74,13 @@ public class CartJobsTest {
         ShopServer.stop();
     }
 
-    static void p(Object o) {
-        System.out.println("@@ " + o);
+    /** A phone's user touches the screen. */
+    @Before
+    public void touch() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    /** Opens the deal as the deals list does and presses "Get it now" (its second option if it has any). */
+    /** Opens the deal as the deals list does, picks its second option if it has options, and presses "Get it now". */
     static void buy(String id) throws Exception {
         final DealDetailsActivity deal = Robolectric.buildActivity(DealDetailsActivity.class,
                 new Intent().putExtra("id", id).putExtra("position", 0).putExtra("type", "Steals")).setup().get();
@@ -78,77 +99,7 @@ public class CartJobsTest {
         Phone.step();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) {
-            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString().replace('\n', '/') + "|" : "";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            sb.append("\n   [" + texts(list.getAdapter().getView(i, null, list)) + "]");
-        }
-        return sb.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T frag(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f != null && type.isInstance(f) && f.isAdded()) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
-
-    static ActionMode mode(Fragment f) throws Exception {
-        Field field = ListDetailsFragment.class.getDeclaredField("actionMode");
-        field.setAccessible(true);
-        return (ActionMode) field.get(f);
-    }
-
-    static void action(ListDetailsFragment f, ListView list, int row, int item) throws Exception {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-        Phone.step();
-        ActionMode mode = mode(f);
-        p("mode " + mode + " title " + (mode == null ? null : mode.getTitle()));
-        f.onActionItemClicked(mode, mode.getMenu().findItem(item));
-        Phone.step();
-    }
-
-    static void type(View root, int id, String text) {
-        ((InputValidationView) root.findViewById(id)).setText(text);
-    }
-
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            Phone.step();
-            Thread.sleep(20);
-        }
-    }
-
-    static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static HomeActivity drawer(int item) throws Exception {
-        return drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), item);
-    }
-
-    static HomeActivity drawer(HomeActivity home, int item) throws Exception {
+    static HomeActivity drawer(HomeActivity home, int item) {
         Phone.step();
         ListView menu = (ListView) home.findViewById(R.id.menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -160,306 +111,389 @@ public class CartJobsTest {
         return home;
     }
 
+    static String texts(View v) {
+        if (v instanceof TextView) {
+            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString().replace('\n', '/') + "|" : "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    static String row(ListView list, int i) {
+        return texts(list.getAdapter().getView(i, null, list));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the row and picks the action bar item of the action mode that opens. */
+    static void action(ListDetailsFragment f, ListView list, int row, int item) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        Phone.step();
+        Field field = ListDetailsFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        ActionMode mode = (ActionMode) field.get(f);
+        assertEquals("1 selected", mode.getTitle());
+        f.onActionItemClicked(mode, mode.getMenu().findItem(item));
+        Phone.step();
+    }
+
+    static InputValidationView field(View root, int id) {
+        return (InputValidationView) root.findViewById(id);
+    }
+
+    static void type(View root, int id, String text) {
+        field(root, id).setText(text);
+    }
+
+    /** Lets the given seconds pass on the phone's clock. */
+    static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        Phone.step();
+    }
+
     static void signIn() throws Exception {
         DSServiceHelper.getInstance().login("tester@shop.example", "steals123");
         assertTrue(Phone.until(() -> !UserManager.getInstance().isUndefined()));
+    }
+
+    /** The add-card wizard's first two pages, filled in as a user does; it ends on the billing page's Next. */
+    static void fillCard(final AddCreditCardActivity a, String number, int month, int year, int state) throws Exception {
+        assertTrue(Phone.until(() -> field(a.getWindow().getDecorView(), R.id.firstName).getText().length() > 0));
+        View w = a.getWindow().getDecorView();
+        type(w, R.id.creditCardNumber, number);
+        type(w, R.id.ccvNumber, "123");
+        pick((HintBaseSpinner) a.findViewById(R.id.month), month);
+        pick((HintBaseSpinner) a.findViewById(R.id.year), year);
+        a.findViewById(R.id.next_button).performClick();
+        Phone.step();
+        type(w, R.id.address, "1 Main St");
+        type(w, R.id.city, "Albany");
+        pick((HintBaseSpinner) a.findViewById(R.id.state), state);
+        type(w, R.id.zip, "12207");
+        type(w, R.id.phone, "5551234567");
     }
 
     @Test
     public void cart() throws Exception {
         buy("101");
         buy("103");
-        final HomeActivity home = drawer(R.string.shopping_cart);
-        final View root = home.findMainFragment().getView();
+        HomeActivity home = drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.shopping_cart);
+        ShoppingCartFragment cart = (ShoppingCartFragment) home.findMainFragment();
+        final View root = cart.getView();
         final ListView list = (ListView) root.findViewById(android.R.id.list);
-        Phone.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        p("rows" + rows(list));
-        p("totals " + text(root, R.id.totalItems) + " / " + text(root, R.id.totalPrice));
-        p("nav " + home.getSupportActionBar().getNavigationMode() + " children " + list.getChildCount() + " main " + home.findMainFragment());
+        assertTrue(Phone.until(() -> list.getChildCount() == 2));
+        assertEquals("Wireless Earbuds|White|$19.99|x|1|$19|", row(list, 0));
+        assertEquals("LED Desk Lamp|$24.99|x|1|$24|", row(list, 1));
+        assertTrue(Phone.until(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.thumb)).getDrawable() != null));
+        assertEquals("Total 2 Items|Total: $43|", texts((View) root.findViewById(R.id.totalItems).getParent()));
 
-        View q = list.getChildAt(0).findViewById(R.id.quantity);
-        q.performClick();
+        list.getChildAt(0).findViewById(R.id.quantity).performClick();
         Phone.step();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        net.simonvt.numberpicker.NumberPicker picker = (net.simonvt.numberpicker.NumberPicker) d.findViewById(R.id.quantity);
-        p("picker " + picker.getMinValue() + ".." + picker.getMaxValue() + " = " + picker.getValue());
+        AlertDialog quantity = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = (NumberPicker) quantity.findViewById(R.id.quantity);
+        assertEquals(3, picker.getMaxValue());
         picker.setValue(3);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.until(() -> rows(list).contains("|3|"));
-        Phone.step();
-        p("after qty rows" + rows(list));
-        p("totals " + text(root, R.id.totalItems) + " / " + text(root, R.id.totalPrice));
+        quantity.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the list comes back sorted by quantity
+        assertTrue(Phone.until(() -> row(list, 0).startsWith("LED Desk Lamp")));
+        assertEquals("Wireless Earbuds|White|$19.99|x|3|$59|", row(list, 1));
+        assertEquals("Total: $83", ((TextView) root.findViewById(R.id.totalPrice)).getText().toString());
 
-        home.getSupportActionBar().setSelectedNavigationItem(1);
+        home.getSupportActionBar().setSelectedNavigationItem(2);
         Phone.step();
-        later(1);
-        Phone.step();
-        p("after sort name rows" + rows(list) + " selnav " + home.getSupportActionBar().getSelectedNavigationIndex());
         home.getSupportActionBar().setSelectedNavigationItem(0);
-        Phone.step();
-        later(1);
-        Phone.step();
-        p("after sort price rows" + rows(list));
+        assertTrue(Phone.until(() -> row(list, 0).startsWith("Wireless Earbuds")));
 
-        while (shadowOf(home).getNextStartedActivityForResult() != null);
+        // a row opens the cart item's details: read-only, counting down
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent details = shadowOf(home).getNextStartedActivityForResult().intent;
-        p("details intent " + details + " " + details.getExtras());
-        ActivityController<ShoppingCartItemDetailsActivity> dc = Robolectric.buildActivity(ShoppingCartItemDetailsActivity.class, details).setup();
-        final ShoppingCartItemDetailsActivity da = dc.get();
-        final int[] ticks = {0};
-        da.registerObserver(new com.ls.dailysteals.util.Timer.Observer() {
-            public void onTimeChanged(long t) { ticks[0]++; }
-        });
-        Phone.until(() -> da.findViewById(R.id.timer) != null && ((TextView) da.findViewById(R.id.timer)).length() > 0);
-        p("details title " + da.getTitle() + " texts " + texts(da.findViewById(R.id.pager)));
-        String t0 = text(da.getWindow().getDecorView(), R.id.timer);
-        int k0 = ticks[0];
+        ActivityController<ShoppingCartItemDetailsActivity> c = Robolectric.buildActivity(ShoppingCartItemDetailsActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        final ShoppingCartItemDetailsActivity details = c.get();
+        final TextView timer = (TextView) details.findViewById(R.id.timer);
+        assertTrue(Phone.until(() -> timer.length() > 0));
+        assertEquals("Wireless Earbuds", details.getTitle().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.btnGetItNow).getVisibility());
+        String before = timer.getText().toString();
         Thread.sleep(1000);
         later(1);
-        for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
-            if (l != Looper.getMainLooper()) shadowOf(l).idle();
-        }
-        Phone.step();
-        p("timer " + t0 + " -> " + text(da.getWindow().getDecorView(), R.id.timer) + " ticks " + k0 + " -> " + ticks[0] + " loopers " + org.robolectric.shadows.ShadowLooper.getAllLoopers().size());
-        dc.pause().stop().destroy();
-        Field tr = com.ls.dailysteals.util.Timer.class.getDeclaredField("targetToRequest");
-        tr.setAccessible(true);
-        p("timer requests after destroy " + ((java.util.Map) tr.get(com.ls.dailysteals.util.Timer.with(da))).containsKey(da));
+        assertNotEquals(before, timer.getText().toString());
+        c.pause().stop().destroy();
+        Field requests = Timer.class.getDeclaredField("targetToRequest");
+        requests.setAccessible(true);
+        assertFalse(((Map<?, ?>) requests.get(Timer.with(details))).containsKey(details));
 
-        ShoppingCartFragment f = (ShoppingCartFragment) home.findMainFragment();
-        action(f, list, 0, R.id.menu_action_delete);
-        p("after delete rows" + rows(list));
-        p("totals " + text(root, R.id.totalItems) + " / " + text(root, R.id.totalPrice));
-        Phone.until(() -> list.getAdapter().getCount() == 1);
-        p("after delete reload rows" + rows(list));
-        action(f, list, 0, R.id.menu_action_delete_all);
-        Phone.until(() -> root.findViewById(R.id.shopNow) != null);
-        Phone.step();
-        p("content vis " + root.findViewById(R.id.content).getVisibility() + " container " + texts(root.findViewById(R.id.container)) + " nav " + home.getSupportActionBar().getNavigationMode());
+        action(cart, list, 0, R.id.menu_action_delete);
+        assertEquals("", row(list, 0));
+        assertEquals("Total 1 Item", ((TextView) root.findViewById(R.id.totalItems)).getText().toString());
+        action(cart, list, 1, R.id.menu_action_delete_all);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.content).getVisibility());
         root.findViewById(R.id.shopNow).performClick();
         Phone.step();
-        p("shop now main " + home.findMainFragment());
+        assertTrue(home.findMainFragment() instanceof StealsHeistFragment);
     }
 
     @Test
     public void checkout() throws Exception {
         buy("101");
         buy("103");
-        final HomeActivity home = drawer(R.string.shopping_cart);
-        final View root = home.findMainFragment().getView();
-        final ListView list = (ListView) root.findViewById(android.R.id.list);
-        Phone.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        root.findViewById(R.id.secureCheckout).performClick();
-        Intent ci = shadowOf(home).getNextStartedActivityForResult().intent;
-        p("checkout intent " + ci);
-        ActivityController<CheckoutActivity> kc = Robolectric.buildActivity(CheckoutActivity.class, ci).setup();
-        final CheckoutActivity k = kc.get();
-        final Button next = (Button) k.findViewById(R.id.next_button);
+        final HomeActivity home = drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.shopping_cart);
+        final ListView list = (ListView) home.findMainFragment().getView().findViewById(android.R.id.list);
+        assertTrue(Phone.until(() -> list.getChildCount() == 2));
+        home.findViewById(R.id.secureCheckout).performClick();
+        Intent checkoutIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityController<CheckoutActivity> c = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent).setup();
+        final CheckoutActivity checkout = c.get();
+        final Button next = (Button) checkout.findViewById(R.id.next_button);
+        final ViewPager pager = (ViewPager) checkout.findViewById(R.id.pager);
         Phone.step();
-        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) k.findViewById(R.id.pager);
-        p("pages " + pager.getAdapter().getCount() + " current " + pager.getCurrentItem() + " next " + next.isEnabled() + " " + next.getText() + " seq " + k.onGetModel().getCurrentPageSequence().size());
-        SignInFragment sign = frag(k, SignInFragment.class);
-        sign.getView().findViewById(R.id.create_account).performClick();
-        Intent su = shadowOf(k).getNextStartedActivityForResult().intent;
-        p("signup intent " + su);
-        kc.pause();
-        final SignUpActivity s = Robolectric.buildActivity(SignUpActivity.class, su).setup().get();
-        View form = s.findViewById(R.id.create).getRootView();
+        assertEquals(6, checkout.onGetModel().getCurrentPageSequence().size());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(next.isEnabled());
+
+        // not signed in: the new buyer signs up from the sign-in step, which then drops out
+        page(checkout, SignInFragment.class).getView().findViewById(R.id.create_account).performClick();
+        Intent signUpIntent = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        c.pause();
+        final SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup().get();
+        View form = signUp.getWindow().getDecorView();
         type(form, R.id.email, "new.buyer@shop.example");
         type(form, R.id.password, "secret99");
         type(form, R.id.firstName, "Nora");
         type(form, R.id.lastName, "Buyer");
-        s.findViewById(R.id.create).performClick();
-        Phone.until(() -> s.isFinishing());
-        p("signup result " + shadowOf(s).getResultCode() + " user " + UserManager.getInstance().isUndefined());
-        shadowOf(k).receiveResult(su, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-        kc.resume();
+        signUp.findViewById(R.id.create).performClick();
+        assertTrue(Phone.until(signUp::isFinishing));
+        shadowOf(checkout).receiveResult(signUpIntent, shadowOf(signUp).getResultCode(), null);
+        c.resume();
         Phone.step();
-        p("after signup: main " + k.findMainFragment() + " pages " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem() + " seq " + k.onGetModel().getCurrentPageSequence().size());
-        final ChooseCreditCardFragment cards = frag(k, ChooseCreditCardFragment.class);
-        p("cards frag " + cards + " next " + next.isEnabled());
-        settle();
-        p("cards view " + texts(cards.getView()) + " empty vis " + cards.getView().findViewById(R.id.empty_container).getVisibility() + " next " + next.isEnabled() + " pages " + pager.getAdapter().getCount());
+        assertNull(checkout.findMainFragment());
+        assertEquals(5, checkout.onGetModel().getCurrentPageSequence().size());
+        final ChooseCreditCardFragment cards = page(checkout, ChooseCreditCardFragment.class);
+        assertTrue(Phone.until(() -> cards.getView().findViewById(R.id.empty_container).isShown()));
+        assertFalse(next.isEnabled());
+
+        // no saved card yet: one is added, and saved on the server from the options page
         cards.getView().findViewById(R.id.add_card).performClick();
-        Intent ai = shadowOf(k).getNextStartedActivityForResult().intent;
-        p("add card intent " + ai + " " + ai.getExtras());
-        kc.pause();
-        final AddCreditCardActivity a = Robolectric.buildActivity(AddCreditCardActivity.class, ai).setup().get();
-        final Button anext = (Button) a.findViewById(R.id.next_button);
-        Phone.until(() -> ((InputValidationView) a.findViewById(R.id.firstName)).getText().length() > 0);
-        p("prefilled " + ((InputValidationView) a.findViewById(R.id.firstName)).getText() + " " + ((InputValidationView) a.findViewById(R.id.lastName)).getText() + " next " + anext.isEnabled());
-        View w = a.getWindow().getDecorView();
-        type(w, R.id.creditCardNumber, "5555555555554444");
-        type(w, R.id.ccvNumber, "123");
-        pick((HintBaseSpinner) a.findViewById(R.id.month), 3);
-        pick((HintBaseSpinner) a.findViewById(R.id.year), 4);
-        anext.performClick();
+        Intent addIntent = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        c.pause();
+        final AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, addIntent).setup().get();
+        fillCard(add, "5555555555554444", 3, 4, 31);
+        add.findViewById(R.id.next_button).performClick();
         Phone.step();
-        type(w, R.id.address, "1 Main St");
-        type(w, R.id.city, "Albany");
-        pick((HintBaseSpinner) a.findViewById(R.id.state), 31);
-        type(w, R.id.zip, "12207");
-        type(w, R.id.phone, "5551234567");
-        p("billing next " + anext.isEnabled() + " state " + ((HintBaseSpinner) a.findViewById(R.id.state)).getSelectedItem());
-        anext.performClick();
+        ((CompoundButton) add.findViewById(R.id.saveCard)).setChecked(true);
+        add.findViewById(R.id.next_button).performClick();
         Phone.step();
-        ((CompoundButton) a.findViewById(R.id.saveCard)).setChecked(true);
-        Phone.step();
-        p("options page: next text " + anext.getText() + " enabled " + anext.isEnabled());
-        anext.performClick();
-        Phone.step();
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        p("confirm " + texts(dlg.getWindow().getDecorView()));
-        ((AlertDialog) dlg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.until(() -> a.isFinishing());
-        p("add card result " + shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getExtras());
-        shadowOf(k).receiveResult(ai, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        kc.resume();
-        Phone.until(() -> next.isEnabled());
-        p("cards after add " + rows((ListView) cards.getView().findViewById(android.R.id.list)) + " next " + next.isEnabled() + " pages " + pager.getAdapter().getCount());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Phone.until(add::isFinishing));
+        assertEquals(888, shadowOf(add).getResultCode());
+        shadowOf(checkout).receiveResult(addIntent, 888, shadowOf(add).getResultIntent());
+        c.resume();
+        assertTrue(Phone.until(next::isEnabled));
+        assertTrue(row((ListView) cards.getView().findViewById(android.R.id.list), 0).contains("XXXX-XXXX-XXXX-4444"));
+        assertEquals(4, pager.getAdapter().getCount());
+
         next.performClick();
         Phone.step();
-        final PromoCodeFragment promo = frag(k, PromoCodeFragment.class);
-        View pv = promo.getView();
-        pv.findViewById(R.id.apply_promo).performClick();
-        Phone.step();
-        p("empty promo toast " + ShadowToast.getTextOfLatestToast());
-        type(pv, R.id.promo, "BOGUS");
-        pv.findViewById(R.id.apply_promo).performClick();
-        Phone.until(() -> ShadowDialog.getLatestDialog() != dlg && ShadowDialog.getLatestDialog().isShowing());
-        final Dialog inv = ShadowDialog.getLatestDialog();
-        p("invalid promo dialog " + texts(inv.getWindow().getDecorView()));
-        inv.dismiss();
-        type(pv, R.id.promo, "SAVE10");
-        pv.findViewById(R.id.apply_promo).performClick();
-        Phone.until(() -> ShadowDialog.getLatestDialog() != inv && ShadowDialog.getLatestDialog().isShowing());
-        p("valid promo dialog " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()) + " page " + texts(pv));
+        View promo = page(checkout, PromoCodeFragment.class).getView();
+        promo.findViewById(R.id.apply_promo).performClick();
+        assertEquals("Please enter a promo code", ShadowToast.getTextOfLatestToast());
+        type(promo, R.id.promo, "BOGUS");
+        promo.findViewById(R.id.apply_promo).performClick();
+        assertTrue(Phone.until(() -> ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("Warning|Invalid promo code|OK|", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().dismiss();
+        type(promo, R.id.promo, "SAVE10");
+        promo.findViewById(R.id.apply_promo).performClick();
+        assertTrue(Phone.until(() -> ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("Promo code applied/Discount %10.00|OK|", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        ShadowDialog.getLatestDialog().dismiss();
+
         next.performClick();
+        assertEquals("Items|Wireless Earbuds|Option: White|Qty |1|$|19.99|LED Desk Lamp|Qty |1|$|24.99|Order|Total |2 Items|",
+                texts(page(checkout, OrderReviewFragment.class).getView()));
+        // the summary: Finish waits for the server's pricing
         next.performClick();
-        p("summary before priced: cur " + pager.getCurrentItem() + " next " + next.getText() + " enabled " + next.isEnabled());
-        Phone.until(() -> next.isEnabled());
-        p("summary priced: next " + next.getText() + " enabled " + next.isEnabled() + " texts " + texts(frag(k, OrderReviewSummaryFragment.class).getView()));
-        p("review " + texts(frag(k, OrderReviewFragment.class).getView()));
+        assertEquals("Finish", next.getText().toString());
+        assertFalse(next.isEnabled());
+        assertTrue(Phone.until(next::isEnabled));
+        System.out.println("SUMMARY " + texts(page(checkout, OrderReviewSummaryFragment.class).getView()));
+        assertTrue(texts(page(checkout, OrderReviewSummaryFragment.class).getView()).contains("MASTERCARD/Ending with 4444"));
+
         next.performClick();
-        Phone.until(() -> pager.getCurrentItem() == 4);
+        assertTrue(Phone.until(() -> pager.getCurrentItem() == 4));
+        String confirmation = texts(page(checkout, CheckoutConfirmationFragment.class).getView());
+        assertTrue(confirmation, confirmation.matches("Thank you for your order!\\|Transaction ID: \\d+\\|.*"));
+        page(checkout, CheckoutConfirmationFragment.class).getView().findViewById(R.id.viewOrders).performClick();
+        assertTrue(checkout.isFinishing());
+        shadowOf(home).receiveResult(checkoutIntent, shadowOf(checkout).getResultCode(), null);
         Phone.step();
-        p("confirmation " + texts(frag(k, CheckoutConfirmationFragment.class).getView()) + " toast " + ShadowToast.getTextOfLatestToast() + " bar " + k.findViewById(R.id.buttonBar).getVisibility());
-        frag(k, CheckoutConfirmationFragment.class).getView().findViewById(R.id.viewOrders).performClick();
-        p("result " + shadowOf(k).getResultCode() + " finishing " + k.isFinishing());
-        shadowOf(home).receiveResult(ci, shadowOf(k).getResultCode(), null);
-        Phone.step();
-        p("home main " + home.findMainFragment() + " args " + home.findMainFragment().getArguments());
-        Phone.until(() -> texts(home.findMainFragment().getView()).contains("Earbuds"));
-        p("orders " + texts(home.findMainFragment().getView()));
-        frag(k, CheckoutConfirmationFragment.class).getView().findViewById(R.id.continueShopping).performClick();
-        shadowOf(home).receiveResult(ci, shadowOf(k).getResultCode(), null);
-        Phone.step();
-        p("after continue " + shadowOf(k).getResultCode() + " main " + home.findMainFragment());
+        assertTrue(home.findMainFragment() instanceof OrdersFragment);
+        final View orders = home.findMainFragment().getView();
+        assertTrue(Phone.until(() -> texts(orders).contains("27.48")));
+        System.out.println("ORDERS " + texts(orders));
+        assertTrue(texts(orders).contains("17.99"));
     }
 
     @Test
     public void savedCards() throws Exception {
         signIn();
-        ActivityController<HomeActivity> ctl = Robolectric.buildActivity(HomeActivity.class).setup();
-        final HomeActivity home = drawer(ctl.get(), R.string.credit_cards);
-        final ChooseCreditCardFragment cards = (ChooseCreditCardFragment) home.findMainFragment();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = drawer(c.get(), R.string.credit_cards);
+        ChooseCreditCardFragment cards = (ChooseCreditCardFragment) home.findMainFragment();
         final ListView list = (ListView) cards.getView().findViewById(android.R.id.list);
-        Phone.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        p("cards " + rows(list) + " title " + home.getSupportActionBar().getTitle());
+        assertTrue(Phone.until(() -> list.getChildCount() == 1));
+        assertEquals("VISA|XXXX-XXXX-XXXX-1111|Expires |04/30|", row(list, 0));
+
         cards.getView().findViewById(R.id.add_card).performClick();
-        Intent ai = shadowOf(home).getNextStartedActivityForResult().intent;
-        p("add intent " + ai.getExtras());
-        ActivityController<HomeActivity> hc = ctl;
-        hc.pause();
-        final AddCreditCardActivity a = Robolectric.buildActivity(AddCreditCardActivity.class, ai).setup().get();
-        final Button anext = (Button) a.findViewById(R.id.next_button);
-        Phone.until(() -> ((InputValidationView) a.findViewById(R.id.firstName)).getText().length() > 0);
-        View w = a.getWindow().getDecorView();
-        type(w, R.id.creditCardNumber, "4012888888881881");
-        type(w, R.id.ccvNumber, "321");
-        pick((HintBaseSpinner) a.findViewById(R.id.month), 11);
-        pick((HintBaseSpinner) a.findViewById(R.id.year), 2);
-        anext.performClick();
-        Phone.step();
-        type(w, R.id.address, "9 Elm St");
-        type(w, R.id.city, "Austin");
-        pick((HintBaseSpinner) a.findViewById(R.id.state), 42);
-        type(w, R.id.zip, "73301");
-        type(w, R.id.phone, "5125550000");
-        p("billing: next " + anext.getText() + " enabled " + anext.isEnabled());
-        anext.performClick();
-        Phone.until(() -> a.isFinishing());
-        p("added result " + shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getExtras() + " toast " + ShadowToast.getTextOfLatestToast());
-        shadowOf(home).receiveResult(ai, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        hc.resume();
-        Phone.until(() -> list.getAdapter().getCount() == 2);
-        p("cards " + rows(list));
+        Intent addIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        c.pause();
+        final AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, addIntent).setup().get();
+        fillCard(add, "4012888888881881", 11, 2, 42);
+        Button save = (Button) add.findViewById(R.id.next_button);
+        assertEquals("Save", save.getText().toString());
+        save.performClick();
+        assertTrue(Phone.until(add::isFinishing));
+        shadowOf(home).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        c.resume();
+        assertTrue(Phone.until(() -> list.getChildCount() == 2));
+        assertTrue(row(list, 1).startsWith("VISA|XXXX-XXXX-XXXX-1881|Expires |12/"));
+
         action(cards, list, 0, R.id.menu_action_delete);
-        for (int i = 0; i < 20; i++) {
-            p("  cursor " + System.identityHashCode(((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor()) + " closed " + ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor().isClosed() + " count " + list.getAdapter().getCount());
-            Phone.step();
-            Thread.sleep(50);
-        }
-        p("after delete " + rows(list));
+        assertTrue(Phone.until(() -> list.getAdapter().getCount() == 1));
+        assertTrue(row(list, 0).contains("1881"));
         action(cards, list, 0, R.id.menu_action_delete_all);
-        Phone.step();
-        settle();
-        p("after delete all " + rows(list) + " empty " + cards.getView().findViewById(R.id.empty_container).getVisibility() + " content " + cards.getView().findViewById(R.id.content).getVisibility());
-        final HomeActivity again = drawer(R.string.credit_cards);
-        settle();
-        p("reload " + rows((ListView) again.findMainFragment().getView().findViewById(android.R.id.list)) + " empty " + again.findMainFragment().getView().findViewById(R.id.empty_container).getVisibility());
+        assertTrue(Phone.until(() -> cards.getView().findViewById(R.id.empty_container).isShown()));
+
+        // the server has none left either
+        final HomeActivity again = drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.credit_cards);
+        assertTrue(Phone.until(() -> again.findMainFragment().getView().findViewById(R.id.empty_container).isShown()));
     }
 
     @Test
     public void cardChecks() throws Exception {
         signIn();
-        final AddCreditCardActivity a = Robolectric.buildActivity(AddCreditCardActivity.class).setup().get();
-        final Button next = (Button) a.findViewById(R.id.next_button);
-        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.pager);
-        Phone.until(() -> ((InputValidationView) a.findViewById(R.id.firstName)).getText().length() > 0);
-        View w = a.getWindow().getDecorView();
-        p("start: pages " + pager.getAdapter().getCount() + " next " + next.isEnabled());
+        final AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class).setup().get();
+        final View w = add.getWindow().getDecorView();
+        final Button next = (Button) add.findViewById(R.id.next_button);
+        ViewPager pager = (ViewPager) add.findViewById(R.id.pager);
+        assertTrue(Phone.until(() -> field(w, R.id.lastName).getText().length() > 0));
+        assertEquals("Terry", field(w, R.id.firstName).getText().toString());
+        assertEquals(1, pager.getAdapter().getCount());
         type(w, R.id.creditCardNumber, "5555555555554444");
         type(w, R.id.ccvNumber, "123");
-        pick((HintBaseSpinner) a.findViewById(R.id.month), 3);
-        p("no year: next " + next.isEnabled());
-        pick((HintBaseSpinner) a.findViewById(R.id.year), 4);
-        p("all valid: next " + next.isEnabled() + " pages " + pager.getAdapter().getCount());
+        pick((HintBaseSpinner) add.findViewById(R.id.month), 3);
+        assertFalse(next.isEnabled());
+        pick((HintBaseSpinner) add.findViewById(R.id.year), 4);
+        assertTrue(next.isEnabled());
+        assertEquals(2, pager.getAdapter().getCount());
+
         int[] ids = {R.id.firstName, R.id.lastName, R.id.creditCardNumber, R.id.ccvNumber};
-        String[] bad = {"J", "T3", "1234", "12a"};
+        String[] wrong = {"J", "T3", "1234", "12a"};
+        String[] messages = {"Please enter your first name", "Please enter your last name",
+                "Please enter a valid card number", "Please enter a valid CCV"};
         for (int i = 0; i < ids.length; i++) {
-            InputValidationView v = (InputValidationView) w.findViewById(ids[i]);
-            String good = v.getText().toString();
-            v.setText(bad[i]);
+            String good = field(w, ids[i]).getText().toString();
+            type(w, ids[i], wrong[i]);
             later(2);
-            p("bad " + bad[i] + ": error " + v.getError() + " next " + next.isEnabled());
-            v.setText(good);
-            later(2);
+            assertEquals(messages[i], String.valueOf(field(w, ids[i]).getError()));
+            assertFalse(next.isEnabled());
+            type(w, ids[i], good);
         }
+        assertTrue(next.isEnabled());
         next.performClick();
         Phone.step();
+
+        ids = new int[] {R.id.address, R.id.city, R.id.zip, R.id.phone};
+        messages = new String[] {"Please enter your address", "Please enter your city", "Please enter a valid ZIP code",
+                "Please enter your phone number"};
+        for (int i = 0; i < ids.length; i++) {
+            type(w, ids[i], "x");
+            type(w, ids[i], i == 2 ? "1220" : "");
+            later(2);
+            assertEquals(messages[i], String.valueOf(field(w, ids[i]).getError()));
+        }
         type(w, R.id.address, "1 Main St");
         type(w, R.id.city, "Albany");
-        type(w, R.id.zip, "1220");
-        pick((HintBaseSpinner) a.findViewById(R.id.state), 31);
-        for (String typed : new String[] {"5", "55", "555", "5551"}) {
+        type(w, R.id.zip, "12207");
+        pick((HintBaseSpinner) add.findViewById(R.id.state), 31);
+        assertFalse(next.isEnabled());
+        for (String typed : new String[] {"5", "55", "555", "5551", "55512"}) {
             type(w, R.id.phone, typed);
         }
-        later(2);
-        p("bad zip: error " + ((InputValidationView) w.findViewById(R.id.zip)).getError() + " next " + next.isEnabled());
-        type(w, R.id.zip, "12207");
-        type(w, R.id.phone, "55512");
-        type(w, R.id.phone, "555123");
-        p("good zip next " + next.isEnabled());
+        assertTrue(next.isEnabled());
+        assertEquals("55512", ((BillingAddressPage) add.onGetModel().findByKey(WizardKeys.BILLING_ADDRESS))
+                .getAddress().getPhone());
+
+        // to the options page and back: the card page comes back with its expiry
         next.performClick();
         Phone.step();
-        com.ls.dailysteals.core.manager.wizard.cards.BillingAddressPage bpage = (com.ls.dailysteals.core.manager.wizard.cards.BillingAddressPage) a.onGetModel().findByKey(com.ls.dailysteals.core.manager.wizard.WizardKeys.BILLING_ADDRESS);
-        p("page data: zip " + bpage.getAddress().getZipCode() + " phone " + bpage.getAddress().getPhone());
-        p("options: next " + next.getText() + " enabled " + next.isEnabled());
+        add.findViewById(R.id.prev_button).performClick();
+        Phone.step();
+        add.findViewById(R.id.prev_button).performClick();
+        Phone.step();
+        assertEquals("04", ((HintBaseSpinner) add.findViewById(R.id.month)).getSelectedItem());
+        assertEquals(((HintBaseSpinner) add.findViewById(R.id.year)).getAdapter().getItem(4),
+                ((HintBaseSpinner) add.findViewById(R.id.year)).getSelectedItem());
         next.performClick();
-        Phone.until(() -> a.isFinishing());
-        p("result " + shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getExtras() + " toast " + ShadowToast.getTextOfLatestToast());
+        Phone.step();
+        next.performClick();
+        Phone.step();
+        assertEquals("Save", next.getText().toString());
+        next.performClick();
+        assertTrue(Phone.until(add::isFinishing));
+        assertEquals(888, shadowOf(add).getResultCode());
+        assertEquals("5555555555554444", shadowOf(add).getResultIntent().getStringExtra("id"));
+        assertEquals("123", shadowOf(add).getResultIntent().getStringExtra("ccv"));
+    }
+
+    /** The checkout model: the sign-in page leaves the sequence once signed in, and page changes reach the listeners. */
+    @Test
+    public void checkoutModel() {
+        final List<String> calls = new ArrayList<String>();
+        ValidateAuthData.signFragment = false;
+        AbstractWizardModel model = new CheckoutWizardModel(RuntimeEnvironment.getApplication(),
+                new OrderReviewPage.OrderInfo(null));
+        model.registerListener(new ModelCallbacks() {
+            public void onPageDataChanged(Page page) {
+                calls.add("data " + page.getKey());
+            }
+
+            public void onPageTreeChanged() {
+                calls.add("tree");
+            }
+
+            public void onTreeDataChanged(Page page) {
+                calls.add("tree data " + page.getKey());
+            }
+
+            public <T extends Page> T findByKey(String key) {
+                return null;
+            }
+        });
+        List<Page> pages = model.getCurrentPageSequence();
+        assertEquals(6, pages.size());
+        Page signIn = pages.get(0);
+        assertTrue(signIn instanceof SignInPage);
+
+        ValidateAuthData.signFragment = true;
+        signIn.notifyDataChanged();
+        ChooseCreditCardPage cards = model.findByKey(WizardKeys.CARDS);
+        cards.setCreditCard("5001");
+        assertEquals(5, model.getCurrentPageSequence().size());
+        assertEquals(cards, model.getCurrentPageSequence().get(0));
+        assertEquals("[tree, data Sign in, data Credit card]", calls.toString());
     }
 }

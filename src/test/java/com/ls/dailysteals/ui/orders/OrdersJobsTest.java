@@ -4,15 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.manager.wizard.checkout.OrderReviewPage.OrderInfo;
+import com.ls.dailysteals.core.rest.resource.card.CreditCardSecured;
+import com.ls.dailysteals.core.rest.resource.element.Address;
+import com.ls.dailysteals.core.rest.RestService;
+import com.ls.dailysteals.core.service.DSService;
 import com.ls.dailysteals.core.service.DSServiceHelper;
 import com.ls.dailysteals.core.service.Phone;
 import com.ls.dailysteals.core.user.UserManager;
 import com.ls.dailysteals.ui.activity.HomeActivity;
+import com.ls.dailysteals.ui.adapter.OrdersSpinnerAdapter;
+import com.ls.dailysteals.ui.view.InputValidationView;
+import com.ls.dailysteals.ui.view.spinner.HintBaseSpinner;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,11 +36,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import shopserver.ShopServer;
 
+/** Orders and returns, contact us and the FAQ, run as a user runs them against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobsTest {
+
+    private ActivityController<HomeActivity> home;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -36,193 +64,209 @@ public class OrdersJobsTest {
         ShopServer.stop();
     }
 
-    static org.robolectric.android.controller.ActivityController<HomeActivity> homeCtl;
-    static HomeActivity signedInHome() throws Exception {
-        DSServiceHelper.getInstance().login("tester@shop.example", "steals123");
-        assertTrue(Phone.until(() -> !UserManager.getInstance().isUndefined()));
-        homeCtl = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = homeCtl.get();
-        Phone.step();
-        return home;
-    }
-
-    static void drawer(HomeActivity home, int id) {
-        ListView menu = (ListView) home.findViewById(R.id.menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == id) {
-                menu.performItemClick(null, i, id);
-                Phone.step();
-                return;
-            }
+    private HomeActivity home(boolean signIn) throws Exception {
+        if (signIn) {
+            DSServiceHelper.getInstance().login("tester@shop.example", "steals123");
+            assertTrue(Phone.until(() -> !UserManager.getInstance().isUndefined()));
         }
-        throw new AssertionError("no drawer item " + id);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Phone.step();
+        return home.get();
     }
 
-    static String text(View root, int id) {
+    private ListView orders(int drawerItem) throws Exception {
+        ListView menu = (ListView) home.get().findViewById(R.id.menu);
+        int position = 0;
+        while (menu.getAdapter().getItemId(position) != drawerItem) {
+            position++;
+        }
+        menu.performItemClick(null, position, drawerItem);
+        Phone.step();
+        final ListView list = (ListView) home.get().findMainFragment().getView().findViewById(android.R.id.list);
+        assertTrue(Phone.until(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tvOrder) != null));
+        return list;
+    }
+
+    /** Starts the activity the intent names, as the phone would, and lets it load. */
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws Exception {
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String menu(android.app.Activity a) {
-        android.view.Menu m0 = shadowOf(a).getOptionsMenu();
-        android.view.Menu m = new org.robolectric.fakes.RoboMenu(a);
-        boolean r = a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, m);
-        StringBuilder b = new StringBuilder("m0=" + (m0 == null ? null : m0.size()) + " r=" + r + " ");
-        for (int i = 0; m != null && i < m.size(); i++) {
-            b.append(m.getItem(i).getTitle()).append(m.getItem(i).isVisible() ? "" : "(hidden)").append(",");
+    private static String menu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.append(menu.getItem(i).getTitle()).append(',');
         }
-        java.util.List<View> views = new java.util.ArrayList<View>();
-        views.add(a.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View v = views.remove(0);
-            if (v.getClass().getSimpleName().contains("ActionMenuItemView")) b.append(" AV:" + ((TextView) v).getText() + "/" + v.getContentDescription());
-            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
-        }
-        return b.toString();
+        return titles.toString();
     }
 
-    static String dialogText() {
-        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (d == null) return null;
-        View v = shadowOf(d).getView();
-        return shadowOf(d).getTitle() + ": " + (v instanceof TextView ? ((TextView) v).getText() : String.valueOf(v));
+    private static String dialog() {
+        return ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
+    }
+
+    private static void pick(Activity activity, int spinner, int position) {
+        activity.findViewById(spinner).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+        Phone.step();
+    }
+
+    private static void send(Activity activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        Phone.step();
+    }
+
+    /** What the app asks the server for next. */
+    private static HashMap<String, String> nextRequest() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        return service.<RestService.RequestParams>getParcelableExtra(DSService.METHOD_PARAMS_EXTRA).getParams();
     }
 
     @Test
-    public void shippedOrders() throws Exception {
-        HomeActivity home = signedInHome();
-        drawer(home, R.string.shipped_orders);
-        final ListView list = (ListView) home.findMainFragment().getView().findViewById(android.R.id.list);
-        Phone.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        System.out.println("TITLE " + home.getTitle() + " count " + list.getAdapter().getCount());
-        View row = list.getChildAt(0);
-        System.out.println("ROW " + text(row, R.id.tvOrder) + " " + text(row, R.id.tvDate) + " " + text(row, R.id.tvAmount)
-            + " b1=" + text(row, R.id.order_item_button_first) + " b2=" + text(row, R.id.order_item_button_second)
-            + " b3=" + text(row, R.id.order_item_button_third) + " vis3=" + row.findViewById(R.id.order_item_button_third).getVisibility()
-            + " ret=" + row.findViewById(R.id.tvReturn).getVisibility());
+    public void ordersFromTheDrawer() throws Exception {
+        HomeActivity activity = home(true);
+        List<OrderInfo.Entry> lines = new ArrayList<OrderInfo.Entry>();
+        for (int i = 0; i < 11; i++) {
+            OrderInfo.Entry line = new OrderInfo.Entry();
+            line.id = "103";
+            line.quantity = 1;
+            lines.add(line);
+        }
+        Address address = new Address();
+        address.setLine1("100 Example St");
+        address.setCity("Exampletown");
+        address.setState("CA");
+        address.setZipcode("94000");
+        address.setPhone("5550100000");
+        CreditCardSecured card = new CreditCardSecured();
+        card.setId("5001");
+        card.setAddress(address);
+        card.setFirstName("Terry");
+        card.setLastName("Tester");
+        DSServiceHelper.getInstance().placeOrder(new OrderInfo(lines), card, null);
+        Phone.step();
+
+        // Open orders: ten a page, the next page when the list is scrolled to its end.
+        final ListView open = orders(R.string.open_orders);
+        assertEquals("Open orders", activity.getTitle());
+        assertEquals(10, open.getAdapter().getCount() - open.getFooterViewsCount());
+        open.setSelection(10);
+        assertTrue(Phone.until(() -> open.getFooterViewsCount() == 0));
+        assertEquals(11, open.getAdapter().getCount());
+
+        // Shipped: tracking, details, and a return, offered while the order has none.
+        final ListView shipped = orders(R.string.shipped_orders);
+        View row = shipped.getChildAt(0);
+        assertEquals("10000001", text(row, R.id.tvOrder));
+        assertEquals("Return", text(row, R.id.order_item_button_third));
         row.findViewById(R.id.order_item_button_second).performClick();
-        android.content.Intent next = shadowOf(home).getNextStartedActivity();
-        System.out.println("TRACK " + next);
+        assertEquals("http://www.shop.example/track/10000001", shadowOf(activity).getNextStartedActivity().getDataString());
         row.findViewById(R.id.order_item_button_first).performClick();
-        next = shadowOf(home).getNextStartedActivity();
-        System.out.println("DETAILS " + next + " " + next.getExtras());
-        homeCtl.pause().stop();
-        android.app.Activity details = Robolectric.buildActivity(com.ls.dailysteals.ui.activity.OrderDetailsActivity.class, next).setup().get();
-        Phone.step();
-        Phone.until(() -> details.findViewById(R.id.tvTitle) != null && text(details.getWindow().getDecorView(), R.id.tvTitle).length() > 0);
-        View d = details.getWindow().getDecorView();
-        System.out.println("DTITLE " + details.getTitle() + " " + text(d, R.id.tvOrder) + " " + text(d, R.id.tvTitle) + " " + text(d, R.id.tvDollarsTotal) + "." + text(d, R.id.tvCentsTotal) + " addr=" + text(d, R.id.tvShippingAddress));
-        System.out.println("DMENU " + menu(details));
+        home.pause().stop();
+        final Activity details = open(shadowOf(activity).getNextStartedActivity());
+        assertTrue(Phone.until(() -> text(details.getWindow().getDecorView(), R.id.tvTitle).length() > 0));
+        assertEquals("Dimmable LED Desk Lamp", text(details.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals("31", text(details.getWindow().getDecorView(), R.id.tvDollarsTotal));
+        assertTrue(menu(details).startsWith("Tracking,Return,Shopping cart,"));
+
         shadowOf(details).clickMenuItem(R.id.action_return);
-        next = shadowOf(details).getNextStartedActivity();
-        System.out.println("RETURN " + next + " " + next.getExtras());
-        android.app.Activity ret = Robolectric.buildActivity(com.ls.dailysteals.ui.activity.ReturnOrderActivity.class, next).setup().get();
-        Phone.until(() -> text(ret.getWindow().getDecorView(), R.id.tvName).length() > 0);
-        System.out.println("RTITLE " + ret.getTitle() + " " + text(ret.getWindow().getDecorView(), R.id.tvName) + " menu " + menu(ret));
-        shadowOf(ret).clickMenuItem(R.id.action_send_message);
-        Phone.step();
-        System.out.println("DLG " + dialogText());
-        com.ls.dailysteals.ui.view.spinner.HintBaseSpinner reason = (com.ls.dailysteals.ui.view.spinner.HintBaseSpinner) ret.findViewById(R.id.spinnerReason);
-        reason.performClick();
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        System.out.println("REASON " + reason.getSelectedItem() + " type " + ((com.ls.dailysteals.ui.view.spinner.HintBaseSpinner) ret.findViewById(R.id.spinnerType)).getSelectedItem());
-        ((android.widget.EditText) ret.findViewById(R.id.editMessage)).setText("   ");
-        shadowOf(ret).clickMenuItem(R.id.action_send_message);
-        Phone.step();
-        System.out.println("DLG " + dialogText());
-        ((android.widget.EditText) ret.findViewById(R.id.editMessage)).setText("It arrived broken");
-        shadowOf(ret).clickMenuItem(R.id.action_send_message);
-        Phone.until(() -> ret.isFinishing());
-        System.out.println("SENT " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " finishing=" + ret.isFinishing());
-        homeCtl.restart().resume();
-        Phone.step();
-        Phone.until(() -> list.getChildAt(0).findViewById(R.id.tvReturn).getVisibility() == View.VISIBLE);
-        row = list.getChildAt(0);
-        System.out.println("ROW " + text(row, R.id.tvOrder) + " ret=" + text(row, R.id.tvReturn) + " vis3=" + row.findViewById(R.id.order_item_button_third).getVisibility());
-        drawer(home, R.string.returned_orders);
-        final ListView rlist = (ListView) home.findMainFragment().getView().findViewById(android.R.id.list);
-        Phone.until(() -> rlist.getChildCount() > 0 && rlist.getChildAt(0).findViewById(R.id.tvOrder) != null);
-        row = rlist.getChildAt(0);
-        System.out.println("RROW " + home.getTitle() + " " + text(row, R.id.tvOrder) + " ret=" + text(row, R.id.tvReturn) + " b2=" + text(row, R.id.order_item_button_second));
-        row.findViewById(R.id.order_item_button_second).performClick();
-        next = shadowOf(home).getNextStartedActivity();
-        System.out.println("MSG " + next + " " + next.getExtras());
-        android.app.Activity msg = Robolectric.buildActivity(com.ls.dailysteals.ui.activity.ReturnMessageActivity.class, next).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.content.Intent svc = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedService();
-        System.out.println("SVC " + (svc == null ? null : svc.getExtras()));
-        Phone.until(() -> msg.findViewById(R.id.web_view).getVisibility() == View.VISIBLE || msg.findViewById(R.id.body).getVisibility() == View.VISIBLE);
-        System.out.println("MSGV web=" + msg.findViewById(R.id.web_view).getVisibility() + " body=" + msg.findViewById(R.id.body).getVisibility() + " menu " + menu(msg));
-        org.robolectric.shadows.ShadowWebView w = shadowOf((android.webkit.WebView) msg.findViewById(R.id.web_view));
-        System.out.println("WEB " + (w.getLastLoadData() == null ? null : w.getLastLoadData().data));
-    }
+        final Activity returning = open(shadowOf(details).getNextStartedActivity());
+        assertTrue(Phone.until(() -> text(returning.getWindow().getDecorView(), R.id.tvName).length() > 0));
+        send(returning, R.id.action_send_message);
+        assertEquals("Please choose a reason", dialog());
+        pick(returning, R.id.spinnerReason, 2);
+        ((EditText) returning.findViewById(R.id.editMessage)).setText("  ");
+        send(returning, R.id.action_send_message);
+        assertEquals("Please enter a message", dialog());
+        ((EditText) returning.findViewById(R.id.editMessage)).setText("It arrived broken");
+        send(returning, R.id.action_send_message);
+        assertTrue(Phone.until(returning::isFinishing));
+        assertEquals("Your return request has been sent", ShadowToast.getTextOfLatestToast());
 
-    static void pick(android.app.Activity a, int id, int position) {
-        a.findViewById(id).performClick();
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
-        Phone.step();
+        // Back on the list the return is pending: no return and no message yet.
+        home.restart().resume();
+        assertTrue(Phone.until(() -> shipped.getChildAt(0).findViewById(R.id.tvReturn).getVisibility() == View.VISIBLE));
+        assertEquals("pending", text(shipped.getChildAt(0), R.id.tvReturn));
+        assertEquals(View.INVISIBLE, shipped.getChildAt(0).findViewById(R.id.order_item_button_third).getVisibility());
+
+        // Returned: the message of the return, asked for by the return's id.
+        ListView returned = orders(R.string.returned_orders);
+        row = returned.getChildAt(0);
+        assertEquals("10000002", text(row, R.id.tvOrder));
+        assertEquals("approved", text(row, R.id.tvReturn));
+        assertEquals("Message", text(row, R.id.order_item_button_second));
+        row.findViewById(R.id.order_item_button_first).performClick();
+        Activity returnedDetails = open(shadowOf(activity).getNextStartedActivity());
+        assertTrue(Phone.until(() -> menu(returnedDetails).startsWith("Message,")));
+        shadowOf(returnedDetails).clickMenuItem(R.id.action_message);
+        final Activity message = open(shadowOf(returnedDetails).getNextStartedActivity());
+        assertEquals("12001", nextRequest().get("return_id"));
+        final WebView web = (WebView) message.findViewById(R.id.web_view);
+        assertTrue(Phone.until(() -> web.getVisibility() == View.VISIBLE));
+        assertTrue(shadowOf(web).getLastLoadData().data.startsWith("Your return 12001 was approved."));
     }
 
     @Test
-    public void contactUs() throws Exception {
-        HomeActivity home = signedInHome();
-        shadowOf(home).clickMenuItem(R.id.action_contact_us);
-        android.content.Intent next = shadowOf(home).getNextStartedActivity();
-        System.out.println("CONTACT " + next + " " + next.getExtras());
-        homeCtl.pause().stop();
-        android.app.Activity c = Robolectric.buildActivity(com.ls.dailysteals.ui.activity.ContactUsActivity.class, next).setup().get();
-        final com.ls.dailysteals.ui.view.InputValidationView name = (com.ls.dailysteals.ui.view.InputValidationView) c.findViewById(R.id.name);
-        Phone.until(() -> name.getText().length() > 0);
-        com.ls.dailysteals.ui.view.InputValidationView email = (com.ls.dailysteals.ui.view.InputValidationView) c.findViewById(R.id.email);
-        com.ls.dailysteals.ui.view.InputValidationView expl = (com.ls.dailysteals.ui.view.InputValidationView) c.findViewById(R.id.explanation);
-        System.out.println("CTITLE " + c.getTitle() + " name=" + name.getText() + " email=" + email.getText() + " menu " + menu(c));
-        shadowOf(c).clickMenuItem(R.id.action_send_message);
-        Phone.step();
-        System.out.println("CERR " + expl.getError() + " | " + name.getError() + " | " + email.getError() + " dlg " + dialogText());
-        expl.setText("Where is my refund?");
-        email.setText("tester@shop");
-        shadowOf(c).clickMenuItem(R.id.action_send_message);
-        Phone.step();
-        System.out.println("CERR " + expl.getError() + " | " + name.getError() + " | " + email.getError() + " dlg " + dialogText());
+    public void contactUsFromTheMenu() throws Exception {
+        HomeActivity activity = home(true);
+        shadowOf(activity).clickMenuItem(R.id.action_contact_us);
+        home.pause().stop();
+        final Activity contact = open(shadowOf(activity).getNextStartedActivity());
+        final InputValidationView name = (InputValidationView) contact.findViewById(R.id.name);
+        InputValidationView email = (InputValidationView) contact.findViewById(R.id.email);
+        InputValidationView explanation = (InputValidationView) contact.findViewById(R.id.explanation);
+        assertTrue(Phone.until(() -> name.getText().length() > 0));
+        assertEquals("Terry Tester", name.getText().toString());
+        assertEquals("tester@shop.example", email.getText().toString());
+
+        send(contact, R.id.action_send_message);
+        assertEquals("Please write a short description", explanation.getError().toString());
+        explanation.setText("Where is my parcel?");
+        email.setText("tester shop.example");
+        send(contact, R.id.action_send_message);
+        assertEquals("Please enter a valid email", email.getError().toString());
         email.setText("tester@shop.example");
-        shadowOf(c).clickMenuItem(R.id.action_send_message);
-        Phone.step();
-        System.out.println("CDLG " + dialogText());
-        pick(c, R.id.spinnerSubject, 0);
-        android.view.ViewGroup panel = (android.view.ViewGroup) c.findViewById(R.id.spinnerPanel);
-        System.out.println("PANEL " + panel.getChildCount());
-        shadowOf(c).clickMenuItem(R.id.action_send_message);
-        Phone.step();
-        System.out.println("CDLG " + dialogText());
-        pick(c, R.id.service_spinner, 4);
-        final com.ls.dailysteals.ui.view.spinner.HintBaseSpinner orders = (com.ls.dailysteals.ui.view.spinner.HintBaseSpinner) c.findViewById(R.id.orders_spinner);
-        Phone.until(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0);
-        System.out.println("ORDERS " + orders.getAdapter() + " " + (orders.getAdapter() == null ? 0 : orders.getAdapter().getCount()) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        shadowOf(c).clickMenuItem(R.id.action_send_message);
-        Phone.step();
-        System.out.println("CDLG " + dialogText());
-        pick(c, R.id.orders_spinner, 0);
-        System.out.println("ORDER " + orders.getSelectedItem());
-        shadowOf(c).clickMenuItem(R.id.action_send_message);
-        android.content.Intent svc = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedService();
-        System.out.println("SVC " + (svc == null ? null : svc.getExtras()));
-        Phone.until(() -> c.isFinishing());
-        System.out.println("CSENT " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + c.isFinishing());
+        send(contact, R.id.action_send_message);
+        assertEquals("Please select a subject", dialog());
+
+        // Customer service adds the type and order spinners; the order status type lists every order.
+        pick(contact, R.id.spinnerSubject, 0);
+        send(contact, R.id.action_send_message);
+        assertEquals("Please select a type", dialog());
+        pick(contact, R.id.service_spinner, 3);
+        final HintBaseSpinner orders = (HintBaseSpinner) contact.findViewById(R.id.orders_spinner);
+        assertTrue(Phone.until(() -> orders.getAdapter() instanceof OrdersSpinnerAdapter && orders.getAdapter().getCount() >= 2));
+        send(contact, R.id.action_send_message);
+        assertEquals("Please select an order", dialog());
+        pick(contact, R.id.orders_spinner, 0);
+
+        shadowOf(contact).clickMenuItem(R.id.action_send_message);
+        HashMap<String, String> sent = nextRequest();
+        assertEquals("1", sent.get("subject"));
+        assertEquals("12", sent.get("subsubject"));
+        assertTrue(Phone.until(contact::isFinishing));
+        assertEquals("Your message has been sent", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void faq() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Phone.step();
-        shadowOf(home).clickMenuItem(R.id.action_faq);
-        android.content.Intent next = shadowOf(home).getNextStartedActivity();
-        System.out.println("FAQ " + next + " " + next.getExtras());
-        android.app.Activity f = Robolectric.buildActivity(com.ls.dailysteals.ui.activity.TextDataActivity.class, next).setup().get();
-        final android.view.ViewGroup box = (android.view.ViewGroup) f.findViewById(R.id.container);
-        Phone.until(() -> box.getChildCount() > 0);
-        System.out.println("FTITLE " + f.getTitle() + " rows " + box.getChildCount() + " menu " + menu(f));
-        for (int i = 0; i < box.getChildCount(); i++) {
-            View r = box.getChildAt(i);
-            System.out.println("FROW " + text(r, R.id.title) + (r.findViewById(R.id.body) == null ? "" : " :: " + text(r, R.id.body)));
-        }
+    public void faqFromTheMenu() throws Exception {
+        HomeActivity activity = home(false);
+        shadowOf(activity).clickMenuItem(R.id.action_faq);
+        Activity faq = open(shadowOf(activity).getNextStartedActivity());
+        final ViewGroup rows = (ViewGroup) faq.findViewById(R.id.container);
+        assertTrue(Phone.until(() -> rows.getChildCount() > 0));
+        assertEquals("FAQ", faq.getTitle());
+        assertEquals("Ordering", text(rows.getChildAt(0), R.id.title));
+        assertEquals("How do I order?", text(rows.getChildAt(1), R.id.title));
+        assertTrue(text(rows.getChildAt(1), R.id.body).startsWith("Open a deal"));
     }
 }
