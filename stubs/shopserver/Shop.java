@@ -985,9 +985,7 @@ final class Shop {
     /** The return of this id; the app sends the order's id here, so a return is found by its order too. */
     private Xml returnMessage(User u, String id) {
         Ret ret = id.matches("\\d{1,9}") ? returns.get(Integer.valueOf(id)) : null;
-        Order o = findOrder(u, id);
-        ret = ret != null && u.orders.contains(ret.order) ? ret : o != null ? o.ret : null;
-        if (ret == null) {
+        if (ret == null || !u.orders.contains(ret.order)) {
             throw new Fail("This return was not found");
         }
         return returnAction(ret);

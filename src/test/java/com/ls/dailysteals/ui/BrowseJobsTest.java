@@ -129,6 +129,7 @@ public class BrowseJobsTest {
         assertLoaded(thumb);
 
         final TextView timer = (TextView) ((View) list.getParent()).findViewById(R.id.timer);
+        assertTrue(Phone.until(() -> timer.getText().length() > 0));
         final String shown = timer.getText().toString();
         assertTrue(shown, shown.matches("19:5\\d:\\d\\d"));
         second();
@@ -150,7 +151,8 @@ public class BrowseJobsTest {
 
         list.performItemClick(null, 1, 0);
         final HeistCollectionActivity heist = next(home, HeistCollectionActivity.class).get();
-        assertTrue(Phone.until(() -> "Gadget Heist".equals(String.valueOf(heist.getTitle()))));
+        assertTrue(Phone.until(() -> "Gadget Heist".equals(String.valueOf(heist.getTitle()))
+                && shownPage(heist) != null && text(shownPage(heist), R.id.timer).length() > 0));
         View page = shownPage(heist);
         assertTrue(text(page, R.id.timer).matches("01 days 05 hrs \\d\\d mins"));
         AbsListView deals = (AbsListView) page.findViewById(android.R.id.list);
@@ -176,7 +178,7 @@ public class BrowseJobsTest {
     public void dealDetailsGetItNowAddsToCart() throws Exception {
         tab(0, android.R.id.list).performItemClick(null, 0, 0);
         ActivityController<DealDetailsActivity> controller = next(home, DealDetailsActivity.class);
-        DealDetailsActivity details = controller.get();
+        final DealDetailsActivity details = controller.get();
         View deal = shownDeal(details);
         assertEquals("Wireless Earbuds with Charging Case", details.getTitle().toString());
         assertEquals(Arrays.asList("$49", "$30", "60%", "$19"), Arrays.asList(text(deal, R.id.tvListPrice),
@@ -206,9 +208,9 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList("White"), cart());
 
         controller.pause().stop().restart().resume();
+        assertTrue(Phone.until(() -> "ADD MORE".equals(text(shownPage(details), R.id.btnGetItNow))));
         second();
         deal = shownPage(details);
-        assertEquals("ADD MORE", text(deal, R.id.btnGetItNow));
         assertEquals("1", text(details.getWindow().getDecorView(), R.id.counter));
         assertEquals(featureRows, ((ViewGroup) deal.findViewById(R.id.features)).getChildCount());
         HintBaseSpinner spinner = (HintBaseSpinner) deal.findViewById(R.id.spinner);
@@ -335,8 +337,12 @@ public class BrowseJobsTest {
     }
 
     private static void assertLoaded(final NetworkImageView image) throws Exception {
-        assertTrue(Phone.until(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null));
+        // Volley hands over the pictures it fetched a tenth of a second later.
+        assertTrue(Phone.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+        }));
     }
 
     /** Drags the list down by its height, as a finger pulling to refresh. */

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import co.juliansuarez.libwizardpager.wizard.model.AbstractWizardModel;
 import co.juliansuarez.libwizardpager.wizard.model.ModelCallbacks;
@@ -77,7 +77,7 @@ public class CartJobsTest {
     /** A phone's user touches the screen. */
     @Before
     public void touch() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
     /** Opens the deal as the deals list does, picks its second option if it has options, and presses "Get it now". */
@@ -198,7 +198,11 @@ public class CartJobsTest {
         assertTrue(Phone.until(() -> list.getChildCount() == 2));
         assertEquals("Wireless Earbuds|White|$19.99|x|1|$19|", row(list, 0));
         assertEquals("LED Desk Lamp|$24.99|x|1|$24|", row(list, 1));
-        assertTrue(Phone.until(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.thumb)).getDrawable() != null));
+        // Volley hands its pictures over a tenth of a second after they arrive
+        assertTrue(Phone.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ImageView) list.getChildAt(0).findViewById(R.id.thumb)).getDrawable() != null;
+        }));
         assertEquals("Total 2 Items|Total: $43|", texts((View) root.findViewById(R.id.totalItems).getParent()));
 
         list.getChildAt(0).findViewById(R.id.quantity).performClick();
@@ -309,6 +313,7 @@ public class CartJobsTest {
         Phone.step();
         View promo = page(checkout, PromoCodeFragment.class).getView();
         promo.findViewById(R.id.apply_promo).performClick();
+        Phone.step();
         assertEquals("Please enter a promo code", ShadowToast.getTextOfLatestToast());
         type(promo, R.id.promo, "BOGUS");
         promo.findViewById(R.id.apply_promo).performClick();
@@ -329,7 +334,6 @@ public class CartJobsTest {
         assertEquals("Finish", next.getText().toString());
         assertFalse(next.isEnabled());
         assertTrue(Phone.until(next::isEnabled));
-        System.out.println("SUMMARY " + texts(page(checkout, OrderReviewSummaryFragment.class).getView()));
         assertTrue(texts(page(checkout, OrderReviewSummaryFragment.class).getView()).contains("MASTERCARD/Ending with 4444"));
 
         next.performClick();
@@ -343,7 +347,6 @@ public class CartJobsTest {
         assertTrue(home.findMainFragment() instanceof OrdersFragment);
         final View orders = home.findMainFragment().getView();
         assertTrue(Phone.until(() -> texts(orders).contains("27.48")));
-        System.out.println("ORDERS " + texts(orders));
         assertTrue(texts(orders).contains("17.99"));
     }
 
