@@ -798,10 +798,11 @@ final class Shop {
             state = card.a.get("state");
         }
         price(lines, state, r.get("couponcode").isEmpty() ? null : promo(r.get("couponcode")));
-        long units = 0, shipping = 0, tax = 0, discount = 0, total = 0;
+        // products_total: the goods' subtotal in whole dollars (the app reads an integer and shows it as the subtotal).
+        long goods = 0, shipping = 0, tax = 0, discount = 0, total = 0;
         Xml items = new Xml("items");
         for (Line l : lines) {
-            units += l.quantity;
+            goods += l.subtotal;
             shipping += l.shipping;
             tax += l.tax;
             discount += l.discount;
@@ -810,7 +811,7 @@ final class Shop {
                     .add("price", money(l.deal.price)).add("quantity", l.quantity);
         }
         Xml x = new Xml("cart").a("id", nextCart++);
-        x.add("pricing").add("products_total", units).add("shipping", money(shipping)).add("tax", money(tax))
+        x.add("pricing").add("products_total", Math.round(goods / 100.0)).add("shipping", money(shipping)).add("tax", money(tax))
                 .add("discount", money(discount)).add("grand_total", money(total));
         return x.add(items);
     }
