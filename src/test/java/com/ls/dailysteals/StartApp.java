@@ -1,10 +1,13 @@
 package com.ls.dailysteals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import shopserver.ShopServer;
 
@@ -49,10 +53,11 @@ public class StartApp {
                     Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
             final View window = activity.getWindow().getDecorView();
             Phone.until(() -> loadedList(window) != null);
-            // A moment more for the pictures, which Volley fetches in the background.
-            long end = System.currentTimeMillis() + 2000;
-            while (System.currentTimeMillis() < end) {
+            // A moment more for the pictures, which Volley fetches in the background and hands
+            // over after a short delay on the main looper's clock.
+            for (int i = 0; i < 40; i++) {
                 Phone.step();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
             System.out.println("Title: " + ((SherlockFragmentActivity) activity).getSupportActionBar().getTitle());

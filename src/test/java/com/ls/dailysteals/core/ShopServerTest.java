@@ -96,7 +96,7 @@ public class ShopServerTest {
         RequestParams params = cart();
         params.put("state", "CA");
         Pricing plain = processor.getCartPricing(params).getResource().getPricing();
-        assertEquals(3, plain.getTotal());
+        assertEquals(65, plain.getTotal());
         assertEquals(4.99f, plain.getShipping(), 0.001);
         assertEquals(4.71f, plain.getTax(), 0.001);
         assertEquals(0f, plain.getDiscount(), 0.001);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ls.dailysteals.core.manager.loader.NetworkImageUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,9 +26,12 @@ public final class Phone {
 
     /**
      * Forgets the app's process-wide singletons, which would otherwise keep the previous test's
-     * application context.
+     * application context (and the image loader, its requests still in flight).
      */
     public static void reset() throws Exception {
+        Field loader = NetworkImageUtils.class.getDeclaredField("imageLoader");
+        loader.setAccessible(true);
+        loader.set(null, null);
         for (String name : new String[] {"com.ls.dailysteals.core.service.DSServiceHelper",
                 "com.ls.dailysteals.core.app.AppPreferences",
                 "com.ls.dailysteals.core.user.UserManager",
