@@ -1,7 +1,6 @@
 package com.ls.dailysteals.core.provider;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -394,9 +393,12 @@ public class DSProviderData extends SQLiteOpenHelper {
 
         public static final int TITLE = 0;
 
-        public static final String SELECTION(final String heistId) {
+        /**
+         * The heist's id goes in as the selection argument.
+         */
+        public static final String SELECTION() {
             return "_id=(SELECT _id FROM " +
-                    "heists WHERE heists." + HEISTS_ID + "=" + DatabaseUtils.sqlEscapeString(heistId) + ")";
+                    "heists WHERE heists." + HEISTS_ID + "=?)";
         }
 
     }

@@ -63,7 +63,7 @@ public class HeistCollectionActivity extends DetailsActivity implements LoaderMa
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     String heistId = args.getString("id");
-    return new CursorLoader(this, HeistCollection.CONTENT_URI, DSProviderData.HeistTitleQuery.PROJECTION, DSProviderData.HeistTitleQuery.SELECTION(heistId), null, null);
+    return new CursorLoader(this, HeistCollection.CONTENT_URI, DSProviderData.HeistTitleQuery.PROJECTION, DSProviderData.HeistTitleQuery.SELECTION(), new String[]{heistId}, null);
   }
 
   @Override
