@@ -18,19 +18,17 @@ import com.ls.dailysteals.core.processor.DSProcessor;
 import com.ls.dailysteals.core.provider.DSProviderData;
 import com.ls.dailysteals.core.rest.RestMethodResult;
 import com.ls.dailysteals.core.rest.RestStatusCode;
-import com.ls.dailysteals.core.rest.api.GetDeals;
+import com.ls.dailysteals.core.rest.api.GetDeal;
 import com.ls.dailysteals.core.rest.resource.deal.Deal;
 import com.ls.dailysteals.core.rest.resource.deal.DealCollection;
+import com.ls.dailysteals.core.rest.resource.deal.DealDetailsV1;
 import com.ls.dailysteals.core.rest.resource.element.Image;
 import com.ls.dailysteals.core.rest.resource.profile.AccountProfile;
 import com.ls.dailysteals.core.service.Phone;
 import com.ls.dailysteals.core.user.Account;
 import com.ls.dailysteals.core.user.AccountType;
 import com.ls.dailysteals.core.user.UserManager;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.scribe.model.Request;
 import org.scribe.model.Token;
-import org.scribe.model.Verb;
 
 import shopserver.ShopServer;
 
@@ -63,29 +59,15 @@ public class DataLayerTest {
 
     @Test
     public void errorRootBecomesInvalidDataWithTheServersText() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "<error>Invalid promo code</error>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        ShopServer.start();
         try {
-            final String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
-                    + server.getAddress().getPort() + "/";
-            RestMethodResult<DealCollection> result = new GetDeals() {
-                @Override
-                protected Request buildRequest() {
-                    return new Request(Verb.GET, url);
-                }
-            }.execute();
+            RestMethodResult<DealDetailsV1> result = new GetDeal("999").execute();
 
             assertEquals(RestStatusCode.INVALID_DATA, result.getStatusCode());
-            assertEquals("Invalid promo code", result.getStatusMsg());
+            assertEquals("This deal is no longer available", result.getStatusMsg());
             assertNull(result.getResource());
         } finally {
-            server.stop(0);
+            ShopServer.stop();
         }
     }
 
