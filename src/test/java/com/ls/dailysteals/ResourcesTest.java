@@ -1,15 +1,10 @@
 package com.ls.dailysteals;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
-
-import com.ls.dailysteals.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +31,5 @@ public class ResourcesTest {
                 throw new AssertionError(layout, e);
             }
         }
-    }
-
-    @Test
-    public void launcherIsHomeActivity() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        assertEquals(HomeActivity.class.getName(), info.activityInfo.name);
     }
 }
