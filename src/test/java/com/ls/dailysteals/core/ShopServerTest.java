@@ -16,13 +16,14 @@ import com.ls.dailysteals.core.user.UserManager;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.ls.dailysteals.core.service.Phone;
+
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import shopserver.ShopServer;
 
 /** The app's REST methods and processor against the replacement server (stubs/shopserver). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +31,8 @@ public class ShopServerTest {
 
     private final DSProcessor processor = new DSProcessor(null);
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ShopServer.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVER = Phone.server();
 
     private void signIn() {
         assertEquals(200, processor.login("tester@shop.example", "steals123").getStatusCode());

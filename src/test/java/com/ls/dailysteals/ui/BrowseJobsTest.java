@@ -1,5 +1,6 @@
 package com.ls.dailysteals.ui;
 
+import static com.ls.dailysteals.ui.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,10 +44,10 @@ import com.ls.dailysteals.ui.fragment.StealsHeistFragment;
 import com.ls.dailysteals.ui.view.spinner.HintBaseSpinner;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,7 +60,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import shopserver.ShopServer;
 
 /** The browse jobs, run from HomeActivity as a user runs them, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +67,8 @@ public class BrowseJobsTest {
 
     private HomeActivity home;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ShopServer.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVER = Phone.server();
 
     @Before
     public void launch() {
@@ -286,10 +279,6 @@ public class BrowseJobsTest {
             rows.addAll(texts(row(list, i)));
         }
         return rows;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The non-empty texts a view shows, in order. */

@@ -7,12 +7,16 @@ import android.os.Looper;
 
 import com.ls.dailysteals.core.manager.loader.NetworkImageUtils;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
 
 /**
  * Plays the phone's part for the tests and the start command: Robolectric records the intents the
@@ -70,5 +74,20 @@ public final class Phone {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The replacement server for a test class, as its @ClassRule: started before, stopped after. */
+    public static TestRule server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                ShopServer.start();
+            }
+
+            @Override
+            protected void after() {
+                ShopServer.stop();
+            }
+        };
     }
 }

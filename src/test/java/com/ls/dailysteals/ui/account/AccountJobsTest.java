@@ -1,5 +1,8 @@
 package com.ls.dailysteals.ui.account;
 
+import static com.ls.dailysteals.ui.UserSteps.drawer;
+import static com.ls.dailysteals.ui.UserSteps.drawerPosition;
+import static com.ls.dailysteals.ui.UserSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +22,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ls.dailysteals.R;
@@ -52,9 +54,9 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,7 +67,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
 
 /** The account jobs (issue 11 parts 1-5), run as a user runs them against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,37 +74,10 @@ public class AccountJobsTest {
 
     private static int users;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ShopServer.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVER = Phone.server();
 
     // ---- what the user does
-
-    static void drawer(HomeActivity home, int id) {
-        ListView menu = (ListView) home.findViewById(R.id.menu);
-        menu.performItemClick(null, drawerPosition(home, id), id);
-        Phone.step();
-    }
-
-    static int drawerPosition(HomeActivity home, int id) {
-        ListView menu = (ListView) home.findViewById(R.id.menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == id) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    static void type(View root, int id, String text) {
-        ((InputValidationView) root.findViewById(id)).setText(text);
-    }
 
     static String error(View root, int id) {
         return String.valueOf(((InputValidationView) root.findViewById(id)).getError());

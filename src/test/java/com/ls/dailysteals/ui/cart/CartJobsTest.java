@@ -1,5 +1,8 @@
 package com.ls.dailysteals.ui.cart;
 
+import static com.ls.dailysteals.ui.UserSteps.drawer;
+import static com.ls.dailysteals.ui.UserSteps.signIn;
+import static com.ls.dailysteals.ui.UserSteps.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +31,7 @@ import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.manager.wizard.WizardKeys;
 import com.ls.dailysteals.core.manager.wizard.cards.BillingAddressPage;
 import com.ls.dailysteals.core.manager.wizard.checkout.*;
-import com.ls.dailysteals.core.service.DSServiceHelper;
 import com.ls.dailysteals.core.service.Phone;
-import com.ls.dailysteals.core.user.UserManager;
 import com.ls.dailysteals.ui.activity.*;
 import com.ls.dailysteals.ui.fragment.*;
 import com.ls.dailysteals.ui.view.InputValidationView;
@@ -39,10 +40,10 @@ import com.ls.dailysteals.util.Timer;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,21 +59,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import shopserver.ShopServer;
 
 /** The cart, the checkout, the saved cards and the add-card wizard, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVER = Phone.server();
 
     /** A phone's user touches the screen. */
     @Before
@@ -97,18 +90,6 @@ public class CartJobsTest {
         spinner.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
         Phone.step();
-    }
-
-    static HomeActivity drawer(HomeActivity home, int item) {
-        Phone.step();
-        ListView menu = (ListView) home.findViewById(R.id.menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == item) {
-                menu.performItemClick(null, i, item);
-            }
-        }
-        Phone.step();
-        return home;
     }
 
     static String texts(View v) {
@@ -152,10 +133,6 @@ public class CartJobsTest {
         return (InputValidationView) root.findViewById(id);
     }
 
-    static void type(View root, int id, String text) {
-        field(root, id).setText(text);
-    }
-
     /** Lets the given seconds pass on the phone's clock. */
     static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -163,11 +140,6 @@ public class CartJobsTest {
             shadowOf(looper).idle();
         }
         Phone.step();
-    }
-
-    static void signIn() throws Exception {
-        DSServiceHelper.getInstance().login("tester@shop.example", "steals123");
-        assertTrue(Phone.until(() -> !UserManager.getInstance().isUndefined()));
     }
 
     /** The add-card wizard's first two pages, filled in as a user does; it ends on the billing page's Next. */

@@ -1,5 +1,8 @@
 package com.ls.dailysteals.ui.orders;
 
+import static com.ls.dailysteals.ui.UserSteps.drawer;
+import static com.ls.dailysteals.ui.UserSteps.signIn;
+import static com.ls.dailysteals.ui.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,15 +27,14 @@ import com.ls.dailysteals.core.rest.RestService;
 import com.ls.dailysteals.core.service.DSService;
 import com.ls.dailysteals.core.service.DSServiceHelper;
 import com.ls.dailysteals.core.service.Phone;
-import com.ls.dailysteals.core.user.UserManager;
 import com.ls.dailysteals.ui.activity.HomeActivity;
 import com.ls.dailysteals.ui.adapter.OrdersSpinnerAdapter;
 import com.ls.dailysteals.ui.view.InputValidationView;
 import com.ls.dailysteals.ui.view.spinner.HintBaseSpinner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import shopserver.ShopServer;
 
 /** Orders and returns, contact us and the FAQ, run as a user runs them against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +55,12 @@ public class OrdersJobsTest {
 
     private ActivityController<HomeActivity> home;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVER = Phone.server();
 
     private HomeActivity home(boolean signIn) throws Exception {
         if (signIn) {
-            DSServiceHelper.getInstance().login("tester@shop.example", "steals123");
-            assertTrue(Phone.until(() -> !UserManager.getInstance().isUndefined()));
+            signIn();
         }
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         Phone.step();
@@ -75,13 +68,7 @@ public class OrdersJobsTest {
     }
 
     private ListView orders(int drawerItem) throws Exception {
-        ListView menu = (ListView) home.get().findViewById(R.id.menu);
-        int position = 0;
-        while (menu.getAdapter().getItemId(position) != drawerItem) {
-            position++;
-        }
-        menu.performItemClick(null, position, drawerItem);
-        Phone.step();
+        drawer(home.get(), drawerItem);
         final ListView list = (ListView) home.get().findMainFragment().getView().findViewById(android.R.id.list);
         assertTrue(Phone.until(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tvOrder) != null));
         return list;
@@ -94,10 +81,6 @@ public class OrdersJobsTest {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String menu(Activity activity) {
