@@ -222,6 +222,15 @@ public class CartJobsTest {
         assertTrue(home.findMainFragment() instanceof StealsHeistFragment);
     }
 
+    /** Signed in, opening the cart asks the server whether the stored sign-in still holds; the checkout's sign-in step follows the answer. */
+    @Test
+    public void cartSignedIn() throws Exception {
+        signIn();
+        ValidateAuthData.signFragment = false;
+        drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.shopping_cart);
+        assertTrue(Phone.until(() -> ValidateAuthData.signFragment));
+    }
+
     @Test
     public void checkout() throws Exception {
         buy("101");
