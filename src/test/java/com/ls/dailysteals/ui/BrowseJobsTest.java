@@ -1,6 +1,7 @@
 package com.ls.dailysteals.ui;
 
 import static com.ls.dailysteals.ui.UserSteps.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
@@ -39,6 +41,7 @@ import com.ls.dailysteals.ui.activity.HomeActivity;
 import com.ls.dailysteals.ui.activity.ImageDetailActivity;
 import com.ls.dailysteals.ui.activity.ShoppingCartActivity;
 import com.ls.dailysteals.ui.activity.TextDataActivity;
+import com.ls.dailysteals.ui.adapter.SelectedChoiceAdapter;
 import com.ls.dailysteals.ui.fragment.ShoppingCartFragment;
 import com.ls.dailysteals.ui.fragment.StealsHeistFragment;
 import com.ls.dailysteals.ui.view.spinner.HintBaseSpinner;
@@ -214,6 +217,33 @@ public class BrowseJobsTest {
         deal.findViewById(R.id.btnGetItNow).performClick();
         assertNext(details, ShoppingCartActivity.class);
         assertEquals(Arrays.asList("White", "Black"), cart());
+    }
+
+    /** The steals page gets back the row the deal's screen chose, through the home screen. */
+    @Test
+    public void dealResultReachesTheStealsPage() throws Exception {
+        AbsListView list = tab(0, android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        Intent deal = assertNext(home, DealDetailsActivity.class);
+        shadowOf(home).receiveResult(deal, Activity.RESULT_OK, new Intent().putExtra("position.select", 2));
+        pull(list);
+        assertTrue(Phone.until(() -> list.getVisibility() == View.VISIBLE));
+        assertArrayEquals(new int[] {2}, ((SelectedChoiceAdapter) list.getAdapter()).getSelectedPositions());
+    }
+
+    /** A stored deal that no longer reads (an older app's data) leaves its screen open. */
+    @Test
+    public void unreadableStoredDealOpens() throws Exception {
+        tab(0, android.R.id.list);
+        ContentValues corrupt = new ContentValues();
+        corrupt.put(DSProviderData.DEALS_DETAILS, new byte[] {1, 2, 3});
+        home.getContentResolver().update(DealCollection.CONTENT_URI, corrupt, DSProviderData.DEALS_ID + "=?",
+                new String[] {"101"});
+        Intent intent = new Intent(home, DealDetailsActivity.class).putExtra("id", "101").putExtra("type", "Steals");
+        DealDetailsActivity details = Robolectric.buildActivity(DealDetailsActivity.class, intent).setup().get();
+        assertTrue(Phone.until(() -> "Wireless Earbuds with Charging Case".equals(String.valueOf(details.getTitle()))));
+        second();
+        assertFalse(details.isFinishing());
     }
 
     @Test

@@ -504,12 +504,10 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 			// The button label is refreshed whenever at least one row exists, even if the blob was
 			// null. The result reports true in that case.
 			if (cursor.getCount() > 0) {
-				if (cursor.moveToNext()) {
+				if (cursor.moveToFirst()) {
 					byte[] data = cursor.getBlob(0);
-					if (data != null) {
-						details = readResource(data);
-						// readResource returns null when parsing fails, and this line dereferences
-						// the result directly.
+					// readResource returns null when parsing fails; the view is then left as it is.
+					if (data != null && (details = readResource(data)) != null) {
 						details.setDealType(dealType);
 						initTimerPanel(cursor);
 						initView();

@@ -212,9 +212,9 @@ public class StealsHeistFragment extends BaseFragment implements TabHost.OnTabCh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes the result on to the child fragment found by the current tab tag; if none is
-        // found under that tag nothing is forwarded.
-        Fragment f = getChildFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+        // Passes the result on to the page the pager adapter added for the current tab; if none
+        // is found under its tag nothing is forwarded.
+        Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tabHost.getCurrentTab());
         if (f != null) {
             f.onActivityResult(requestCode, resultCode, data);
         }
