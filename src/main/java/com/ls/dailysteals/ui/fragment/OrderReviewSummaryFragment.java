@@ -277,6 +277,7 @@ public class OrderReviewSummaryFragment extends WizardFragment implements ModelC
             float saving = 0;
             float total = 0;
             float tax = 0;
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 byte[] data = cursor.getBlob(0);
                 if (data != null) {

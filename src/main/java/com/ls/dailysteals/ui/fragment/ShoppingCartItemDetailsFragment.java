@@ -126,10 +126,9 @@ public class ShoppingCartItemDetailsFragment extends DealDetailsFragment {
 
             if (cursor.getCount() > 0) {
                 // Only the first row is used, and column 1 holds the serialized deal.
-                if (cursor.moveToNext()) {
+                if (cursor.moveToFirst()) {
                     byte[] buffer = cursor.getBlob(1);
-                    if (buffer != null) {
-                        details = readResource(buffer);
+                    if (buffer != null && (details = readResource(buffer)) != null) {
                         // A null deal type is mapped to Undefined, so the switch below always gets
                         // a value.
                         dealType = details.getDealType();
@@ -193,7 +192,7 @@ public class ShoppingCartItemDetailsFragment extends DealDetailsFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Returns null when deserialization fails, and the caller then dereferences that null.
+            // Returns null when deserialization fails; the caller then leaves the view as it is.
             return details;
         }
     }

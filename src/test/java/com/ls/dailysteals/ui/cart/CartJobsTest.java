@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,8 @@ import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.manager.wizard.WizardKeys;
 import com.ls.dailysteals.core.manager.wizard.cards.BillingAddressPage;
 import com.ls.dailysteals.core.manager.wizard.checkout.*;
+import com.ls.dailysteals.core.provider.DSProviderData;
+import com.ls.dailysteals.core.rest.resource.cart.ShoppingCartItem;
 import com.ls.dailysteals.core.service.Phone;
 import com.ls.dailysteals.ui.activity.*;
 import com.ls.dailysteals.ui.fragment.*;
@@ -220,6 +223,19 @@ public class CartJobsTest {
         root.findViewById(R.id.shopNow).performClick();
         Phone.step();
         assertTrue(home.findMainFragment() instanceof StealsHeistFragment);
+    }
+
+    /** A cart row whose stored deal no longer reads (an older app's data) still opens its details screen, as the cart's row does. */
+    @Test
+    public void unreadableCartItemOpens() throws Exception {
+        buy("103");
+        ContentValues corrupt = new ContentValues();
+        corrupt.put(DSProviderData.SHOPPING_CART_DETAILS, new byte[] {1, 2, 3});
+        RuntimeEnvironment.getApplication().getContentResolver().update(ShoppingCartItem.CONTENT_URI, corrupt, null, null);
+        ShoppingCartItemDetailsActivity details = Robolectric.buildActivity(ShoppingCartItemDetailsActivity.class,
+                new Intent().putExtra("id", "103").putExtra("position", 0).putExtra("option", new String[1])).setup().get();
+        later(1);
+        assertFalse(details.isFinishing());
     }
 
     /** Signed in, opening the cart asks the server whether the stored sign-in still holds; the checkout's sign-in step follows the answer. */
