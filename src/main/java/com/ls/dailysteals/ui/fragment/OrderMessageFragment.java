@@ -2,7 +2,8 @@
  * Shows the message attached to an order's return, and fetches it from the server when the stored
  * one is empty. initViews renders the stored message. If it is empty, initViews instead sends a
  * request carrying the auth token, the user id and the return's id as return_id. On success the order
- * is loaded again from the provider, so onLoadFinishedImpl calls initViews a second time. The menu
+ * is loaded again from the provider, so onLoadFinishedImpl calls initViews a second time, which asks
+ * no more even if the message is still empty. The menu
  * offers to send the message through an app that accepts ACTION_SEND.
  */
 package com.ls.dailysteals.ui.fragment;
@@ -31,6 +32,8 @@ import java.util.List;
 
 public class OrderMessageFragment extends OrderDetailsBaseFragment {
 
+    private boolean messageAnswered;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_order_message, container, false);
@@ -49,6 +52,7 @@ public class OrderMessageFragment extends OrderDetailsBaseFragment {
             protected void handleSuccess(int code, String msg) {
                 // Reloads the order through the resource loader; its load-finished step then calls
                 // initViews again with the refreshed row.
+                messageAnswered = true;
                 getLoaderManager().restartLoader(977007015, null, getResourceLoader());
             }
 
@@ -85,7 +89,7 @@ public class OrderMessageFragment extends OrderDetailsBaseFragment {
             String message = order.getReturnObj().getMessage();
             if (!TextUtils.isEmpty(message)) {
                 loadMessage(message);
-            } else {
+            } else if (!messageAnswered) {
                 fireRequest(getReturnRequest());
             }
         }
@@ -98,7 +102,7 @@ public class OrderMessageFragment extends OrderDetailsBaseFragment {
         if (containsHTML) {
             WebView webView = (WebView) getView().findViewById(R.id.web_view);
             webView.setVisibility(View.VISIBLE);
-            webView.loadData(message, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
         }else{
             TextView tvBody = (TextView) getView().findViewById(R.id.body);
             tvBody.setVisibility(View.VISIBLE);
@@ -125,7 +129,7 @@ public class OrderMessageFragment extends OrderDetailsBaseFragment {
     }
 
     private void openEmailClient(){
-        String message = order.getReturnObj().getMessage();
+        String message = order != null ? order.getReturnObj().getMessage() : null;
         if (!TextUtils.isEmpty(message)) {
             // The message is sent as text/html, with EXTRA_TEXT holding the Spanned result of
             // Html.fromHtml.

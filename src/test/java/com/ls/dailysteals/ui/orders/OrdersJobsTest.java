@@ -4,6 +4,7 @@ import static com.ls.dailysteals.ui.UserSteps.drawer;
 import static com.ls.dailysteals.ui.UserSteps.signIn;
 import static com.ls.dailysteals.ui.UserSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.ls.dailysteals.core.service.DSService;
 import com.ls.dailysteals.core.service.DSServiceHelper;
 import com.ls.dailysteals.core.service.Phone;
 import com.ls.dailysteals.ui.activity.HomeActivity;
+import com.ls.dailysteals.ui.activity.ReturnMessageActivity;
 import com.ls.dailysteals.ui.adapter.OrdersSpinnerAdapter;
 import com.ls.dailysteals.ui.view.InputValidationView;
 import com.ls.dailysteals.ui.view.spinner.HintBaseSpinner;
@@ -195,7 +197,16 @@ public class OrdersJobsTest {
         assertEquals("12001", nextRequest().get("return_id"));
         final WebView web = (WebView) message.findViewById(R.id.web_view);
         assertTrue(Phone.until(() -> web.getVisibility() == View.VISIBLE));
-        assertTrue(shadowOf(web).getLastLoadData().data.startsWith("Your return 12001 was approved."));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("Your return 12001 was approved."));
+    }
+
+    /** The message screen's send item, tapped before the order is read, sends nothing. */
+    @Test
+    public void messageSentBeforeTheOrderIsRead() throws Exception {
+        Activity message = open(new Intent(RuntimeEnvironment.getApplication(), ReturnMessageActivity.class)
+                .putExtra("id", "10000002").putExtra("position", 0));
+        shadowOf(message).clickMenuItem(R.id.action_send_email);
+        assertNull(shadowOf(message).getNextStartedActivity());
     }
 
     @Test
