@@ -326,7 +326,9 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
 
         private Dialog buildConfirmDialog() {
             // The buttons report through dialogCallbacks with the two flags that onButtonClicked
-            // switches on, so these numbers must match there.
+            // switches on, so these numbers must match there. Only they close it, so one answer
+            // always comes back.
+            setCancelable(false);
             return new AlertDialog.Builder(getActivity())
                     .setTitle("")
                     .setMessage(getString(R.string.are_you_sure_you_want_to_unsubscribe))

@@ -447,6 +447,13 @@ public class AccountJobsTest {
         news.performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(news.isChecked());
+        // Back leaves the question open: the switch follows its answer only.
+        news.performClick();
+        Phone.step();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(news.isChecked());
         news.performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Phone.until(() -> !news.isChecked() && news.isEnabled()));
