@@ -293,9 +293,9 @@ public abstract class BaseFragment extends SherlockFragment implements ActionBar
 		@Override
 		public void showToast(final String msg) {
 
-			// Skipped once detached, since getActivity() would no longer give a context for the
-			// toast.
-			if (!isDetached()) {
+			// Skipped once removed from the activity, since getActivity() would no longer give a
+			// context for the toast.
+			if (isAdded()) {
 
 				Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
