@@ -660,8 +660,9 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
                     showToast(msg);
                     break;
                 default:
+                    // The social sign-in's handling opens sign-up again on code 1 and otherwise
+                    // signs in.
                     super.handleSuccess(code, msg);
-                    onSuccessSignIn();
                     break;
             }
         }
