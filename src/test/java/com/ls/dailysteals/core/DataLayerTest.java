@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,14 +16,18 @@ import android.os.Looper;
 
 import com.ls.dailysteals.core.manager.network.NetworkManager;
 import com.ls.dailysteals.core.processor.DSProcessor;
+import com.ls.dailysteals.core.provider.DSProvider;
 import com.ls.dailysteals.core.provider.DSProviderData;
 import com.ls.dailysteals.core.rest.RestMethodResult;
+import com.ls.dailysteals.core.rest.RestService;
 import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.api.GetDeal;
+import com.ls.dailysteals.core.rest.resource.ResourceType;
 import com.ls.dailysteals.core.rest.resource.deal.Deal;
 import com.ls.dailysteals.core.rest.resource.deal.DealCollection;
 import com.ls.dailysteals.core.rest.resource.deal.DealDetailsV1;
 import com.ls.dailysteals.core.rest.resource.element.Image;
+import com.ls.dailysteals.core.rest.resource.login.LoginAction;
 import com.ls.dailysteals.core.rest.resource.profile.AccountProfile;
 import com.ls.dailysteals.core.service.Phone;
 import com.ls.dailysteals.core.user.Account;
@@ -38,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.scribe.model.Request;
 import org.scribe.model.Token;
+import org.scribe.model.Verb;
 
 import shopserver.ShopServer;
 
@@ -72,6 +79,34 @@ public class DataLayerTest {
     }
 
     @Test
+    public void bodyThatIsNoXmlIsAFailureNotAnEmptySuccess() throws Exception {
+        ShopServer.start();
+        RestMethodResult<DealDetailsV1> result = new GetDeal("101") {
+            @Override
+            protected Request buildRequest() {
+                return new Request(Verb.GET, "https://www.shop.example/img/101.png");
+            }
+        }.execute();
+
+        assertEquals(RestStatusCode.UNKNOWN_ERROR, result.getStatusCode());
+        assertNull(result.getResource());
+    }
+
+    @Test
+    public void socialSignInThatFailsIsAFailedResult() throws Exception {
+        List<RestMethodResult> replies = new ArrayList<RestMethodResult>();
+        RestService.RequestParams params = new RestService.RequestParams();
+        params.put("token", "fb-token");
+
+        RestMethodResult<LoginAction> result = new DSProcessor(replies::add)
+                .loginWithSocial(ResourceType.LoginFacebookAction, params);
+
+        assertEquals(RestStatusCode.SERVER_COMMUNITATION_ERROR, result.getStatusCode());
+        assertEquals(1, replies.size());
+        assertTrue(UserManager.getInstance().isUndefined());
+    }
+
+    @Test
     public void processorStoresTheParsedDealsForTheStealsList() throws Exception {
         ShopServer.start();
         List<RestMethodResult> replies = new ArrayList<RestMethodResult>();
@@ -96,6 +131,23 @@ public class DataLayerTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void collectionUrisUpdateAndDeleteByTheirSelection() {
+        ContentValues image = new ContentValues();
+        image.put("image_id", "7");
+        image.put("is_main", 1);
+        image.put("src", "a.png");
+        image.put("type", Image.PreviewType.icon.name());
+        context.getContentResolver().insert(Image.CONTENT_URI, image);
+        ContentValues src = new ContentValues();
+        src.put("src", "b.png");
+
+        assertEquals(1, context.getContentResolver().update(Image.CONTENT_URI, src, "image_id=?", new String[] {"7"}));
+        assertEquals("b.png", DSProvider.readImageSrc("7", Image.PreviewType.icon)[0]);
+        assertEquals(1, context.getContentResolver().delete(Image.CONTENT_URI, "image_id=?", new String[] {"7"}));
+        assertEquals(0, DSProvider.readImageSrc("7", Image.PreviewType.icon).length);
     }
 
     @Test

@@ -567,7 +567,9 @@ public class DSProcessor {
 
         RestMethodResult<LoginAction> result =
           api.getMethod(type, Verb.POST, null, params).execute();
-        result.getResource().setCredentials("", email);
+        if (result.getResource() != null) {
+            result.getResource().setCredentials("", email);
+        }
         result = handleLoginActionResult(result, type, new Token(token, secret));
         updateContent(result);
         return result;
@@ -637,9 +639,9 @@ public class DSProcessor {
         RestMethodResult<AccountProfile> profile =
           getProfile(action.getAuthToken(), action.getUserId());
 
-        // An empty email from the profile makes the login count as failed (-5), and no user is
-        // activated or stored.
-        String email = profile.getResource().getEmail();
+        // A failed profile request or an empty email from the profile makes the login count as
+        // failed (-5), and no user is activated or stored.
+        String email = profile.getResource() != null ? profile.getResource().getEmail() : null;
         if (!TextUtils.isEmpty(email)) {
             action.setCredentials(action.getPassword(), email);
 

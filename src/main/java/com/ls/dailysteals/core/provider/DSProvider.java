@@ -456,7 +456,10 @@ public class DSProvider extends ContentProvider {
             case 9:
             case 10:
             case 12:
-                selection = appendRowId(selection, Long.valueOf(getId(uri)));
+                // Collection URIs (no id segment) delete by the selection alone.
+                if (uri.getPathSegments().size() > 1) {
+                    selection = appendRowId(selection, Long.valueOf(getId(uri)));
+                }
                 // falls through to the delete below
             default:
                 numDeleted += data.getWritableDatabase().delete(getTable(uri), selection, selectionArgs);
@@ -476,7 +479,9 @@ public class DSProvider extends ContentProvider {
             case 9:
             case 10:
             case 12:
-                selection = appendRowId(selection, Long.valueOf(getId(uri)));
+                if (uri.getPathSegments().size() > 1) {
+                    selection = appendRowId(selection, Long.valueOf(getId(uri)));
+                }
                 break;
             default:
                 break;

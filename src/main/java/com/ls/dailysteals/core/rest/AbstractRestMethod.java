@@ -80,8 +80,8 @@ public abstract class AbstractRestMethod<T extends Resource> implements RestMeth
 
         T resource = null;
 
-        // On 200 the status stays 200 even when parsing throws a non-server-error exception,
-        // leaving the resource null with an empty message.
+        // On 200 a body that fails to parse for any other reason is reported as UNKNOWN_ERROR,
+        // with a null resource and an empty message.
         if (status == 200) {
             // try to parse respons body
             try {
@@ -97,6 +97,7 @@ public abstract class AbstractRestMethod<T extends Resource> implements RestMeth
                 Logger.warn(getClass().getSimpleName(), "parseResponseBody: " + statusMsg);
 
             } catch (Exception e) {
+                status = RestStatusCode.UNKNOWN_ERROR;
                 // log error
                 Log.e(getClass().getSimpleName(), "buildResult", e);
 

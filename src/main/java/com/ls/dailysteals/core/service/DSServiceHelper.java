@@ -44,7 +44,8 @@ public class DSServiceHelper {
 
     /**
      * With a null Handler, onReceiveResult runs on whatever thread calls send, here DSService's
-     * worker thread, while requests is also changed by callers. The map has no locking.
+     * worker thread, while requests is also changed by callers, so every use of the map is
+     * synchronized.
      */
     private final ResultReceiver serviceCallback = new ResultReceiver(null) {
         @Override
@@ -437,7 +438,7 @@ public class DSServiceHelper {
         return requestResource(resourceType, params, method);
     }
 
-    private long requestResource(ResourceType resourceType, RequestParams params, Verb method) {
+    private synchronized long requestResource(ResourceType resourceType, RequestParams params, Verb method) {
 
         if (params != null) {
             HashMap<String, String> paramsMap = params.getParams();
@@ -498,7 +499,7 @@ public class DSServiceHelper {
 
     }
 
-    private void removeRequest(long request) {
+    private synchronized void removeRequest(long request) {
         for (String key : requests.keySet()) {
             // The Long is unboxed before the compare, so this compares values. The loop breaks
             // right after the remove, which keeps the iterator from throwing
@@ -527,7 +528,7 @@ public class DSServiceHelper {
     /**
      * A linear scan of the values; this is true while the request's service reply has not arrived.
      */
-    public boolean isRequestPending(long requestId) {
+    public synchronized boolean isRequestPending(long requestId) {
         return requests.containsValue(requestId);
     }
 

@@ -51,7 +51,7 @@ public abstract class DSRestMethod<T extends Resource> extends AbstractRestMetho
         parser.setInput(reader);
 
         // Moves to the root element; a body with no start tag makes this throw, and buildResult
-        // reports that as status 200 with a null resource.
+        // reports that as UNKNOWN_ERROR with a null resource.
         parser.nextTag();
 
         // An error root is turned into HandleServerErrorException carrying the element's text.

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class GetOrders extends DSRestMethod<OrdersCollection> {
 
-    private static final String GET_DEALS_URI = "http://www.shop.example/api/account/orders";
+    private static final String GET_DEALS_URI = "https://www.shop.example/api/account/orders";
 
     public GetOrders(Map<String, String> queryStringParams) {
         super(null, queryStringParams);

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class GetSubscriptionStatus extends DSRestMethod<SubscriptionStatus> {
 
-    private static final String GET_SUBSCRIPTION_STATUS_URI = "http://www.shop.example/api/account/subscription";
+    private static final String GET_SUBSCRIPTION_STATUS_URI = "https://www.shop.example/api/account/subscription";
 
     public GetSubscriptionStatus(Map<String, String> queryStringParams) {
         super(null, queryStringParams);
