@@ -1,5 +1,7 @@
 package com.ls.dailysteals.core.rest.api;
 
+import android.net.Uri;
+
 import com.ls.dailysteals.core.rest.resource.promo.PromoCode;
 import com.ls.dailysteals.core.rest.resource.promo.PromoParser;
 
@@ -20,7 +22,7 @@ public class ValidatePromoCode extends DSRestMethod<PromoCode> {
 
     public ValidatePromoCode(Map<String, String> bodyParameters) {
         super(null, null);
-        url = VALIDATE_PROMO_CODE_URI + bodyParameters.get("couponcode");
+        url = VALIDATE_PROMO_CODE_URI + Uri.encode(bodyParameters.get("couponcode"));
     }
 
     @Override

@@ -20,11 +20,10 @@ import org.apache.http.util.EntityUtils;
 public class ValidateAuthData {
 	
 	private static final String LOG_TAG = ValidateAuthData.class.getName();
-	private static String url;
 	/**
 	 * Starts true, so the sign-in page counts as completed until a check sets it otherwise.
 	 */
-	public static boolean signFragment = true;
+	public static volatile boolean signFragment = true;
 	
 	/**
 	 * Returns null for an undefined user. Otherwise it builds the orders URL with the token and
@@ -53,7 +52,7 @@ public class ValidateAuthData {
 	 * request throws.
 	 */
 	public static void validateAuthData() {
-		url = getTestUrl();
+		final String url = getTestUrl();
 		
 		// With no user, the flag is cleared synchronously and no request is made.
 		if ( url == null )  {
@@ -64,9 +63,9 @@ public class ValidateAuthData {
 			
 			@Override
 			public void run() {
+				DefaultHttpClient httpclient = new DefaultHttpClient();
 				try
 				{
-					DefaultHttpClient httpclient = new DefaultHttpClient();
 					// Prepare a request object
 					HttpGet httpget = new HttpGet( url );
 					// Execute the request
@@ -84,6 +83,8 @@ public class ValidateAuthData {
 					Log.e( LOG_TAG, "validate auth data request", exception );
 				} catch (IOException exception) {
 					Log.e( LOG_TAG, "validate auth data request", exception );
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		});
