@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class SubscribeToNewsletter extends DSRestMethod<SubscribeAction> {
 
-    private static final String SUBSCRIBE_ACTION_URI = "http://www.shop.example/api/account/subscribe";
+    private static final String SUBSCRIBE_ACTION_URI = "https://www.shop.example/api/account/subscribe";
 
     public SubscribeToNewsletter(Map<String, String> bodyParameters) {
         super(bodyParameters, null);

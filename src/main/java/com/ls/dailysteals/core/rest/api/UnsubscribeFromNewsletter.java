@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class UnsubscribeFromNewsletter extends DSRestMethod<SubscriptionStatus> {
 
-    private static final String UNSUBSCRIBE_ACTION_URI = "http://www.shop.example/api/account/unsubscribe";
+    private static final String UNSUBSCRIBE_ACTION_URI = "https://www.shop.example/api/account/unsubscribe";
 
     public UnsubscribeFromNewsletter(Map<String, String> bodyParameters) {
         super(bodyParameters, null);

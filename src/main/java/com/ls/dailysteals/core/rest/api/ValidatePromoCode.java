@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class ValidatePromoCode extends DSRestMethod<PromoCode> {
 
-    private static final String VALIDATE_PROMO_CODE_URI = "http://www.shop.example/api/discounts/";
+    private static final String VALIDATE_PROMO_CODE_URI = "https://www.shop.example/api/discounts/";
 
     private String url;
 
