@@ -34,7 +34,6 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 	 * moves; different items with the same hash are hidden together.
 	 */
 	private ArrayList <Object> removedItems;
-	private View emptyView;
 	private int layout;
 
 	public SelectedChoiceAdapter(Context context, int layout, Cursor c,
@@ -75,7 +74,7 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		if (isRemoved(position)) {
-			view = bindView(parent);
+			view = bindView(convertView, parent);
 		} else {
 			view = bindView(position, convertView, parent);
 		}
@@ -92,9 +91,10 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 		return view;
 	}
 
-	private View bindView(ViewGroup parent) {
-		if (emptyView == null) {
-			// A single empty view is shared by every removed row.
+	private View bindView(View convertView, ViewGroup parent) {
+		View emptyView = convertView;
+		if (emptyView == null || emptyView.getId() != R.id.empty_container) {
+			// Each removed row gets its own empty view, as a list cannot show one view twice.
 			emptyView = getLayoutInflater().inflate(R.layout.list_item_empty, parent, false);
 		}
 		return emptyView;
@@ -105,9 +105,15 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 	}
 	
 	public int getCountActual() {
-		// Assumes every removed item is still present in the cursor; it is reset when the cursor
-		// changes.
-		return getCount() - removedItems.size();
+		// Counts the hidden rows, as rows sharing one hash are all hidden; the removed items are
+		// reset when the cursor changes.
+		int count = getCount();
+		for (int i = 0; i < getCount(); i++) {
+			if (isRemoved(i)) {
+				count--;
+			}
+		}
+		return count;
 	}
 
 	public List<Object> removeSelected() {
@@ -132,7 +138,9 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 	}
 
 	protected Object getRemovedItemsHash(int position) {
-		return getItem(position).hashCode();
+		Object item = getItem(position);
+		// A plain cursor adapter's item is its one cursor for every row, so the row id stands in.
+		return item instanceof Cursor ? getItemId(position) : item.hashCode();
 	}
 	
 	protected void removeItemInternal(int position, Object item) {}
@@ -176,6 +184,10 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 	}
 	
 	protected void reset() {
+		// Running fades are cancelled first, so their end callbacks cannot clear the new selections.
+		for (int i = animatedItems.size() - 1; i >= 0; i--) {
+			animatedItems.valueAt(i).cancel();
+		}
 		selectedItems = new SparseBooleanArray();
 		animatedItems = new SparseArray <>();
 		removedItems.clear();
