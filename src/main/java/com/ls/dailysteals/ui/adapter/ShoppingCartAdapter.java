@@ -186,7 +186,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 
 	private void bindTotal(View baseView, int position) {
 
-		String subTotalPrice = "$" + getSubtotalPrice(position);
+		String subTotalPrice = "$" + String.format("%.2f", getSubtotalPrice(position));
 
 		TextView tvTotal = (TextView) baseView.findViewById(R.id.totalPrice);
 		tvTotal.setText(subTotalPrice);
@@ -211,12 +211,11 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 
 	
 	/**
-	 * Sums price times quantity over rows not removed. Each product is added to an int and
-	 * truncated, so 2 × 9.99 adds 19, not 19.98.
+	 * Sums price times quantity over rows not removed, cents included: 2 × 9.99 adds 19.98.
 	 */
-	public int getTotalPrice() {
+	public float getTotalPrice() {
 		int origPosition = mCursor.getPosition();
-		int totalPrice = 0;
+		float totalPrice = 0;
 		int size = getCount();
 		for (int i = 0; i < size; i++) {
 			mCursor.moveToPosition(i);
@@ -256,33 +255,33 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		return options;
 	}
 
-	private int getSubtotalPrice(int position) {
-		int price;
+	private float getSubtotalPrice(int position) {
+		float price;
 		int origPosition = mCursor.getPosition();
 
 		mCursor.moveToPosition(position);
 		int quantity = readQuantity(position);
 		float dPrice = readPrice();
-		// Truncates rather than rounds: quantity 3 at 4.99 gives 14.
-		price = (int)(quantity * dPrice);
+		// Keeps the cents: quantity 3 at 4.99 gives 14.97.
+		price = quantity * dPrice;
 		mCursor.moveToPosition(origPosition);
 
 		return price;
 	}
 
 	/**
-	 * Adds unit price only, not price times quantity, for each selected row that is not removed.
+	 * Adds price times quantity for each selected row that is not removed.
 	 */
-	public int getTotalPriceSelected(){
+	public float getTotalPriceSelected(){
 		int origPosition = mCursor.getPosition();
-		int totalPriceSelected = 0;
+		float totalPriceSelected = 0;
 		int size = getCount();
 		for (int i = 0; i < size; i++) {
 			if (isSelected(i)) {
 				mCursor.moveToPosition(i);
 				if (!isRemoved(i)) {
 					float price = this.readPrice();
-					totalPriceSelected += price;
+					totalPriceSelected += price * this.readQuantity(i);
 				}
 			}
 		}
@@ -305,8 +304,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 	}
 
 	/**
-	 * Result is cached per position in soldOutMap and never cleared here, so a row keeps its first
-	 * verdict while the adapter lives.
+	 * Result is cached per position in soldOutMap until the cursor changes.
 	 */
 	private boolean isSoldOut(int position){
 		Boolean soldOut = soldOutMap.get(position);
@@ -321,10 +319,12 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 			}
 			
 			if (!ignoreSoldStatus) {
-				// Column 9 is read at the cursor's current row, so callers must have moved the
-				// cursor to this position first.
+				// Column 9 is read at this position, and the cursor's old row is restored after.
+				int origPosition = mCursor.getPosition();
+				mCursor.moveToPosition(position);
 				long updatedAt = mCursor
 						.getLong(9);
+				mCursor.moveToPosition(origPosition);
 
 				long nowTimeMilis = System.currentTimeMillis();
 				long timeBetween = nowTimeMilis - updatedAt;
@@ -648,16 +648,11 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 
 	private int readMaxQuantity(int position) {
 		int maxQuantity;
-		// When a quantity is cached this returns that quantity as the maximum, not column 5.
-		Integer cachedQuantity = quantityMap.get(position);
-		if (cachedQuantity == null) {
-			int origPosition = mCursor.getPosition();
-			mCursor.moveToPosition(position);
-			maxQuantity = mCursor.getInt(5);
-			mCursor.moveToPosition(origPosition);
-		} else {
-			maxQuantity = cachedQuantity.intValue();
-		}
+		// Column 5 holds the limit, whatever quantity was picked since.
+		int origPosition = mCursor.getPosition();
+		mCursor.moveToPosition(position);
+		maxQuantity = mCursor.getInt(5);
+		mCursor.moveToPosition(origPosition);
 		return maxQuantity;
 	}
 
@@ -665,6 +660,9 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 	protected void reset() {
 		super.reset();
 		quantityMap.clear();
+		// Sold-out verdicts are kept by position, so they go with the cursor.
+		soldOutMap.clear();
+		soldOrdersWatcher.setHasSold(false);
 	}
 
 	private static class QuantityHolder {
@@ -711,6 +709,8 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 			}
 		}
 		this.removeSelected();
+		// The sold-out rows are gone, so the alert is not due again for them.
+		soldOrdersWatcher.setHasSold(false);
 	}
 
 	private class SoldOrdersWatcher {

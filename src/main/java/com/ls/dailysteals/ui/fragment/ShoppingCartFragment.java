@@ -213,7 +213,7 @@ public class ShoppingCartFragment extends ListDetailsFragment
         int countActual = adapter.getCountActual();
         setText(R.id.totalItems,
                 "Total " + countActual + (countActual > 1 ? " Items" : " Item"));
-        setText(R.id.totalPrice, "Total: $" + adapter.getTotalPrice());
+        setText(R.id.totalPrice, "Total: $" + String.format("%.2f", adapter.getTotalPrice()));
     }
 
     private void addEmptyCartView() {

@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -171,26 +172,42 @@ public class CartJobsTest {
         final View root = cart.getView();
         final ListView list = (ListView) root.findViewById(android.R.id.list);
         assertTrue(Phone.until(() -> list.getChildCount() == 2));
-        assertEquals("Wireless Earbuds|White|$19.99|x|1|$19|", row(list, 0));
-        assertEquals("LED Desk Lamp|$24.99|x|1|$24|", row(list, 1));
+        assertEquals("Wireless Earbuds|White|$19.99|x|1|$19.99|", row(list, 0));
+        assertEquals("LED Desk Lamp|$24.99|x|1|$24.99|", row(list, 1));
         // Volley hands its pictures over a tenth of a second after they arrive
         assertTrue(Phone.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return ((ImageView) list.getChildAt(0).findViewById(R.id.thumb)).getDrawable() != null;
         }));
-        assertEquals("Total 2 Items|Total: $43|", texts((View) root.findViewById(R.id.totalItems).getParent()));
+        assertEquals("Total 2 Items|Total: $44.98|", texts((View) root.findViewById(R.id.totalItems).getParent()));
 
+        // while the phone is still writing a picked quantity, the picker opened again still goes up to the limit
+        List<Runnable> writes = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(writes::add);
         list.getChildAt(0).findViewById(R.id.quantity).performClick();
         Phone.step();
         AlertDialog quantity = (AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker picker = (NumberPicker) quantity.findViewById(R.id.quantity);
         assertEquals(3, picker.getMaxValue());
+        picker.setValue(2);
+        quantity.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.step();
+        assertEquals("Wireless Earbuds|White|$19.99|x|2|$39.98|", texts(list.getChildAt(0)));
+        list.getChildAt(0).findViewById(R.id.quantity).performClick();
+        Phone.step();
+        quantity = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker = (NumberPicker) quantity.findViewById(R.id.quantity);
+        assertEquals(3, picker.getMaxValue());
         picker.setValue(3);
         quantity.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable write : writes) {
+            write.run();
+        }
         // the list comes back sorted by quantity
         assertTrue(Phone.until(() -> row(list, 0).startsWith("LED Desk Lamp")));
-        assertEquals("Wireless Earbuds|White|$19.99|x|3|$59|", row(list, 1));
-        assertEquals("Total: $83", ((TextView) root.findViewById(R.id.totalPrice)).getText().toString());
+        assertEquals("Wireless Earbuds|White|$19.99|x|3|$59.97|", row(list, 1));
+        assertEquals("Total: $84.96", ((TextView) root.findViewById(R.id.totalPrice)).getText().toString());
 
         home.getSupportActionBar().setSelectedNavigationItem(2);
         Phone.step();
@@ -236,6 +253,70 @@ public class CartJobsTest {
                 new Intent().putExtra("id", "103").putExtra("position", 0).putExtra("option", new String[1])).setup().get();
         later(1);
         assertFalse(details.isFinishing());
+    }
+
+    /** Scrolls the list as a finger does, so that the row shows. */
+    static void scroll(final ListView list, final int row) throws Exception {
+        assertTrue(Phone.until(() -> {
+            list.setSelection(row);
+            Phone.step();
+            return list.getFirstVisiblePosition() <= row && row <= list.getLastVisiblePosition();
+        }));
+    }
+
+    /** A row whose deal ran out while it sat in the cart: checkout leaves it out, the cart says so once and forgets it. */
+    @Test
+    public void cartSoldOut() throws Exception {
+        for (String id : new String[] {"102", "201", "101", "103", "105"}) {
+            buy(id);
+        }
+        // the lamp went into the cart 21 hours ago, when its deal had 20 hours left
+        ContentValues added = new ContentValues();
+        added.put("timestamp", System.currentTimeMillis() - 21 * 3600 * 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().update(ShoppingCartItem.CONTENT_URI, added,
+                "item_id=?", new String[] {"103"});
+        HomeActivity home = drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.shopping_cart);
+        ShoppingCartFragment cart = (ShoppingCartFragment) home.findMainFragment();
+        final ListView list = (ListView) cart.getView().findViewById(android.R.id.list);
+        assertTrue(Phone.until(() -> list.getChildCount() == 3));
+
+        // checkout at once, with the lamp and the backpack still below the screen
+        home.findViewById(R.id.secureCheckout).performClick();
+        List<String> ids = new ArrayList<String>();
+        for (OrderReviewPage.OrderInfo.Entry entry : shadowOf(home).getNextStartedActivityForResult().intent
+                .<OrderReviewPage.OrderInfo>getParcelableExtra("order.info").getEntries()) {
+            ids.add(entry.id);
+        }
+        assertEquals("[102, 201, 101, 105]", ids.toString());
+
+        // scrolled down, up and down again, the marked lamp brings the notice; after it, the notice stays away
+        scroll(list, 4);
+        scroll(list, 0);
+        scroll(list, 4);
+        assertEquals("SOLD OUT|LED Desk Lamp|$24.99|x|1|$24.99|", texts(list.getChildAt(1)));
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.step();
+        scroll(list, 0);
+        scroll(list, 4);
+        assertSame(notice, ShadowDialog.getLatestDialog());
+        assertEquals("Total 4 Items", ((TextView) cart.getView().findViewById(R.id.totalItems)).getText().toString());
+
+        // sorted again, the backpack moves to the lamp's place unmarked
+        home.getSupportActionBar().setSelectedNavigationItem(1);
+        Phone.step();
+        home.getSupportActionBar().setSelectedNavigationItem(0);
+        assertTrue(Phone.until(() -> list.getAdapter().getCount() == 4));
+        assertEquals("Canvas Backpack|Navy|$34|x|1|$34.00|", row(list, 3));
+
+        // two rows deleted one after the other both leave the list
+        scroll(list, 0);
+        action(cart, list, 0, R.id.menu_action_delete);
+        action(cart, list, 1, R.id.menu_action_delete);
+        assertEquals(4, list.getChildCount());
+        assertEquals("Wireless Earbuds|White|$19.99|x|1|$19.99|Canvas Backpack|Navy|$34|x|1|$34.00|", texts(list));
+        assertEquals("Total: $53.99", ((TextView) cart.getView().findViewById(R.id.totalPrice)).getText().toString());
     }
 
     /** Signed in, opening the cart asks the server whether the stored sign-in still holds; the checkout's sign-in step follows the answer. */
