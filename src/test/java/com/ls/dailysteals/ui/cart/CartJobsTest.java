@@ -315,6 +315,7 @@ public class CartJobsTest {
         action(cart, list, 0, R.id.menu_action_delete);
         action(cart, list, 1, R.id.menu_action_delete);
         assertEquals(4, list.getChildCount());
+        assertNotSame(list.getChildAt(0), list.getChildAt(1));
         assertEquals("Wireless Earbuds|White|$19.99|x|1|$19.99|Canvas Backpack|Navy|$34|x|1|$34.00|", texts(list));
         assertEquals("Total: $53.99", ((TextView) cart.getView().findViewById(R.id.totalPrice)).getText().toString());
     }
