@@ -107,9 +107,9 @@ public class CreditCardSecured extends CreditCard implements Parcelable{
     public String getLastDigits(){
         String lastDigits = super.getLastDigits();
         
-        // The check is on the numeric value, not the digit count. A number from 14 to 999 has
-        // fewer than four digits and substring would throw; 4111111111111111 gives "1111".
-        if(TextUtils.isEmpty(lastDigits) && number>=14){
+        // The check is on the numeric value: 1000 is the least number with four digits, so
+        // substring has them; 4111111111111111 gives "1111".
+        if(TextUtils.isEmpty(lastDigits) && number>=1000){
             // derive the last four digits from the full card number
             final String strNumber = String.valueOf(number);
             lastDigits = strNumber.substring(strNumber.length()-4);
