@@ -297,8 +297,9 @@ public class ResourceParser {
                 try {
                     img = readImage();
                 } catch (Exception e) {
-                    // malformed image data
+                    // malformed image data; the rest of the image is skipped
                     img = createImageDefault(false);
+                    skip("image");
                 }
                 entries.add(img);
             } else {
@@ -466,7 +467,7 @@ public class ResourceParser {
     }
 
     protected Date readDate(String strDate) {
-        String[] formats = {"MMM d yyyy HH:mm:ss:SSSa", "yyyy-MM-dd"};
+        String[] formats = {"MMM d yyyy hh:mm:ss:SSSa", "yyyy-MM-dd"};
         Date date = null;
         // Formats are tried in order and the first successful parse wins. Returns null if none
         // match.
@@ -518,12 +519,15 @@ public class ResourceParser {
      * @throws IOException
      */
     protected void skip(String tagName) throws XmlPullParserException, IOException {
-        // Stops at the first end tag with the given name, or when the depth counter reaches 0,
-        // whichever comes first.
+        // Stops at the first end tag with the given name, or when the depth counter reaches 0 at
+        // the end of the root element, whichever comes first.
         int depth = parser.getDepth();
         boolean shouldContinue = true;
         while (shouldContinue) {
             switch (parser.next()) {
+                case XmlPullParser.START_TAG:
+                    depth++;
+                    break;
                 case XmlPullParser.END_TAG:
                     depth--;
                     if (tagName.equals(parser.getName()) || depth <= 0) {

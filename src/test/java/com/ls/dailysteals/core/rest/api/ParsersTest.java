@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.Xml;
 
 import com.ls.dailysteals.core.rest.resource.card.CreditCard;
+import com.ls.dailysteals.core.rest.resource.connections.Connection;
 import com.ls.dailysteals.core.rest.resource.deal.Deal;
 import com.ls.dailysteals.core.rest.resource.deal.DealCollection;
 import com.ls.dailysteals.core.rest.resource.element.Image;
@@ -16,14 +17,17 @@ import com.ls.dailysteals.core.rest.resource.element.Section;
 import com.ls.dailysteals.core.rest.resource.heist.Heist;
 import com.ls.dailysteals.core.rest.resource.login.LoginAction;
 import com.ls.dailysteals.core.rest.resource.login.RegisterAction;
+import com.ls.dailysteals.core.rest.resource.newsletter.SubscribeAction;
 import com.ls.dailysteals.core.rest.resource.orders.Order;
 import com.ls.dailysteals.core.rest.resource.orders.OrderType;
 import com.ls.dailysteals.core.rest.resource.orders.OrdersCollection;
+import com.ls.dailysteals.core.rest.resource.orders.ReturnAction;
 import com.ls.dailysteals.core.rest.resource.pricing.Pricing;
 import com.ls.dailysteals.core.rest.resource.profile.AccountProfile;
 import com.ls.dailysteals.core.rest.resource.text.TextDataResource;
 
 import java.io.StringReader;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -103,6 +107,29 @@ public class ParsersTest {
     }
 
     @Test
+    public void heistDealsAfterABrokenDealAndWithDetailFieldsAreKept() throws Exception {
+        String broken = deal("301", TIMER).replace("percentage=\"60\"", "percentage=\"lots\"");
+        String detailed = deal("302", TIMER).replace("<soldout>", "<brand>Acme</brand><condition>New</condition><soldout>");
+        List<Heist> heists = new GetHeists().parseResponseBody(xml("<heists><heist id=\"900\"><deals>" + broken + detailed
+                + deal("303", TIMER) + "</deals><title>After</title></heist></heists>")).getEntries();
+
+        Heist heist = heists.get(0);
+        assertEquals("After", heist.getTitle().getText());
+        List<Deal> deals = heist.getDeals().getEntries();
+        assertEquals(2, deals.size());
+        assertEquals("302", deals.get(0).getId());
+        assertEquals("303", deals.get(1).getId());
+    }
+
+    @Test
+    public void timerStartKeepsItsPmMarker() throws Exception {
+        String timer = TIMER.replace("10:00:00:000AM", "01:30:00:000PM");
+        Deal deal = new GetDeals().parseResponseBody(xml("<deals>" + deal("101", timer) + "</deals>")).getEntries().get(0);
+
+        assertEquals(new GregorianCalendar(2014, 0, 5, 13, 30).getTimeInMillis(), deal.getTimer().getStart());
+    }
+
+    @Test
     public void cardsReadExpirationAndAddress() throws Exception {
         CreditCard card = new GetCreditCards().parseResponseBody(xml("<cards><card id=\"5001\">"
                 + "<name>Jane Doe</name><type>VISA</type><lastdigits>1111</lastdigits>"
@@ -153,6 +180,35 @@ public class ParsersTest {
     }
 
     @Test
+    public void ordersReadTheSampleShapeWithEmptyElements() throws Exception {
+        OrdersCollection orders = new GetOrders(null).parseResponseBody(xml("<orders>\n"
+                + "<order id=\"10000001\">\n<status>shipped</status>\n"
+                + "<item>\n<icon></icon>\n<title>Bento Box</title>\n</item>\n"
+                + "<billing_address/>\n<return id=\"12657\"/>\n</order>\n"
+                + "<order id=\"10000002\">\n<status>returned</status>\n"
+                + "<shipping_address>\n<city>Exampletown</city>\n</shipping_address>\n"
+                + "<return id=\"12658\">\n<status>approved</status>\n</return>\n</order>\n</orders>"));
+
+        assertEquals(OrderType.ALL, orders.getOrderType());
+        List<Order> list = orders.getOrders();
+        assertEquals(2, list.size());
+        assertNull(list.get(0).getItem().getIcon());
+        assertEquals("Bento Box", list.get(0).getItem().getTitle());
+        assertEquals("12657", list.get(0).getReturnObj().getId());
+        assertEquals("Exampletown", list.get(1).getShippingAddress().getCity());
+        assertEquals("approved", list.get(1).getReturnObj().getStatus());
+    }
+
+    @Test
+    public void returnRefusalKeepsTheFaultText() throws Exception {
+        ReturnAction refused = new Return(null).parseResponseBody(xml("<action>\n<success>0</success>\n"
+                + "<message>\n<faultstring>Order not found</faultstring>\n</message>\n</action>"));
+
+        assertFalse(refused.isSuccess());
+        assertEquals("Order not found", refused.getMessageReturn());
+    }
+
+    @Test
     public void cartPricingIsRead() throws Exception {
         Pricing pricing = new GetCartPricing(null).parseResponseBody(xml("<cart id=\"c-1\">"
                 + "<pricing><products_total>71</products_total><shipping>0.00</shipping><tax>4.40</tax>"
@@ -190,6 +246,22 @@ public class ParsersTest {
         assertFalse(fields.get(0).isSuccess());
         assertEquals("exists", fields.get(0).getError());
         assertTrue(fields.get(1).isSuccess());
+    }
+
+    @Test
+    public void connectionsAndSubscriptionAreRead() throws Exception {
+        List<Connection> connections = new GetConnections().parseResponseBody(xml("<connections>"
+                + "<connection><server>1</server><provider id=\"1\">facebook</provider></connection>"
+                + "<connection><provider id=\"2\">twitter</provider></connection></connections>")).getConnections();
+        assertEquals(2, connections.size());
+        assertEquals("1", connections.get(0).getProviderId());
+        assertEquals("2", connections.get(1).getProviderId());
+
+        SubscribeAction subscribe = new SubscribeToNewsletter(null).parseResponseBody(xml("<action>\n<success>1</success>\n"
+                + "<subscription>\n<subscribed>1</subscribed>\n<status>subscribed</status>\n</subscription>\n</action>"));
+        assertTrue(subscribe.isSuccess());
+        assertTrue(subscribe.getSubscriptionStatus().isSubscribed());
+        assertEquals("subscribed", subscribe.getSubscriptionStatus().getStatus());
     }
 
     @Test

@@ -38,10 +38,11 @@ public class CardParser extends ProfileParser {
 
             if (parser.getName().equals("card")) {
                 // A card that fails to parse is logged and dropped so one bad entry does not lose
-                // the rest of the list. The parser position after the failure is not restored.
+                // the rest of the list; the rest of that card is skipped.
                 try {
                     entries.add(readCardForView());
                 } catch (Exception e) {
+                    skip("card");
                     Logger.warn(TAG, "Failed to parse card for view: " + e.getMessage());
                 }
                 continue;

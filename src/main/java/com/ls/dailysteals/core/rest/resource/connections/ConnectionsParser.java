@@ -68,9 +68,8 @@ public class ConnectionsParser extends ResourceParser {
 	}
 
 	/**
-	 * Only "provider" children are read. Any other start tag is left unskipped, so its text is
-	 * stepped over and its END_TAG ends this loop early, and the require below then fails unless
-	 * that tag was empty or absent.
+	 * Only "provider" children are read; any other child is skipped whole, so extra server fields
+	 * do not break parsing.
 	 */
 	private Connection readConnection() throws IOException, XmlPullParserException {
 		Connection connection = new Connection();
@@ -88,7 +87,8 @@ public class ConnectionsParser extends ResourceParser {
 				
 				String providerName = readText();
 				connection.setProviderName(providerName);
-			} 
+			} else
+				skip(parser);
 		}
 		parser.require(END_TAG, ns, "connection");
 

@@ -70,11 +70,11 @@ public class DealParser extends ResourceParser {
 
 			String name = parser.getName();
 			if (name.equals("deal")) {
-				// Unlike readDealsForView, nothing is skipped here after a failure, so the parser
-				// stays wherever the exception left it, inside the broken deal.
+				// As in readDealsForView, a deal that fails to parse is skipped to its end tag.
 				try {
 					entries.add(readDeal(false));
 				} catch (Exception e) {
+					skip("deal");
 					Logger.warn(TAG, "Failed to parse deal: " + e.getMessage());
 				}
 			} else
@@ -128,8 +128,8 @@ public class DealParser extends ResourceParser {
 	}
 
 	/**
-	 * With detailed false a plain Deal is built, so any detail-only child such as "features"
-	 * causes a ClassCastException from the casts below.
+	 * With detailed false a plain Deal is built, and detail-only children such as "features" are
+	 * skipped.
 	 */
 	private Deal readDeal(boolean detailed) throws IOException, XmlPullParserException {
 		parser.require(START_TAG, ns, "deal");
@@ -167,6 +167,8 @@ public class DealParser extends ResourceParser {
 				deal.setTimer(readTimer());
 			} else if (name.equals("images"))
 				deal.setImages(readImages());
+			else if (!detailed)
+				skip(parser);
 			else if (name.equals("features"))
 				((DealDetailsV1) deal).setFeatures(readFeatures());
 			else if (name.equals("condition"))

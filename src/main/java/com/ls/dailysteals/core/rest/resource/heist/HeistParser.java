@@ -33,11 +33,12 @@ public class HeistParser extends DealParser {
 
             String name = parser.getName();
             if (name.equals("heist")){
-                // Catching Exception also swallows IO errors inside one heist; the parser may then
-                // sit mid-element, and the next require can fail.
+                // A heist that fails to parse is skipped to its end tag; a read error there
+                // propagates.
                 try {
                     entries.add(readHeist());
                 } catch (Exception e) {
+                    skip("heist");
                     Logger.warn(TAG, "Failed to parse heist: " + e.getMessage());
                 }
 

@@ -50,8 +50,10 @@ public class NewsletterParser extends ResourceParser {
             }
             String tag = parser.getName();
             // Steps onto the element's text, so getText() yields its content, or null when the
-            // element is empty and the next event is its end tag.
-            parser.next();
+            // element is empty and the next event is its end tag. A subscription is read from its
+            // own start tag.
+            if (!tag.equals("subscription"))
+                parser.next();
             String value = parser.getText();
             if (tag.equals("success")) {
                 boolean success = getBoolean(value);

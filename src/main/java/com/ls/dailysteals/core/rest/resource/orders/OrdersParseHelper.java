@@ -134,9 +134,10 @@ public class OrdersParseHelper {
             if("orders".equals(tag)){
                 // Absent or non-numeric attributes become 0 through getInt.
                 int userid = getInt(parser.getAttributeValue("", "userid"));
-                // Throws if the status attribute is absent or names no constant here; a missing
-                // status would raise a NullPointerException before valueOf.
-                OrderType orderType = OrderType.valueOf(OrderType.class, parser.getAttributeValue("", "status").toUpperCase());
+                // Throws if the status attribute names no constant here; an absent status, as in the
+                // sample above, stands for all orders.
+                String status = parser.getAttributeValue("", "status");
+                OrderType orderType = status == null ? OrderType.ALL : OrderType.valueOf(OrderType.class, status.toUpperCase());
                 int page = getInt(parser.getAttributeValue("", "page"));
                 int totalPages = getInt(parser.getAttributeValue("", "totalPages"));
 
@@ -235,9 +236,8 @@ public class OrdersParseHelper {
         if(aReturn == null)
             aReturn = new Return();
 
-        // readOrder already advanced once, so this moves past the first child or text; a
-        // self-closing return tag would land past its end.
-        parser.next();
+        // readOrder already advanced once, past the return start tag; an empty return tag leaves
+        // the parser on its end tag, which ends the loop at once.
         while(!"return".equals(parser.getName())){
 
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -260,7 +260,6 @@ public class OrdersParseHelper {
 
     private void readItem(Order order) throws XmlPullParserException, IOException {
         Item item = new Item();
-        parser.next();
 
         while(!"item".equals(parser.getName())){
 
@@ -274,7 +273,7 @@ public class OrdersParseHelper {
 
             String value = parser.getText();
 
-            if("icon".equals(tag)){
+            if("icon".equals(tag) && value != null){
                 // Rewrites a bucket-style host into path style, e.g.
                 // "ds_product_photos.s3.amazonaws.com/1/a.jpg" becomes
                 // "s3.amazonaws.com/ds_product_photos/1/a.jpg".
@@ -282,7 +281,7 @@ public class OrdersParseHelper {
                                         "s3.amazonaws.com/ds_product_photos");
                 
                 // Host-only values get a scheme, and values already starting with http are left
-                // alone. An empty icon gives null text and would throw here.
+                // alone. An empty icon gives null text and leaves the icon unset.
                 if(!value.startsWith("http")){
                     value = "http://" + value;
                 }
@@ -313,7 +312,6 @@ public class OrdersParseHelper {
     private void readBillingInfo(Order order) throws IOException, XmlPullParserException {
 
         BillingInfo billingInfo = new BillingInfo();
-        parser.next();
 
         while(!"billing_information".equals(parser.getName())){
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -351,7 +349,6 @@ public class OrdersParseHelper {
 
     private Address readAddress() throws IOException, XmlPullParserException {
         Address address = new Address();
-        parser.next();
 
         // Stops at either address end tag, so one method serves both address blocks; these tag
         // names must not appear as children.

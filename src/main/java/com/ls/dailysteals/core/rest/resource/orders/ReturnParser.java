@@ -70,9 +70,13 @@ public class ReturnParser extends ResourceParser {
                 String value = parser.getAttributeValue(null, "id");
                 entry.setReturnId(value);
             } else if (name.equals("message")) {
-                // Takes the text right after the message start; when it wraps child elements, as
-                // with faultstring, this is the whitespace between tags, not the fault text.
+                // Takes the text right after the message start; when it wraps an element, as with
+                // faultstring, the text is that element's, past any whitespace before it.
                 parser.next();
+                if (parser.getEventType() == XmlPullParser.TEXT && parser.isWhitespace())
+                    parser.nextTag();
+                if (parser.getEventType() == XmlPullParser.START_TAG)
+                    parser.next();
                 String messageReturn = parser.getText();
                 entry.setMessageReturn(messageReturn);
             }
