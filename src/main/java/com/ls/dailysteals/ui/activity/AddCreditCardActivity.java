@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -20,6 +21,8 @@ import com.ls.dailysteals.core.manager.wizard.cards.CreditCardsWizardModel;
 import com.ls.dailysteals.core.manager.wizard.cards.NewCreditCardPage;
 import com.ls.dailysteals.core.processor.DSProcessor;
 import com.ls.dailysteals.core.provider.DSProvider;
+import com.ls.dailysteals.core.provider.DSProviderData;
+import com.ls.dailysteals.core.rest.resource.card.CreditCard;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardOptions;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardSecured;
 import com.ls.dailysteals.core.rest.resource.element.Address;
@@ -135,9 +138,10 @@ public class AddCreditCardActivity extends WizardActivity {
         String number = String.valueOf(card.getNumber());
         String id = DSProvider.getCreditCardIdByNumber(number.substring(number.length() - 4));
 
-        // With no match a new card is created; with a match the existing id is returned and
-        // nothing is submitted.
-        if (TextUtils.isEmpty(id)) {
+        // Only a card kept on the phone under this same number counts as a match: its id is
+        // returned and nothing is submitted. Any other card, even one with the same last four
+        // digits, is created.
+        if (!number.equals(id)) {
             if (saveOnServer) {
                 showConfirmationDialog();
             } else {
@@ -260,8 +264,18 @@ public class AddCreditCardActivity extends WizardActivity {
 
         protected void handleSuccess(boolean savedToServer) {
 
-            String number = String.valueOf(card.getNumber());
-            String id = DSProvider.getCreditCardIdByNumber(number.substring(number.length() - 4));
+            // A card kept on the phone is stored under its own id; a card saved on the server is
+            // stored under the server's id, as the newest card with its last digits.
+            String id = null;
+            if (savedToServer) {
+                Cursor cursor = getActivity().getContentResolver().query(CreditCard.CONTENT_URI,
+                        new String[]{DSProviderData.CREDIT_CARDS_ID}, "number=?",
+                        new String[]{card.getLastDigits()}, "_id DESC");
+                if (cursor != null) {
+                    id = cursor.moveToFirst() ? cursor.getString(0) : null;
+                    cursor.close();
+                }
+            }
 
             Intent intent = new Intent();
 

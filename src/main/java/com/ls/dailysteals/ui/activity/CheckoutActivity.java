@@ -33,7 +33,6 @@ import com.ls.dailysteals.util.ga.GAUtils;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 
 /**
@@ -44,13 +43,12 @@ import java.util.HashMap;
 public class CheckoutActivity extends WizardActivity implements OnOrderPlacedCallback, Closeable,
         OrderReviewSummaryFragment.LocalCreditCardCallbacks, Enablable {
 
-    private static final String CARD_INFO = "card.info";
-
     private static final String TAG_CHECKOUT = "submitOrder";
 
     /**
-     * Maps card id to the verification code typed for it. Saved in the instance state so a
-     * recreated activity can still attach the code when the order is submitted.
+     * Maps card id to the verification code typed for it. Retained in memory across a
+     * configuration change so a recreated activity can still attach the code when the order is
+     * submitted; never written to the instance state.
      */
     private HashMap<String, String> cardInfo;
 
@@ -140,18 +138,16 @@ public class CheckoutActivity extends WizardActivity implements OnOrderPlacedCal
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-
-        outState.putSerializable(CARD_INFO, cardInfo);
+    public Object onRetainCustomNonConfigurationInstance() {
+        return cardInfo;
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // Only replaces the map when one was saved; otherwise the empty map from onCreate stays.
-        Serializable object = savedInstanceState.getSerializable(CARD_INFO);
+        // Only replaces the map when one was retained; otherwise the empty map from onCreate stays.
+        Object object = getLastCustomNonConfigurationInstance();
         if (object != null) {
             cardInfo = (HashMap<String, String>) object;
         }

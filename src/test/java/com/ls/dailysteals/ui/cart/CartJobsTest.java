@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +35,7 @@ import com.ls.dailysteals.core.manager.wizard.WizardKeys;
 import com.ls.dailysteals.core.manager.wizard.cards.BillingAddressPage;
 import com.ls.dailysteals.core.manager.wizard.checkout.*;
 import com.ls.dailysteals.core.provider.DSProviderData;
+import com.ls.dailysteals.core.rest.resource.card.CreditCard;
 import com.ls.dailysteals.core.rest.resource.cart.ShoppingCartItem;
 import com.ls.dailysteals.core.service.Phone;
 import com.ls.dailysteals.ui.activity.*;
@@ -539,6 +542,77 @@ public class CartJobsTest {
         assertEquals(888, shadowOf(add).getResultCode());
         assertEquals("5555555555554444", shadowOf(add).getResultIntent().getStringExtra("id"));
         assertEquals("123", shadowOf(add).getResultIntent().getStringExtra("ccv"));
+    }
+
+    /** A new card ending in the same four digits as a saved one is a card of its own, kept on the phone or saved on the server. */
+    @Test
+    public void newCardEndingLikeASavedOne() throws Exception {
+        signIn();
+        final ListView list = (ListView) drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(),
+                R.string.credit_cards).findMainFragment().getView().findViewById(android.R.id.list);
+        assertTrue(Phone.until(() -> list.getChildCount() == 1));
+        assertTrue(row(list, 0).contains("1111"));
+
+        final AddCreditCardActivity local = Robolectric.buildActivity(AddCreditCardActivity.class).setup().get();
+        fillCard(local, "5105105105081111", 3, 4, 31);
+        local.findViewById(R.id.next_button).performClick();
+        Phone.step();
+        local.findViewById(R.id.next_button).performClick();
+        assertTrue(Phone.until(local::isFinishing));
+        assertEquals("5105105105081111", shadowOf(local).getResultIntent().getStringExtra("id"));
+        assertEquals("123", shadowOf(local).getResultIntent().getStringExtra("ccv"));
+
+        final AddCreditCardActivity saved = Robolectric.buildActivity(AddCreditCardActivity.class).setup().get();
+        fillCard(saved, "5105105105081111", 3, 4, 31);
+        saved.findViewById(R.id.next_button).performClick();
+        Phone.step();
+        ((CompoundButton) saved.findViewById(R.id.saveCard)).setChecked(true);
+        saved.findViewById(R.id.next_button).performClick();
+        Phone.step();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Phone.until(saved::isFinishing));
+        Cursor card = saved.getContentResolver().query(CreditCard.CONTENT_URI, new String[] {"type"}, "item_id=?",
+                new String[] {shadowOf(saved).getResultIntent().getStringExtra("id")}, null);
+        assertTrue(card.moveToFirst());
+        assertEquals("MASTERCARD", card.getString(0));
+        card.close();
+    }
+
+    /** The code typed for a card kept on the phone stays in memory: a rotation keeps it, the saved state does not. */
+    @Test
+    public void checkoutKeepsCardCodesInMemoryOnly() throws Exception {
+        signIn();
+        ValidateAuthData.signFragment = false;
+        buy("103");
+        final HomeActivity home = drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.shopping_cart);
+        final ListView list = (ListView) home.findMainFragment().getView().findViewById(android.R.id.list);
+        assertTrue(Phone.until(() -> list.getChildCount() == 1 && ValidateAuthData.signFragment));
+        home.findViewById(R.id.secureCheckout).performClick();
+        Intent checkoutIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityController<CheckoutActivity> c = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent).setup();
+        Phone.step();
+        final ChooseCreditCardFragment cards = page(c.get(), ChooseCreditCardFragment.class);
+        cards.getView().findViewById(R.id.add_card).performClick();
+        Intent addIntent = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.pause();
+        final AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, addIntent).setup().get();
+        fillCard(add, "5555555555554444", 3, 4, 31);
+        add.findViewById(R.id.next_button).performClick();
+        Phone.step();
+        add.findViewById(R.id.next_button).performClick();
+        assertTrue(Phone.until(add::isFinishing));
+        shadowOf(c.get()).receiveResult(addIntent, 888, shadowOf(add).getResultIntent());
+        c.resume();
+        assertTrue(c.get().isLocal("5555555555554444"));
+
+        Bundle state = new Bundle();
+        c.saveInstanceState(state);
+        c.recreate();
+        Phone.step();
+        assertTrue(c.get().isLocal("5555555555554444"));
+        CheckoutActivity restored = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent).setup(state).get();
+        Phone.step();
+        assertFalse(restored.isLocal("5555555555554444"));
     }
 
     /** The checkout model: the sign-in page leaves the sequence once signed in, and page changes reach the listeners. */
