@@ -66,6 +66,7 @@ public class EnterPasscodeActivity extends SherlockActivity {
                 result = Activity.RESULT_OK;
                 showSuccess();
                 DSApplication.checkIsOnForeground();
+                setResult(result);
                 finish();
             } else {
                 showError();
@@ -98,14 +99,6 @@ public class EnterPasscodeActivity extends SherlockActivity {
     @Override
     public void onBackPressed() {
        
-    }
-
-    @Override
-    protected void onDestroy() {
-        // The result is set in onDestroy, so the value seen is whatever result holds at the moment
-        // the activity goes away.
-        setResult(result);
-        super.onDestroy();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

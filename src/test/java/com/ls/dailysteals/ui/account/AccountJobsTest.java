@@ -417,6 +417,7 @@ public class AccountJobsTest {
         keypad(unlock, "1234");
         assertEquals("Access granted", toast());
         assertTrue(unlock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
 
         // Disabling asks for the current code first.
         lock = settings(prefs.get(), R.string.pref_passcode_title, PasscodeLockActivity.class);
