@@ -289,13 +289,15 @@ public class Timer {
 
             @SuppressWarnings("unchecked")
             void performSubmit(final Request request) {
+                // A collected listener gets no more ticks, so its request is not scheduled again.
+                if (request.getTarget() == null) {
+                    return;
+                }
                 final long start = request.start;
                 long currentTime = SystemClock.uptimeMillis();
-                // Elapsed time is counted in whole seconds since start, and the next tick is fixed
-                // to start plus elapsed plus the interval, so drift does not add up.
-                final int secondsProcessed = (int) ((currentTime - start) / 1000);
-                final int minutes = secondsProcessed / 60;
-                final int seconds = secondsProcessed % 60;
+                // Elapsed time is counted in whole intervals since start, and the next tick is
+                // fixed to the end of the current interval, so drift does not add up.
+                final long intervalsProcessed = (currentTime - start) / request.millis;
 
                 Runnable callback = request.callback;
                 // One Runnable is made per request and reused, so performCancel can remove it with
@@ -308,10 +310,9 @@ public class Timer {
                     };
                 }
 
-                // Sub-second parts of millis are dropped; for example, 10000 ms after 23 s elapsed
-                // schedules the next tick at start plus 33 s.
-                final long secondsTimerStartsAt = minutes * 60 + seconds + request.millis / 1000; 
-                final long timeToFire = secondsTimerStartsAt * 1000;
+                // For example, 10000 ms after 23 s elapsed schedules the next tick at start plus
+                // 30 s, and 500 ms after 1.2 s at start plus 1.5 s.
+                final long timeToFire = (intervalsProcessed + 1) * request.millis;
                 postAtTime(callback, start + timeToFire);
                 // The tick is posted to the main thread right away, so the first onTick arrives
                 // immediately after submit.
@@ -340,8 +341,10 @@ public class Timer {
                 Request request = (Request) msg.obj;
                 Listener listener = (Listener) request.getTarget();
                 // The target is weak; if the listener has been collected, getTarget returns null
-                // and this call throws.
-                listener.onTick();
+                // and the tick is dropped.
+                if (listener != null) {
+                    listener.onTick();
+                }
                 break;
             }
             default:
