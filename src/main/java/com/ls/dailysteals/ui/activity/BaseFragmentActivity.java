@@ -291,9 +291,9 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The drawer menu handles the item first; if it consumes it, false is returned and the
+        // The drawer menu handles the item first; if it consumes it, true is returned and the
         // superclass is not asked.
-        return !menu.onItemSelected(item.getItemId()) && super.onOptionsItemSelected(item);
+        return menu.onItemSelected(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     @Override

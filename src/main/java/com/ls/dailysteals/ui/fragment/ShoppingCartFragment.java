@@ -189,8 +189,9 @@ public class ShoppingCartFragment extends ListDetailsFragment
         // container.
         getView().findViewById(R.id.content).setVisibility(View.INVISIBLE);
         setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        // Each call inflates and adds a new empty view, so several calls in a row stack several
-        // copies; only one is removed per removeEmptyCartView call.
+        // Any empty view already shown is removed first, so several calls in a row still leave a
+        // single copy for removeEmptyCartView to remove.
+        removeEmptyCartView();
         addEmptyCartView();
     }
 

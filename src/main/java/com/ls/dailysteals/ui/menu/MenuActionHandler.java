@@ -136,6 +136,12 @@ public class MenuActionHandler {
             }
         }
 
+        // The selected menu id travels with the intent so the target activity knows which item
+        // opened it. It is added before the check, which compares it with the current extras.
+        if (intent != null) {
+            intent.putExtra("menu.id", itemId);
+        }
+
         // Activities are launched only when checkStartActivity allows it. This avoids relaunching
         // the screen that is already showing.
         if (intent != null && checkStartActivity(intent)) {
@@ -152,9 +158,6 @@ public class MenuActionHandler {
                     break;
             }
 
-            // The selected menu id travels with the intent so the target activity knows which item
-            // opened it.
-            intent.putExtra("menu.id", itemId);
             context.startActivity(intent);
         }
 

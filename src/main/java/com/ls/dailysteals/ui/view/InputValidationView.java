@@ -74,7 +74,8 @@ public class InputValidationView extends LinearLayout {
         setTitle(typedArray.getString(4));
         setText(typedArray.getString(0));
 
-        setInputType(typedArray.getInt(3, 0));
+        // Without the attribute the field keeps its own input type, so it can still be typed into.
+        setInputType(typedArray.getInt(3, inputField.getInputType()));
         setHint(typedArray.getString(1));
 
         setMaxLength(typedArray.getInt(2, 0));
