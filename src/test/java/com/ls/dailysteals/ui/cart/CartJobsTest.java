@@ -37,6 +37,7 @@ import com.ls.dailysteals.core.manager.wizard.checkout.*;
 import com.ls.dailysteals.core.provider.DSProviderData;
 import com.ls.dailysteals.core.rest.resource.card.CreditCard;
 import com.ls.dailysteals.core.rest.resource.cart.ShoppingCartItem;
+import com.ls.dailysteals.core.service.DSServiceHelper;
 import com.ls.dailysteals.core.service.Phone;
 import com.ls.dailysteals.ui.activity.*;
 import com.ls.dailysteals.ui.fragment.*;
@@ -571,11 +572,15 @@ public class CartJobsTest {
         Phone.step();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Phone.until(saved::isFinishing));
+        String id = shadowOf(saved).getResultIntent().getStringExtra("id");
         Cursor card = saved.getContentResolver().query(CreditCard.CONTENT_URI, new String[] {"type"}, "item_id=?",
-                new String[] {shadowOf(saved).getResultIntent().getStringExtra("id")}, null);
+                new String[] {id}, null);
         assertTrue(card.moveToFirst());
         assertEquals("MASTERCARD", card.getString(0));
         card.close();
+        // the seeded account keeps only its own card for the other tests
+        DSServiceHelper.getInstance().removeCreditCard(id);
+        Phone.step();
     }
 
     /** The code typed for a card kept on the phone stays in memory: a rotation keeps it, the saved state does not. */
