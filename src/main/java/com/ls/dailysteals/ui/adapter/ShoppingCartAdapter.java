@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -418,7 +419,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 				entry.optionId = this.readOptionId(i);
 				entry.quantity = this.readQuantity(i);
 				DealType dealType = details.getDealType();
-				entry.dealType = (dealType != null) ? dealType.name().toLowerCase() : "";
+				entry.dealType = (dealType != null) ? dealType.name().toLowerCase(Locale.US) : "";
 				entry.price = readPrice(i);
 				entry.title = details.getTitle().getShortTitle();
 

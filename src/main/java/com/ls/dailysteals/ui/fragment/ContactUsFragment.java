@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -414,7 +415,7 @@ public class ContactUsFragment extends RestfulFragment {
                 Token token = UserManager.getInstance().getAuthToken(AccountType.DailySteals);
                 // The type goes in lower case, so OPEN is sent as open, together with the page as
                 // a string and the DailySteals token and user id.
-                return serviceHelper.getOrders(ordersCurrentType.name().toLowerCase(),
+                return serviceHelper.getOrders(ordersCurrentType.name().toLowerCase(Locale.US),
                         String.valueOf(ordersCurrentPage), token.getToken(), String.valueOf(UserManager.getInstance().getUserId()));
 
             }
@@ -813,7 +814,7 @@ public class ContactUsFragment extends RestfulFragment {
             // The no-orders toast appears only when paging has reached the total and nothing is
             // stored; for ALL the type word is empty, so the message names no category.
             if (ordersCurrentPage >= ordersTotalPages && cursor.getCount() == 0) {
-                String typeName = OrderType.ALL == ordersCurrentType ? "" : ordersCurrentType.name().toLowerCase();
+                String typeName = OrderType.ALL == ordersCurrentType ? "" : ordersCurrentType.name().toLowerCase(Locale.US);
                 showToast(String.format("You have no %s orders", typeName));
             }
             onOrdersLoaded(cursor);

@@ -5,6 +5,7 @@ import com.ls.dailysteals.core.rest.resource.element.BillingInfo;
 import com.ls.dailysteals.util.Utils;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -137,7 +138,7 @@ public class OrdersParseHelper {
                 // Throws if the status attribute names no constant here; an absent status, as in the
                 // sample above, stands for all orders.
                 String status = parser.getAttributeValue("", "status");
-                OrderType orderType = status == null ? OrderType.ALL : OrderType.valueOf(OrderType.class, status.toUpperCase());
+                OrderType orderType = status == null ? OrderType.ALL : OrderType.valueOf(OrderType.class, status.toUpperCase(Locale.US));
                 int page = getInt(parser.getAttributeValue("", "page"));
                 int totalPages = getInt(parser.getAttributeValue("", "totalPages"));
 
@@ -200,8 +201,8 @@ public class OrdersParseHelper {
                 //order type
                 String orderTypeString = parser.getText();
                 // Unknown or empty status text leaves the order type unset rather than throwing.
-                if(orderTypeString != null && Utils.isInEnum(orderTypeString.trim().toUpperCase(), OrderType.class))
-                    order.setOrderType(OrderType.valueOf(orderTypeString.trim().toUpperCase()));
+                if(orderTypeString != null && Utils.isInEnum(orderTypeString.trim().toUpperCase(Locale.US), OrderType.class))
+                    order.setOrderType(OrderType.valueOf(orderTypeString.trim().toUpperCase(Locale.US)));
             }else if("site".equals(tag)){
                 order.setSite(parser.getText());
 
