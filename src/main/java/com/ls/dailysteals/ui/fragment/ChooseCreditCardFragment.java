@@ -366,8 +366,8 @@ public class ChooseCreditCardFragment extends WizardListFragment implements Draw
         menu.add(0, R.id.menu_action_delete_all, 0, "Delete All")
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-        // Single-choice checking is off while the action mode is open. onDestroyActionMode turns
-        // it back on and reapplies the page's card.
+        // Single-choice checking is off while the action mode is open. In wizard mode
+        // onDestroyActionMode turns it back on and reapplies the page's card.
         listView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         return true;
     }
@@ -375,8 +375,8 @@ public class ChooseCreditCardFragment extends WizardListFragment implements Draw
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         super.onDestroyActionMode(mode);
-        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         if (hasData()) {
+            listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             boolean setData = true;
             setCardInternal(setData);
         }
@@ -629,11 +629,9 @@ public class ChooseCreditCardFragment extends WizardListFragment implements Draw
             // is returned.
             if (getActivity() != null && cursor != null) {
                 boolean isEmpty = cursor.getCount() == 0;
-                // Only a non-empty cursor is handed to the adapter; an empty one just switches to
-                // the empty view.
-                if (!isEmpty) {
-                    getAdapter().changeCursor(cursor);
-                }
+                // Every cursor is handed to the adapter, so an empty one also replaces the rows
+                // that the loader has just closed; it then switches to the empty view.
+                getAdapter().changeCursor(cursor);
                 initView(isEmpty);
                 // true only when the cursor has rows.
                 result = cursor.getCount() > 0;

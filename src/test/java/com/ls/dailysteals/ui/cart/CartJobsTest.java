@@ -34,6 +34,7 @@ import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.manager.wizard.WizardKeys;
 import com.ls.dailysteals.core.manager.wizard.cards.BillingAddressPage;
 import com.ls.dailysteals.core.manager.wizard.checkout.*;
+import com.ls.dailysteals.core.provider.DSProvider;
 import com.ls.dailysteals.core.provider.DSProviderData;
 import com.ls.dailysteals.core.rest.resource.card.CreditCard;
 import com.ls.dailysteals.core.rest.resource.cart.ShoppingCartItem;
@@ -466,6 +467,22 @@ public class CartJobsTest {
         // the server has none left either
         final HomeActivity again = drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.credit_cards);
         assertTrue(Phone.until(() -> again.findMainFragment().getView().findViewById(R.id.empty_container).isShown()));
+    }
+
+    /** A card removed elsewhere leaves the list on the next load. */
+    @Test
+    public void savedCardsReloaded() throws Exception {
+        signIn();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        drawer(c.get(), R.string.credit_cards);
+        ListView list = (ListView) c.get().findMainFragment().getView().findViewById(android.R.id.list);
+        assertTrue(Phone.until(() -> list.getChildCount() == 1));
+        final ChooseCreditCardFragment cards = (ChooseCreditCardFragment) c.get().findMainFragment();
+        c.pause();
+        DSProvider.deleteCreditCard("5001");
+        c.resume();
+        assertTrue(Phone.until(() -> cards.getView().findViewById(R.id.empty_container).isShown()));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
