@@ -38,8 +38,11 @@ public class CreditCardOptionsFragment extends WizardFragment {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        // Fresh options on every initViews, so restoreData only sees a value set after this point.
-        getData().setOptions(new CreditCardOptions());
+        // Fresh options only for a new view; a view rebuilt from saved state keeps the stored
+        // options for restoreData.
+        if (savedInstanceState == null) {
+            getData().setOptions(new CreditCardOptions());
+        }
 
         saveOnServer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

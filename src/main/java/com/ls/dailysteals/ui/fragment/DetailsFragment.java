@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 public abstract class DetailsFragment extends RestfulFragment {
 	protected String id;
-	protected int position;
+	protected int position = -1;
 
 	public int getIndex() {
 		return position;

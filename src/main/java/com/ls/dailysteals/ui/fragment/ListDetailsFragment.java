@@ -273,6 +273,8 @@ public abstract class ListDetailsFragment extends DetailsFragment implements Act
         boolean menuIsClosed = getBaseActivity().getMenu().isClosed();
         if (menuIsClosed) {
             adapter.removeSelection();
+            // The selection is over, so later loads no longer restore the saved one.
+            saveActionModeState(null);
         }
     }
 
@@ -344,7 +346,7 @@ public abstract class ListDetailsFragment extends DetailsFragment implements Act
 
     protected void selectItem(int[] positions) {
         for (int position : positions) {
-            selectItemInMode(position);
+            selectItem(position, false);
         }
     }
 

@@ -145,7 +145,8 @@ public abstract class WizardListFragment extends ListDetailsFragment {
     public void onDetach() {
         super.onDetach();
 
-        callbacks = null;
+        pageCallbacks = null;
+        modelCallbacks = null;
     }
 
     protected abstract int getContentView();
