@@ -58,12 +58,16 @@ public class AccountConnectionsFragment extends ConnectionFragment {
 
 	/**
 	 * Runs after OAuth access is granted and connects the account chosen by the last button click,
-	 * using the fields accountType and tokenAccess.
+	 * using accountType as it was then and the field tokenAccess.
 	 */
 	private class ConnectSocialRequest extends RestfulRequest {
 
+		// The account chosen when access was granted; a later click on the other switch changes the
+		// field, not this request.
+		private final AccountType type = accountType;
+
 		public long doRequest() {
-			switch (accountType) {
+			switch (type) {
 			case Twitter:
 				return serviceHelper.connectTwitter(tokenAccess);
 			case Facebook:
@@ -98,7 +102,7 @@ public class AccountConnectionsFragment extends ConnectionFragment {
 			// Looks the view up again instead of using the manager field, so it works on whatever
 			// view is current when the response arrives.
 			ConnectionManagerView manager = (ConnectionManagerView) getView().findViewById(R.id.connectionManager);
-			switch (accountType) {
+			switch (type) {
 			case Twitter:
 				manager.setConnected(ConnectionManagerView.ConnectionType.TWITTER, true);
 				break;

@@ -145,8 +145,12 @@ public abstract class ConnectionFragment extends WizardFragment {
         public static final int GET_ACCESS = 1;
         public static final int GRANT_ACCESS = 2;
 
+        // The callback uri, read on the main thread while the fragment is still attached
+        private Uri uri;
+
         @Override
         protected void onPreExecute() {
+            uri = getActivity().getIntent().getData();
             //Start spinner
             uiEngine.setRefreshing(true);
             //Disable top buttons
@@ -167,6 +171,20 @@ public abstract class ConnectionFragment extends WizardFragment {
             }
 
             super.onPostExecute(grantedAccess);
+        }
+
+        @Override
+        protected void onCancelled(Boolean grantedAccess) {
+            // Cancelled in onStop: onPostExecute is skipped, so the spinner and the top buttons
+            // are released here the same way.
+            if (!Boolean.TRUE.equals(grantedAccess)) {
+                //Stop spinner
+                uiEngine.setRefreshing(false);
+                //Enable top buttons
+                uiEngine.onEvent(8, getView(), null, false);
+            }
+
+            super.onCancelled(grantedAccess);
         }
 
         @Override
@@ -228,9 +246,6 @@ public abstract class ConnectionFragment extends WizardFragment {
             boolean result = false;
 
             tokenAccess = null;
-
-            //Get uri from intent
-            Uri uri = getActivity().getIntent().getData();
 
             //Request access token
             if (uri != null && (uri.toString().contains("restful-ds://callback") || uri.toString().contains("fb000000000000000://authorize/"))) {
