@@ -27,7 +27,6 @@ import com.ls.dailysteals.core.rest.resource.card.CreditCardOptions;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardSecured;
 import com.ls.dailysteals.core.rest.resource.orders.OrderType;
 import com.ls.dailysteals.ui.fragment.OrderReviewSummaryFragment;
-import com.ls.dailysteals.ui.fragment.OrdersFragment;
 import com.ls.dailysteals.ui.fragment.RestfulFragment;
 import com.ls.dailysteals.util.ga.GAUtils;
 
@@ -353,8 +352,8 @@ public class CheckoutActivity extends WizardActivity implements OnOrderPlacedCal
 
                 @Override
                 protected void handleSuccess(int code, String msg) {
-                    // Removes the ordered entries from the local cart, then resets the orders list
-                    // to page 1 and drops cached open orders so they are reloaded.
+                    // Removes the ordered entries from the local cart, then drops cached open orders
+                    // so they are reloaded; each orders list starts at page 1.
                     for (OrderReviewPage.OrderInfo.Entry entry : orderInfo.getEntries()) {
                         DSProvider.deleteShoppingCartItem(entry.id, entry.optionId);
                     }
@@ -363,7 +362,6 @@ public class CheckoutActivity extends WizardActivity implements OnOrderPlacedCal
                         CheckoutFragment.this.callback.onPlaced(msg);
                     }
 
-                    OrdersFragment.currentPage = 1; // set current page to 1
                     DSProviderData.OrdersQuery.DELETING(OrderType.OPEN);
                 }
 

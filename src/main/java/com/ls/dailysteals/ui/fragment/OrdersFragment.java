@@ -24,6 +24,7 @@ import com.ls.dailysteals.ui.adapter.SelectedChoiceAdapter;
 import com.ls.dailysteals.ui.menu.DrawerMenu;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.scribe.model.Token;
@@ -32,11 +33,10 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
 
 
     /**
-     * Static, so the page counter is shared by every OrdersFragment instance; each list starts it
-     * again at the first page, and it is saved to and restored from instance state alongside the
-     * other paging fields.
+     * The page counter of this list; each list starts it at the first page, and it is saved to and
+     * restored from instance state alongside the other paging fields.
      */
-    public static int currentPage;
+    private int currentPage;
     public static final int DEFAULT_PAGE = 1;
     /**
      * Fallback page count used until pagination info is read, so paging can always attempt at
@@ -290,7 +290,7 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
             Token token = UserManager.getInstance().getAuthToken();
             // The type name is lower-cased for the request, and the page is sent as text;
             // currentPage is read at send time, not when the request was built.
-            return serviceHelper.getOrders(type.name().toLowerCase(), String.valueOf(currentPage),
+            return serviceHelper.getOrders(type.name().toLowerCase(Locale.US), String.valueOf(currentPage),
                     token.getToken(), String.valueOf(UserManager.getInstance().getUserId()));
         }
 

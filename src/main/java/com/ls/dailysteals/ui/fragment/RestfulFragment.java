@@ -295,7 +295,7 @@ public abstract class RestfulFragment extends BaseFragment implements LoaderMana
     private ResourceLoaderBase resourceHandler;
     /**
      * Starts as PENDING. onCreate sets it to REINITIALIZING, forceResourceLoad resets it, and
-     * ConnectivityReceiver sets OFFLINE.
+     * ConnectivityReceiver sets OFFLINE, and PENDING again once the network is back.
      */
     private int state = State.PENDING;
 
@@ -310,6 +310,8 @@ public abstract class RestfulFragment extends BaseFragment implements LoaderMana
                     boolean isOnline = NetworkManager.isOnline();
                     if (!isOnline) {
                         state = State.OFFLINE;
+                    } else if (state == State.OFFLINE) {
+                        state = State.PENDING;
                     }
                     break;
                 default:
