@@ -312,8 +312,8 @@ public class CartJobsTest {
         home.getSupportActionBar().setSelectedNavigationItem(1);
         Phone.step();
         home.getSupportActionBar().setSelectedNavigationItem(0);
-        assertTrue(Phone.until(() -> list.getAdapter().getCount() == 4));
-        assertEquals("Canvas Backpack|Navy|$34|x|1|$34.00|", row(list, 3));
+        assertTrue(Phone.until(() -> list.getAdapter().getCount() == 4
+                && "Canvas Backpack|Navy|$34|x|1|$34.00|".equals(row(list, 3))));
 
         // two rows deleted one after the other both leave the list
         scroll(list, 0);
