@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -56,6 +59,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import shopserver.ShopServer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -136,6 +141,27 @@ public class BrowseJobsTest {
         assertNotNull(shadowOf(home.getApplication()).peekNextStartedService());
         assertTrue(Phone.until(() -> list.getVisibility() == View.VISIBLE));
         assertEquals(5, list.getAdapter().getCount());
+    }
+
+    /** The network drops and comes back: a refresh that then fails says so. */
+    @Test
+    public void failedRefreshAfterTheNetworkCameBackIsShown() throws Exception {
+        AbsListView list = tab(0, android.R.id.list);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Phone.step();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Phone.step();
+        ShopServer.stop();
+        try {
+            pull(list);
+            assertTrue(Phone.until(() -> home.getString(R.string.status_error_occurred).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            ShopServer.start();
+        }
     }
 
     @Test
