@@ -175,14 +175,9 @@ public abstract class ConnectionFragment extends WizardFragment {
 
         @Override
         protected void onCancelled(Boolean grantedAccess) {
-            // Cancelled in onStop: onPostExecute is skipped, so the spinner and the top buttons
-            // are released here the same way.
-            if (!Boolean.TRUE.equals(grantedAccess)) {
-                //Stop spinner
-                uiEngine.setRefreshing(false);
-                //Enable top buttons
-                uiEngine.onEvent(8, getView(), null, false);
-            }
+            // Cancelled in onStop: onPostExecute is skipped, so it is run here to release the
+            // spinner and the top buttons the same way.
+            onPostExecute(Boolean.TRUE.equals(grantedAccess));
 
             super.onCancelled(grantedAccess);
         }
