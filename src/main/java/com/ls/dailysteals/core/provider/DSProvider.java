@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.ls.dailysteals.core.DSContants;
 import com.ls.dailysteals.core.app.DSApplication;
 import com.ls.dailysteals.core.rest.resource.ResourceParser;
 import com.ls.dailysteals.core.rest.resource.card.CreditCard;
@@ -41,20 +42,20 @@ public class DSProvider extends ContentProvider {
 
     public static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        sUriMatcher.addURI("com.ls.dailysteals", "deals", 6);
-        sUriMatcher.addURI("com.ls.dailysteals", "heists", 8);
-        sUriMatcher.addURI("com.ls.dailysteals", "deals/#", 5);
-        sUriMatcher.addURI("com.ls.dailysteals", "heists/#", 7);
-        sUriMatcher.addURI("com.ls.dailysteals", "images", 4);
-        sUriMatcher.addURI("com.ls.dailysteals", "meta", 3);
-        sUriMatcher.addURI("com.ls.dailysteals", "meta/#", 3);
-        sUriMatcher.addURI("com.ls.dailysteals", "orders/#", 9);
-        sUriMatcher.addURI("com.ls.dailysteals", "orders", 9);
-        sUriMatcher.addURI("com.ls.dailysteals", "cart", 11);
-        sUriMatcher.addURI("com.ls.dailysteals", "cart/#", 10);
-        sUriMatcher.addURI("com.ls.dailysteals", "cards", 12);
-        sUriMatcher.addURI("com.ls.dailysteals", "cards/#", 12);
-        sUriMatcher.addURI("com.ls.dailysteals", "accounts", 13);
+        sUriMatcher.addURI("com.ls.dailysteals", "deals", DSContants.DEAL_COLLECTION);
+        sUriMatcher.addURI("com.ls.dailysteals", "heists", DSContants.HEIST_COLLECTION);
+        sUriMatcher.addURI("com.ls.dailysteals", "deals/#", DSContants.DEAL);
+        sUriMatcher.addURI("com.ls.dailysteals", "heists/#", DSContants.HEIST);
+        sUriMatcher.addURI("com.ls.dailysteals", "images", DSContants.IMAGE);
+        sUriMatcher.addURI("com.ls.dailysteals", "meta", DSContants.META);
+        sUriMatcher.addURI("com.ls.dailysteals", "meta/#", DSContants.META);
+        sUriMatcher.addURI("com.ls.dailysteals", "orders/#", DSContants.ORDERS);
+        sUriMatcher.addURI("com.ls.dailysteals", "orders", DSContants.ORDERS);
+        sUriMatcher.addURI("com.ls.dailysteals", "cart", DSContants.SHOPPING_CART_COLLECTION);
+        sUriMatcher.addURI("com.ls.dailysteals", "cart/#", DSContants.SHOPPING_CART);
+        sUriMatcher.addURI("com.ls.dailysteals", "cards", DSContants.CREDIT_CARD);
+        sUriMatcher.addURI("com.ls.dailysteals", "cards/#", DSContants.CREDIT_CARD);
+        sUriMatcher.addURI("com.ls.dailysteals", "accounts", DSContants.ACCOUNT);
 
     }
 
@@ -431,7 +432,7 @@ public class DSProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         switch (sUriMatcher.match(uri)) {
-            case -1:
+            case DSContants.INVALID_URI:
                 throw new IllegalArgumentException("Insert: Invalid URI: " + uri);
             default:
                 long rowId = data.getWritableDatabase().insertOrThrow(getTable(uri), null, values);
@@ -443,19 +444,19 @@ public class DSProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int numDeleted = 0;
         switch (sUriMatcher.match(uri)) {
-            case -1:
+            case DSContants.INVALID_URI:
                 throw new IllegalArgumentException("Delete: Invalid URI: " + uri);
-            case 13:
+            case DSContants.ACCOUNT:
                 data.clearSessionCache();
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
+            case DSContants.IMAGE:
+            case DSContants.DEAL:
+            case DSContants.DEAL_COLLECTION:
+            case DSContants.HEIST:
+            case DSContants.HEIST_COLLECTION:
+            case DSContants.ORDERS:
+            case DSContants.SHOPPING_CART:
+            case DSContants.CREDIT_CARD:
                 // Collection URIs (no id segment) delete by the selection alone.
                 if (uri.getPathSegments().size() > 1) {
                     selection = appendRowId(selection, Long.valueOf(getId(uri)));
@@ -471,14 +472,14 @@ public class DSProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         switch (sUriMatcher.match(uri)) {
-            case -1:
+            case DSContants.INVALID_URI:
                 throw new IllegalArgumentException("Update: Invalid URI: " + uri);
-            case 4:
-            case 5:
-            case 7:
-            case 9:
-            case 10:
-            case 12:
+            case DSContants.IMAGE:
+            case DSContants.DEAL:
+            case DSContants.HEIST:
+            case DSContants.ORDERS:
+            case DSContants.SHOPPING_CART:
+            case DSContants.CREDIT_CARD:
                 if (uri.getPathSegments().size() > 1) {
                     selection = appendRowId(selection, Long.valueOf(getId(uri)));
                 }
@@ -532,15 +533,15 @@ public class DSProvider extends ContentProvider {
     public String getType(Uri uri) {
         String type;
         switch (sUriMatcher.match(uri)) {
-            case 6:
-            case 8:
+            case DSContants.DEAL_COLLECTION:
+            case DSContants.HEIST_COLLECTION:
                 type = CONTENT_TYPE;
                 break;
-            case 5:
-            case 7:
+            case DSContants.DEAL:
+            case DSContants.HEIST:
                 type = CONTENT_ITEM_TYPE;
                 break;
-            case -1:
+            case DSContants.INVALID_URI:
                 throw new IllegalArgumentException("GetType: Invalid URI: " + uri);
             default:
                 type = null;
