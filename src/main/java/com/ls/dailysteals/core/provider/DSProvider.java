@@ -97,8 +97,8 @@ public class DSProvider extends ContentProvider {
                 DSProviderData.CreditCardsQuery.SELECTION(), null, null);
         try {
             while (cursor.moveToNext()) {
-                int rowId = cursor.getInt(0);
-                String id = cursor.getString(1);
+                int rowId = cursor.getInt(DSProviderData.CreditCardsQuery.ID);
+                String id = cursor.getString(DSProviderData.CreditCardsQuery.ITEM_ID);
                 idsMapping.put(id, rowId);
             }
         } finally {
@@ -198,7 +198,7 @@ public class DSProvider extends ContentProvider {
             boolean containItemWithOption = false;
             if (option != null && containItem) {
                 do {
-                    String optionId = c.getString(1);
+                    String optionId = c.getString(DSProviderData.ShoppingCartItemQuery.OPTION_ID);
                     if (TextUtils.equals(optionId, option.getId())) {
                         containItemWithOption = true;
                         break;
@@ -207,25 +207,25 @@ public class DSProvider extends ContentProvider {
             }
 
             boolean containItemId = containItem && containItemWithOption;
-            boolean dontExistsCurrentItem = containItem && option == null && !containItemWithOption;
-            if (dontExistsCurrentItem || containItemId) {
-                String idRow = c.getString(0);
-                int quantityInDB = c.getInt(2);
-                int maxQuantityInDB = c.getInt(3);
+            boolean containItemWithoutOption = containItem && option == null && !containItemWithOption;
+            if (containItemWithoutOption || containItemId) {
+                String itemId = c.getString(DSProviderData.ShoppingCartItemQuery.ITEM_ID);
+                int quantityInDB = c.getInt(DSProviderData.ShoppingCartItemQuery.QUANTITY);
+                int maxQuantityInDB = c.getInt(DSProviderData.ShoppingCartItemQuery.MAX_QUANTITY);
                 if(quantityInDB < maxQuantityInDB) {
                     quantityInDB += 1;
                 }
                 cv.put("quantity", quantityInDB);
-                if (dontExistsCurrentItem) {
+                if (containItemWithoutOption) {
                     getCR().update(ShoppingCartItem.CONTENT_URI,
                             cv,
                             "item_id=?",
-                            new String[] {idRow});
+                            new String[] {itemId});
                 } else if (containItemId) {
                     getCR().update(ShoppingCartItem.CONTENT_URI,
                             cv,
                             "item_id=? AND option_id=?",
-                            new String[] {idRow, option.getId()});
+                            new String[] {itemId, option.getId()});
                 }
             } else {
                 getCR().insert(ShoppingCartItem.CONTENT_URI, cv);
@@ -289,7 +289,7 @@ public class DSProvider extends ContentProvider {
                     DSProviderData.CreditCardsQueryByNumber.SELECTION(number),
                     null, null);
             if (cursor.moveToNext()) {
-                return cursor.getString(0);
+                return cursor.getString(DSProviderData.CreditCardsQueryByNumber.ID);
             }
         } finally {
             if (cursor != null) {
@@ -487,8 +487,7 @@ public class DSProvider extends ContentProvider {
             default:
                 break;
         }
-        int rowId = data.getWritableDatabase().update(getTable(uri), values, selection, selectionArgs);
-        return rowId;
+        return data.getWritableDatabase().update(getTable(uri), values, selection, selectionArgs);
     }
 
     @Override
@@ -552,8 +551,7 @@ public class DSProvider extends ContentProvider {
 
     // Orders cursor for the given id
     public static Cursor getCursorData(String id) {
-        Cursor cursor = getCR().query(OrdersCollection.CONTENT_URI, null, DSProviderData.OrdersQuery.SELECTION(id), null, null);
-        return cursor;
+        return getCR().query(OrdersCollection.CONTENT_URI, null, DSProviderData.OrdersQuery.SELECTION(id), null, null);
     }
 
     private static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.ls.dailysteals";
