@@ -17,6 +17,8 @@ import com.ls.dailysteals.core.rest.RestMethod;
 import com.ls.dailysteals.core.rest.RestMethodFactory;
 import com.ls.dailysteals.core.rest.RestMethodResult;
 import com.ls.dailysteals.core.rest.RestService;
+import com.ls.dailysteals.core.rest.RestStatusCode;
+import com.ls.dailysteals.core.rest.api.ConnectionStatusCode;
 import com.ls.dailysteals.core.rest.resource.Resource;
 import com.ls.dailysteals.core.rest.resource.ResourceParser;
 import com.ls.dailysteals.core.rest.resource.ResourceType;
@@ -24,6 +26,7 @@ import com.ls.dailysteals.core.rest.resource.card.CreditCard;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardCollection;
 import com.ls.dailysteals.core.rest.resource.card.RemoveCardAction;
 import com.ls.dailysteals.core.rest.resource.connections.Connection;
+import com.ls.dailysteals.core.rest.resource.connections.ConnectionProvider;
 import com.ls.dailysteals.core.rest.resource.connections.Connections;
 import com.ls.dailysteals.core.rest.resource.connections.DisconnectAction;
 import com.ls.dailysteals.core.rest.resource.contactus.ContactUsAction;
@@ -38,9 +41,11 @@ import com.ls.dailysteals.core.rest.resource.heist.Heist;
 import com.ls.dailysteals.core.rest.resource.heist.HeistCollection;
 import com.ls.dailysteals.core.rest.resource.icemonkey.IceMonkey;
 import com.ls.dailysteals.core.rest.resource.login.LoginAction;
+import com.ls.dailysteals.core.rest.resource.login.LoginStatusCode;
 import com.ls.dailysteals.core.rest.resource.login.RegisterAction;
 import com.ls.dailysteals.core.rest.resource.newsletter.SubscribeAction;
 import com.ls.dailysteals.core.rest.resource.newsletter.SubscriptionStatus;
+import com.ls.dailysteals.core.rest.resource.newsletter.SubscriptionStatusCode;
 import com.ls.dailysteals.core.rest.resource.orders.Order;
 import com.ls.dailysteals.core.rest.resource.orders.OrderType;
 import com.ls.dailysteals.core.rest.resource.orders.OrdersCollection;
@@ -52,6 +57,7 @@ import com.ls.dailysteals.core.rest.resource.profile.AccountProfile;
 import com.ls.dailysteals.core.rest.resource.profile.AccountProfileAction;
 import com.ls.dailysteals.core.rest.resource.profile.RestorePasswordAction;
 import com.ls.dailysteals.core.rest.resource.promo.PromoCode;
+import com.ls.dailysteals.core.rest.resource.promo.PromoStatusCode;
 import com.ls.dailysteals.core.rest.resource.text.About;
 import com.ls.dailysteals.core.rest.resource.text.FAQ;
 import com.ls.dailysteals.core.rest.resource.text.TOS;
@@ -162,10 +168,10 @@ public class DSProcessor {
                 } else {
                     statusMessage += " %" + String.format("%.2f", resource.getPercentage());
                 }
-                result = new RestMethodResult<PromoCode>(0,
+                result = new RestMethodResult<PromoCode>(PromoStatusCode.SUCCESS,
                                                        statusMessage, result.getResource());
             } else {
-                result = new RestMethodResult<PromoCode>(-4,
+                result = new RestMethodResult<PromoCode>(RestStatusCode.INVALID_DATA,
                                                        result.getStatusMsg(), result.getResource());
             }
 
@@ -182,7 +188,7 @@ public class DSProcessor {
             // A failed order returns -4 with the server's message. A successful order keeps the
             // status code and carries the transaction id as its message.
             if (!placeOrderAction.isSuccess()) {
-                result = new RestMethodResult<PlaceOrderAction>(-4,
+                result = new RestMethodResult<PlaceOrderAction>(RestStatusCode.INVALID_DATA,
                         placeOrderAction.getMessage(), result.getResource());
             } else {
                 result = new RestMethodResult<PlaceOrderAction>(result.getStatusCode(),
@@ -201,7 +207,7 @@ public class DSProcessor {
         if (result.getResource() != null) {
             result = new RestMethodResult<Cart>(result.getStatusCode(), result.getResource().getId(), result.getResource());
         } else {
-            result = new RestMethodResult<Cart>(-5, result.getStatusMsg(), result.getResource());
+            result = new RestMethodResult<Cart>(RestStatusCode.NOT_SUCCESSFULLY, result.getStatusMsg(), result.getResource());
         }
         updateContent(result);
         return result;
@@ -232,7 +238,7 @@ public class DSProcessor {
             // Only failure is remapped, to -5 with the server's message. Success keeps the
             // original result.
             if (!contactUsAction.isSuccess()) {
-                result = new RestMethodResult<ContactUsAction>(-5,
+                result = new RestMethodResult<ContactUsAction>(RestStatusCode.NOT_SUCCESSFULLY,
                         contactUsAction.getMessage(), result.getResource());
             }
         }
@@ -287,10 +293,10 @@ public class DSProcessor {
                     // "pending" maps to 2 and "not subscribed" maps to 3. Any other status keeps
                     // the server's code.
                     if ("pending".equals(status)) {
-                        result = new RestMethodResult<SubscriptionStatus>(2,
+                        result = new RestMethodResult<SubscriptionStatus>(SubscriptionStatusCode.PENDING,
                           result.getStatusMsg(), subscriptionStatus);
                     } else if ("not subscribed".equals(status)) {
-                        result = new RestMethodResult<SubscriptionStatus>(3,
+                        result = new RestMethodResult<SubscriptionStatus>(SubscriptionStatusCode.UNSUBSCRIBED,
                           result.getStatusMsg(), subscriptionStatus);
                     }
 
@@ -304,7 +310,7 @@ public class DSProcessor {
                     if (!subscribeAction.isSuccess()) {
                         String status = subscribeAction.getSubscriptionStatus().getStatus();
                         if ("not subscribed".equals(status)) {
-                            result = new RestMethodResult<SubscribeAction>(3,
+                            result = new RestMethodResult<SubscribeAction>(SubscriptionStatusCode.UNSUBSCRIBED,
                               result.getStatusMsg(), subscribeAction);
                         }
                     }
@@ -316,7 +322,7 @@ public class DSProcessor {
                     // still subscribed after the request.
                     SubscriptionStatus unsubscribeStatus = (SubscriptionStatus) result.getResource();
                     if (unsubscribeStatus.isSubscribed()) {
-                        result = new RestMethodResult<SubscriptionStatus>(1,
+                        result = new RestMethodResult<SubscriptionStatus>(SubscriptionStatusCode.SUBSCRIBED,
                           result.getStatusMsg(), unsubscribeStatus);
 
                     }
@@ -344,7 +350,7 @@ public class DSProcessor {
             AccountProfileAction action = result.getResource();
             // Failure maps to -5 with the server's message. Success keeps the original status.
             if (!action.isSuccess()) {
-                result = new RestMethodResult<AccountProfileAction>(-5,
+                result = new RestMethodResult<AccountProfileAction>(RestStatusCode.NOT_SUCCESSFULLY,
                         action.getMessage(), result.getResource());
             }
         }
@@ -360,7 +366,7 @@ public class DSProcessor {
         if (result.getResource() != null) {
             RestorePasswordAction action = result.getResource();
             if (!action.isSuccess()) {
-                result = new RestMethodResult<RestorePasswordAction>(-5,
+                result = new RestMethodResult<RestorePasswordAction>(RestStatusCode.NOT_SUCCESSFULLY,
                         action.getMessage(), result.getResource());
             }
         }
@@ -406,7 +412,7 @@ public class DSProcessor {
                 Account account = UserManager.getInstance().getAccount(AccountType.DailySteals);
                 account.setProfile(action.getAccountProfile());
             } else {
-                result = new RestMethodResult<AccountProfileAction>(-5,
+                result = new RestMethodResult<AccountProfileAction>(RestStatusCode.NOT_SUCCESSFULLY,
                         action.getMessage(), result.getResource());
             }
         }
@@ -479,24 +485,24 @@ public class DSProcessor {
                             // and lastName is 8. For example, an existing email together with a
                             // rejected last name gives 0x10|0x20|8 = 0x38 = 56. Error texts for
                             // failed fields are joined with CRLF into the message.
-                            status = status | 0x10;
+                            status = status | LoginStatusCode.WRONG_EMAIL;
                             if ("exists".equals(field.getError())) {
                                 status = status |
-                                  0x20;
+                                  LoginStatusCode.EMAIL_EXISTS;
                             }
                         } else if ("password".equals(name)) {
-                            status = status | 2;
+                            status = status | LoginStatusCode.WRONG_PASSWORD;
                         } else if ("firstName".equals(name)) {
-                            status = status | 4;
+                            status = status | LoginStatusCode.WRONG_FIRST_NAME;
                         } else if ("lastName".equals(name)) {
-                            status = status | 8;
+                            status = status | LoginStatusCode.WRONG_LAST_NAME;
                         }
                     }
                 }
                 // A failure whose rejected fields match none of the names above, or that has no
                 // failed fields at all, still has to read as an error, so it falls back to -5.
                 if (status == 0) {
-                    status = -5;
+                    status = RestStatusCode.NOT_SUCCESSFULLY;
                 }
             }
 
@@ -519,7 +525,7 @@ public class DSProcessor {
             // A login failure is set to -5 here. handleLoginActionResult then refines it to 1 or 2
             // where the flags allow.
             if (!action.isSuccess()) {
-                result = new RestMethodResult<LoginAction>(-5,
+                result = new RestMethodResult<LoginAction>(RestStatusCode.NOT_SUCCESSFULLY,
                         action.getMessage(), action);
             } else {
                 // An email login records the email with an empty password.
@@ -588,12 +594,12 @@ public class DSProcessor {
                     // gives 3 and neither gives 0. Provider ids must be numeric strings, or
                     // Integer.valueOf throws. An empty connection list leaves the server's status
                     // code untouched.
-                    if (1 ==
+                    if (ConnectionProvider.FACEBOOK ==
                       Integer.valueOf(connection.getProviderId())) {
-                        status = status | 2;
-                    } else if (2 ==
+                        status = status | ConnectionStatusCode.FACEBOOK;
+                    } else if (ConnectionProvider.TWITTER ==
                       Integer.valueOf(connection.getProviderId())) {
-                        status = status | 1;
+                        status = status | ConnectionStatusCode.TWITTER;
                     }
                 }
                 result = new RestMethodResult<Connections>(status,
@@ -614,12 +620,12 @@ public class DSProcessor {
                 // The failure codes are 1 when an email is needed and 2 for a wrong password, with
                 // -5 for anything else. Email-needed is checked first, so it wins when both flags
                 // are set.
-                int status = -5;
+                int status = RestStatusCode.NOT_SUCCESSFULLY;
 
                 if (action.isEmailNeeded()) {
-                    status = 1;
+                    status = LoginStatusCode.EMAIL_NEEDED;
                 } else if (action.isWrongPassword()) {
-                    status = 2;
+                    status = LoginStatusCode.WRONG_PASSWORD;
                 }
 
                 result = new RestMethodResult<LoginAction>(status,
@@ -658,7 +664,7 @@ public class DSProcessor {
             addSocialAccount(action, accountProfile, type, tokenSocial);
             updateLogin(action, accountProfile);
         } else {
-            result = new RestMethodResult<LoginAction>(-5,
+            result = new RestMethodResult<LoginAction>(RestStatusCode.NOT_SUCCESSFULLY,
                     action.getMessage(), result.getResource());
         }
         return result;

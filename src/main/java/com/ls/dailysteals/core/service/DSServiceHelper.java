@@ -12,6 +12,7 @@ import com.ls.dailysteals.core.manager.wizard.checkout.OrderReviewPage.OrderInfo
 import com.ls.dailysteals.core.rest.RestService.RequestParams;
 import com.ls.dailysteals.core.rest.resource.ResourceType;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardSecured;
+import com.ls.dailysteals.core.rest.resource.connections.ConnectionProvider;
 import com.ls.dailysteals.core.rest.resource.element.Address;
 import com.ls.dailysteals.core.rest.resource.profile.AccountProfile;
 import com.ls.dailysteals.core.user.Account;
@@ -140,7 +141,7 @@ public class DSServiceHelper {
 
         RequestParams params = new RequestParams();
         // The provider is sent as a number; Twitter uses 2 and Facebook uses 1 below.
-        params.put("connection.provider", String.valueOf(2));
+        params.put("connection.provider", String.valueOf(ConnectionProvider.TWITTER));
 
         return requestResource(ResourceType.DisconnectAction, params, Verb.POST);
     }
@@ -179,7 +180,7 @@ public class DSServiceHelper {
     public long disconnectFacebook() {
 
         RequestParams params = new RequestParams();
-        params.put("connection.provider", String.valueOf(1));
+        params.put("connection.provider", String.valueOf(ConnectionProvider.FACEBOOK));
 
         return requestResource(ResourceType.DisconnectAction, params, Verb.POST);
     }
