@@ -716,7 +716,7 @@ public class DSProcessor {
         }
     }
 
-    public RestMethodResult<DisconnectAction> disconnectSocial(ResourceType account,
+    public RestMethodResult<DisconnectAction> disconnectSocial(ResourceType type,
                                                                RestService.RequestParams requestParams) {
         Map<String, String> params = new HashMap<String, String>();
 
@@ -726,7 +726,7 @@ public class DSProcessor {
           requestParams.get("connection.provider"));
 
         RestMethodResult<DisconnectAction> result =
-          api.getMethod(account, Verb.POST, null, params).execute();
+          api.getMethod(type, Verb.POST, null, params).execute();
         updateContent(result);
         return result;
     }
@@ -742,8 +742,7 @@ public class DSProcessor {
         params.put("authtoken", token);
         params.put("userid", userId);
 
-        RestMethodResult<AccountProfile> result = api.getMethod(ResourceType.SignInProfile, Verb.POST, params).execute();
-        return result;
+        return api.getMethod(ResourceType.SignInProfile, Verb.POST, params).execute();
     }
 
     private RestMethodResult process(ResourceType type, Verb method) {
@@ -975,12 +974,12 @@ public class DSProcessor {
                         int id = cursor.getInt(indexId);
                         try {
                             int indexReturn = cursor.getColumnIndex("return");
-                            Return returnObjBD = (Return) ResourceParser.deserialize(cursor.getBlob(indexReturn));
+                            Return storedReturn = (Return) ResourceParser.deserialize(cursor.getBlob(indexReturn));
                             // A status already stored for this return wins over "pending". This
                             // means a repeat request, for example a follow-up message, does not
                             // reset a status the order already had.
-                            if (returnObjBD != null && returnObjBD.getStatus() != null) {
-                                returnObj.setStatus(returnObjBD.getStatus());
+                            if (storedReturn != null && storedReturn.getStatus() != null) {
+                                returnObj.setStatus(storedReturn.getStatus());
                             }
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
