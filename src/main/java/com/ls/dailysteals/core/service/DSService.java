@@ -232,7 +232,7 @@ public class DSService extends RestService {
      */
     private Callback makeProcessorCallback() {
 
-        Callback callback = new Callback() {
+        return new Callback() {
 
             @Override
             public void handle(RestMethodResult result) {
@@ -247,8 +247,6 @@ public class DSService extends RestService {
                 }
             }
         };
-
-        return callback;
     }
 
     /**

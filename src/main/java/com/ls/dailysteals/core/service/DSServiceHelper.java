@@ -379,7 +379,7 @@ public class DSServiceHelper {
     }
 
 
-    public long updateAccountProfile(String firstName, String lastName, String email, String birthday, Boolean isMail) {
+    public long updateAccountProfile(String firstName, String lastName, String email, String birthday, Boolean isMale) {
 
         RequestParams params = new RequestParams();
 
@@ -389,8 +389,8 @@ public class DSServiceHelper {
         if (!TextUtils.isEmpty(birthday))
             params.put("birthday", birthday);
 
-        if (isMail != null)
-            params.put("isMale", isMail ? "1" : "0");
+        if (isMale != null)
+            params.put("isMale", isMale ? "1" : "0");
 
         return requestResource(ResourceType.UpdateProfileAction, params, Verb.POST);
     }
