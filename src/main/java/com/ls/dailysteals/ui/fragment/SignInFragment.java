@@ -484,7 +484,7 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
     private void onSuccessSignIn() {
         // This static flag is set before either branch, so it is in place whichever way the
         // sign-in finishes.
-        ValidateAuthData.signFragment = true;
+        ValidateAuthData.signedIn = true;
         // When a data holder exists, it is told about the change in place. Otherwise the main
         // fragment is replaced with StealsHeistFragment.
         if (hasData()) {

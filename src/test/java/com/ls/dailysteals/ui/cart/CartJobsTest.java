@@ -329,9 +329,9 @@ public class CartJobsTest {
     @Test
     public void cartSignedIn() throws Exception {
         signIn();
-        ValidateAuthData.signFragment = false;
+        ValidateAuthData.signedIn = false;
         drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.shopping_cart);
-        assertTrue(Phone.until(() -> ValidateAuthData.signFragment));
+        assertTrue(Phone.until(() -> ValidateAuthData.signedIn));
     }
 
     @Test
@@ -604,11 +604,11 @@ public class CartJobsTest {
     @Test
     public void checkoutKeepsCardCodesInMemoryOnly() throws Exception {
         signIn();
-        ValidateAuthData.signFragment = false;
+        ValidateAuthData.signedIn = false;
         buy("103");
         final HomeActivity home = drawer(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.string.shopping_cart);
         final ListView list = (ListView) home.findMainFragment().getView().findViewById(android.R.id.list);
-        assertTrue(Phone.until(() -> list.getChildCount() == 1 && ValidateAuthData.signFragment));
+        assertTrue(Phone.until(() -> list.getChildCount() == 1 && ValidateAuthData.signedIn));
         home.findViewById(R.id.secureCheckout).performClick();
         Intent checkoutIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         ActivityController<CheckoutActivity> c = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent).setup();
@@ -641,7 +641,7 @@ public class CartJobsTest {
     @Test
     public void checkoutModel() {
         final List<String> calls = new ArrayList<String>();
-        ValidateAuthData.signFragment = false;
+        ValidateAuthData.signedIn = false;
         AbstractWizardModel model = new CheckoutWizardModel(RuntimeEnvironment.getApplication(),
                 new OrderReviewPage.OrderInfo(null));
         model.registerListener(new ModelCallbacks() {
@@ -666,7 +666,7 @@ public class CartJobsTest {
         Page signIn = pages.get(0);
         assertTrue(signIn instanceof SignInPage);
 
-        ValidateAuthData.signFragment = true;
+        ValidateAuthData.signedIn = true;
         signIn.notifyDataChanged();
         ChooseCreditCardPage cards = model.findByKey(WizardKeys.CARDS);
         cards.setCreditCard("5001");

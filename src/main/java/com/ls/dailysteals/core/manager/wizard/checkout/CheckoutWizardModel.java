@@ -28,7 +28,7 @@ public class CheckoutWizardModel extends AbstractWizardModel {
     	
         // The sign-in page is added only while the static flag is false, so the page list depends
         // on the flag's value when the model is built.
-        if ( !ValidateAuthData.signFragment ) {
+        if ( !ValidateAuthData.signedIn ) {
         	pageList.add( new SignInPage( this, mContext.getString( R.string.sign_in ) )
         		.setRequired( true ) );
         }

@@ -35,7 +35,7 @@ public class SignInPage extends Page {
 	 */
 	@Override
 	public boolean isCompleted() {
-		return ValidateAuthData.signFragment;
+		return ValidateAuthData.signedIn;
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Checks the stored user token against the account orders endpoint and sets signFragment from the
+ * Checks the stored user token against the account orders endpoint and sets signedIn from the
  * reply.
  */
 public class ValidateAuthData {
@@ -23,14 +23,13 @@ public class ValidateAuthData {
 	/**
 	 * Starts true, so the sign-in page counts as completed until a check sets it otherwise.
 	 */
-	public static volatile boolean signFragment = true;
+	public static volatile boolean signedIn = true;
 	
 	/**
 	 * Returns null for an undefined user. Otherwise it builds the orders URL with the token and
 	 * user id as query parameters.
 	 */
 	private static String getTestUrl()  {
-    	String bulkUrl;
 		final String apiHost = "https://www.shop.example";
 		final String accountOrdersUri = "/api/account/orders?";
     	final String authToken = "authtoken=";
@@ -38,13 +37,12 @@ public class ValidateAuthData {
     	if ( userManager.isUndefined() ) {
     		return null;
     	}
-    	String atData = userManager.getUserToken();
-    	String token = authToken + atData;
+    	String userToken = userManager.getUserToken();
+    	String token = authToken + userToken;
 		final String userId =  "&userid=";
 		token += userId + userManager.getUserId(); 
 		
-		bulkUrl = apiHost + accountOrdersUri + "page=1&status=open&" + token;
-		return bulkUrl;
+		return apiHost + accountOrdersUri + "page=1&status=open&" + token;
 	}
 	
 	/**
@@ -56,7 +54,7 @@ public class ValidateAuthData {
 		
 		// With no user, the flag is cleared synchronously and no request is made.
 		if ( url == null )  {
-			signFragment = false;
+			signedIn = false;
 			return;
 		}
 		Thread thread = new Thread(new Runnable() {
@@ -76,9 +74,9 @@ public class ValidateAuthData {
 					String result = EntityUtils.toString( entity);
 					// A body starting with "<error>" clears the flag. Any other body sets it.
 					if ( result.startsWith("<error>") )
-						signFragment = false;
+						signedIn = false;
 					else
-						signFragment = true;
+						signedIn = true;
 				} catch (ClientProtocolException exception) {
 					Log.e( LOG_TAG, "validate auth data request", exception );
 				} catch (IOException exception) {
