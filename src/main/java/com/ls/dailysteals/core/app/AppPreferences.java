@@ -41,7 +41,7 @@ public final class AppPreferences extends ObservableObject<AppPreferences> {
       int propertyId = keyMatcher.match(key);
       // Keys not registered in keyMatcher are ignored, so observers only hear about known
       // properties.
-      if (propertyId != -1) {
+      if (propertyId != Matcher.NO_MATCH) {
         onPropertyChanged(AppPreferences.this, propertyId);
       }
     }

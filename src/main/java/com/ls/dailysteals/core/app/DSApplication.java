@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Log;
 
 import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.manager.network.NetworkManager;
@@ -64,7 +65,7 @@ public class DSApplication extends Application {
 
         context = getApplicationContext();
         Logger.setTag(getString(R.string.app_name));
-        Logger.setLevel(3);
+        Logger.setLevel(Log.DEBUG);
         // AppPreferences.init must run before any getInstance call, and init throws if called
         // twice.
         UserManager.init(context);
