@@ -57,15 +57,14 @@ public class DSContants {
          * callers.
          */
         public static String[] getReturnOrderTypes() {
-            String[] names = new String[]{ "Refund", "Replacement"};
-            return names;
+            return new String[]{ "Refund", "Replacement"};
         }
 
         /**
          * The last entry, "Other", is kept at the end of the list.
          */
         public static String[] getReturnOrderReason() {
-            String[] names = new String[]{ "The item and the packaging are damaged",
+            return new String[]{ "The item and the packaging are damaged",
                     "The item was damaged but the packaging was intact",
                     "The item received was defective",
                     "The item received was not the item ordered",
@@ -73,7 +72,6 @@ public class DSContants {
                     "I changed my mind",
                     "The item I received is not as described",
                     "Other"};
-            return names;
         }
     }
 }

@@ -86,8 +86,7 @@ public class DSProviderData extends SQLiteOpenHelper {
     }
 
     void clean() {
-        final SQLiteDatabase database = getWritableDatabase();
-        clearCache(database);
+        clearCache(getWritableDatabase());
     }
 
     /**
@@ -619,10 +618,9 @@ public class DSProviderData extends SQLiteOpenHelper {
          * Deletes all orders of the given type.
          */
         public static void DELETING(final OrderType type) {
-            final SQLiteDatabase database = db;
             final String deletion = "DELETE FROM orders WHERE orders." + ORDERS_ORDER_TYPE
                     + "='" + type.name() + "'";
-            database.execSQL(deletion);
+            db.execSQL(deletion);
         }
 
         public static final String SELECTION(final String orderId) {
