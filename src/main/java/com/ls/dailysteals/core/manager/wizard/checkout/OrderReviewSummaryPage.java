@@ -28,9 +28,9 @@ public class OrderReviewSummaryPage extends Page {
 	 */
 	public String getCartId() {
 		if ( cartId == null ) {
-			String cardId = mData.getString( CART_ID );
-			if ( cardId != null ) {
-				this.cartId = cardId;
+			String id = mData.getString( CART_ID );
+			if ( id != null ) {
+				this.cartId = id;
 			}
 		}
 		return cartId;
