@@ -82,7 +82,7 @@ public abstract class AbstractRestMethod<T extends Resource> implements RestMeth
 
         // On 200 a body that fails to parse for any other reason is reported as UNKNOWN_ERROR,
         // with a null resource and an empty message.
-        if (status == 200) {
+        if (status == RestStatusCode.SC_OK) {
             // try to parse respons body
             try {
                 resource = parseResponse(response);
@@ -116,7 +116,7 @@ public abstract class AbstractRestMethod<T extends Resource> implements RestMeth
     private String processStatusMsg(int status) {
         String msg = "";
         switch (status) {
-            case 502:
+            case RestStatusCode.SC_BAD_GATEWAY:
                 msg = "Bad Gateway";
                 break;
             default:
