@@ -142,13 +142,13 @@ public abstract class AbstractRestMethod<T extends Resource> implements RestMeth
 
         UserManager userManager = UserManager.getInstance();
         int userId = userManager.getUserId();
-        String tokenS = userManager.getUserToken();
+        String token = userManager.getUserToken();
 
         if (request.getVerb() == Verb.GET) {
-            request.addQuerystringParameter("authtoken", tokenS);
+            request.addQuerystringParameter("authtoken", token);
             request.addQuerystringParameter("userid", String.valueOf(userId));
         } else if (request.getVerb() == Verb.POST) {
-            request.addBodyParameter("authtoken", tokenS);
+            request.addBodyParameter("authtoken", token);
             request.addBodyParameter("userid", String.valueOf(userId));
         }
     }

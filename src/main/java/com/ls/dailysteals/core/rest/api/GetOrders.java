@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class GetOrders extends DSRestMethod<OrdersCollection> {
 
-    private static final String GET_DEALS_URI = "https://www.shop.example/api/account/orders";
+    private static final String GET_ORDERS_URI = "https://www.shop.example/api/account/orders";
 
     public GetOrders(Map<String, String> queryStringParams) {
         super(null, queryStringParams);
@@ -28,7 +28,7 @@ public class GetOrders extends DSRestMethod<OrdersCollection> {
 
     @Override
     protected Request buildRequest() {
-        return new Request(Verb.GET, GET_DEALS_URI);
+        return new Request(Verb.GET, GET_ORDERS_URI);
     }
 
     @Override
