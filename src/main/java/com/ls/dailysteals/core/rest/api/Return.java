@@ -26,8 +26,7 @@ public class Return extends DSRestMethod<ReturnAction> {
 
     @Override
     protected Request buildRequest() {
-        String uri = RETURN_URI;
-        Request request = new Request(Verb.POST, uri);
+        Request request = new Request(Verb.POST, RETURN_URI);
         for (String key : bodyParameters.keySet()) {
             String value = bodyParameters.get(key);
             request.addBodyParameter(key, value);
