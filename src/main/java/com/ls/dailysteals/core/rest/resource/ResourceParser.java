@@ -54,10 +54,10 @@ public class ResourceParser {
 
         JSONSerializable, Serializable;
 
-        public static DataType valueOf(int ordinal) {
+        public static DataType valueOf(int tag) {
             // Any value other than the JSON tag maps to Serializable, so the default branch in
             // deserialize is never reached.
-            return ordinal == DataType.JSONSerializable.name().hashCode() ? JSONSerializable
+            return tag == DataType.JSONSerializable.name().hashCode() ? JSONSerializable
                     : Serializable;
         }
     };
@@ -441,8 +441,8 @@ public class ResourceParser {
         return readBoolean(value);
     }
 
-    protected boolean readBooleanTextValue(String text) throws IOException, XmlPullParserException {
-        String value = readTextValue(text);
+    protected boolean readBooleanTextValue(String tagName) throws IOException, XmlPullParserException {
+        String value = readTextValue(tagName);
         return readBoolean(value);
     }
 
@@ -451,17 +451,17 @@ public class ResourceParser {
         return !TextUtils.isEmpty(value) && !value.equals("0");
     }
 
-    protected String readTextValue(String text) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, text);
+    protected String readTextValue(String tagName) throws IOException, XmlPullParserException {
+        parser.require(XmlPullParser.START_TAG, ns, tagName);
         String value = readText();
-        parser.require(XmlPullParser.END_TAG, ns, text);
+        parser.require(XmlPullParser.END_TAG, ns, tagName);
         return value;
     }
 
-    protected int readIntValue(String text) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, text);
+    protected int readIntValue(String tagName) throws IOException, XmlPullParserException {
+        parser.require(XmlPullParser.START_TAG, ns, tagName);
         String value = readText();
-        parser.require(XmlPullParser.END_TAG, ns, text);
+        parser.require(XmlPullParser.END_TAG, ns, tagName);
         // Non-numeric text throws NumberFormatException. Only empty text maps to 0.
         return TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
     }
@@ -553,15 +553,15 @@ public class ResourceParser {
         String result = src;
         try {
             URL url = new URL(src);
-            String path = url.getHost();
+            String host = url.getHost();
             // Only the first label moves. For example, the host "a_b.c.d" becomes "c.d/a_b".
             // replace acts on every occurrence of the host string in the URL.
-            if (path.contains("_")) {
+            if (host.contains("_")) {
                 // If the host has no dot, indexOf returns -1 and substring throws
                 // StringIndexOutOfBoundsException, which is not caught here.
-                String mainPath = path.substring(0, path.indexOf("."));
-                String fisrtPath = path.substring(path.indexOf(".") + 1);
-                result = src.replace(path, fisrtPath + "/" + mainPath);
+                String firstLabel = host.substring(0, host.indexOf("."));
+                String restOfHost = host.substring(host.indexOf(".") + 1);
+                result = src.replace(host, restOfHost + "/" + firstLabel);
             }
         } catch (MalformedURLException e) {
         }

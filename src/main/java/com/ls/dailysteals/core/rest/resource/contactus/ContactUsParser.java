@@ -19,7 +19,7 @@ public class ContactUsParser extends ResourceParser {
 
     public ContactUsAction readContactUsAction() throws IOException, XmlPullParserException {
         parser.require(START_TAG, ns, "action");
-        ContactUsAction subscribeAction = new ContactUsAction();
+        ContactUsAction action = new ContactUsAction();
         parser.next();
 
         // Loops until any event whose name is "action", which is normally the closing tag. A
@@ -38,13 +38,13 @@ public class ContactUsParser extends ResourceParser {
             String value = parser.getText();
 
             if (tag.equals("success"))
-                subscribeAction.setSuccess(getBoolean(value));
+                action.setSuccess(getBoolean(value));
             else if(tag.equals("message"))
-                subscribeAction.setMessage(value);
+                action.setMessage(value);
         }
 
         parser.require(END_TAG, ns, "action");
-        return subscribeAction;
+        return action;
     }
 
     /**

@@ -114,12 +114,12 @@ public class NewsletterParser extends ResourceParser {
      * Accepts "1" or any casing of "true"; null, "0" and other text give false.
      */
     private boolean getBoolean(String value) {
-        boolean success;
+        boolean result;
         if ("1".equals(value)) {
-            success = true;
+            result = true;
         } else {
-            success = Boolean.valueOf(value);
+            result = Boolean.valueOf(value);
         }
-        return success;
+        return result;
     }
 }

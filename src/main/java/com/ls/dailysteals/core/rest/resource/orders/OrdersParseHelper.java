@@ -421,15 +421,15 @@ public class OrdersParseHelper {
      */
     private float getFloat(String value) {
         // 0.0 stands for null and malformed input alike, e.g. "" or "n/a" both give 0.0.
-        float fprice = 0.0f;
+        float result = 0.0f;
         try{
             if(value != null)
-                fprice = Float.valueOf(value);
+                result = Float.valueOf(value);
         }
         catch (NumberFormatException ne){
 
         }
-        return fprice;
+        return result;
     }
 
     /**
@@ -442,14 +442,14 @@ public class OrdersParseHelper {
     private int getInt(String value) {
         // 0 stands for null and malformed input; "1.5" also gives 0 because Integer rejects
         // decimals.
-        int ivalue = 0;
+        int result = 0;
         try{
             if(value != null)
-                ivalue = Integer.valueOf(value);
+                result = Integer.valueOf(value);
         }
         catch (NumberFormatException ne){
 
         }
-        return ivalue;
+        return result;
     }
 }

@@ -209,20 +209,20 @@ public class ProfileParser extends ResourceParser {
         return result;
     }
 
-    private boolean getBoolean(String xml) {
+    private boolean getBoolean(String text) {
         // "1" is accepted as true besides "true"
-        if ("1".equals(xml)) {
+        if ("1".equals(text)) {
             return true;
         }
-        return Boolean.valueOf(xml);
+        return Boolean.valueOf(text);
     }
 
     private AccountProfile.Gender readGender(String text) {
 
         AccountProfile.Gender gender;
 
-        boolean isMail = getBoolean(text);
-        if (isMail) {
+        boolean isMale = getBoolean(text);
+        if (isMale) {
             gender = AccountProfile.Gender.Male;
         } else {
             gender = AccountProfile.Gender.Female;

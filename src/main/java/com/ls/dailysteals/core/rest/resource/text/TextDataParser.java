@@ -69,8 +69,7 @@ public class TextDataParser extends ResourceParser {
 
     public FAQ readFAQ() throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "faq");
-        // Holds an FAQ despite the local name.
-        FAQ tos = new FAQ();
+        FAQ faq = new FAQ();
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -79,14 +78,14 @@ public class TextDataParser extends ResourceParser {
 
             String name = parser.getName();
             if (name.equals("section")) {
-                tos.addSection(readSection());
+                faq.addSection(readSection());
             } else {
                 skip(parser);
             }
         }
 
         parser.require(XmlPullParser.END_TAG, ns, "faq");
-        return tos;
+        return faq;
     }
 
     public Sections readSections() throws IOException, XmlPullParserException {
