@@ -42,27 +42,28 @@ public class ShoppingCartItem {
      * or to an empty icon preview.
      */
     public Image.Preview getImagePreview(){      
-        Image tmp = null;
-        Image.Preview img = null;
-        // Main images before the first non-main one are remembered in tmp, so the fallback is the
-        // last of them. If every image is main, tmp is the last image overall.
-        for( Image hImg: product.getImages() ){
-            if( !hImg.isMain() ){
-                img = hImg.getPreview(Image.PreviewType.icon);
+        Image lastMainImage = null;
+        Image.Preview preview = null;
+        // Main images before the first non-main one are remembered in lastMainImage, so the
+        // fallback is the last of them. If every image is main, lastMainImage is the last image
+        // overall.
+        for( Image image: product.getImages() ){
+            if( !image.isMain() ){
+                preview = image.getPreview(Image.PreviewType.icon);
                 break;
             }
-            tmp = hImg;
+            lastMainImage = image;
         }
-        if( img == null ){
-            if( tmp != null ){
+        if( preview == null ){
+            if( lastMainImage != null ){
                 // Builds a new preview from the source, so the fallback icon preview of the main
                 // image must exist or this throws.
-                img = new Image.Preview(Image.PreviewType.icon, tmp.getPreview(Image.PreviewType.icon).getSrc() );
+                preview = new Image.Preview(Image.PreviewType.icon, lastMainImage.getPreview(Image.PreviewType.icon).getSrc() );
             }else{
-                img = new Image.Preview(Image.PreviewType.icon, "");
+                preview = new Image.Preview(Image.PreviewType.icon, "");
             }
         }
         
-        return img;
+        return preview;
     }
 }
