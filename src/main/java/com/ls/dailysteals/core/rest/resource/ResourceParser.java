@@ -159,8 +159,7 @@ public class ResourceParser {
     private JSONObject toJSONObject(Object object) throws JSONException {
         Gson gson = new Gson();
         String json = gson.toJson(object);
-        JSONObject jsonObject = new JSONObject(json);
-        return jsonObject;
+        return new JSONObject(json);
     }
 
     private Object fromJSONObject(String jsonString, Class<?> clazz) {
@@ -333,8 +332,7 @@ public class ResourceParser {
 
     private Image readImage() throws IOException, XmlPullParserException {
         Image image = new Image(); // first child <image>
-        final String isMain = "isMain";
-        image.setMain(readBooleanAttribute(isMain)); // parse the flag of
+        image.setMain(readBooleanAttribute("isMain")); // parse the flag of
         // isMain value
         image.setSrc(normalizeUrl(parser.getAttributeValue("", "src")));
         while (parser.next() != XmlPullParser.END_TAG) { // parse all

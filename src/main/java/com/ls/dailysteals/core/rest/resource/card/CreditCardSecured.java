@@ -31,20 +31,17 @@ public class CreditCardSecured extends CreditCard implements Parcelable{
         ccv = parcel.readString();
         // Options, expiration date and address may be null; writeParcelable and readParcelable
         // carry null through.
-        creditCardOptions = (CreditCardOptions)parcel.readParcelable(CreditCardOptions.class.getClassLoader());
+        creditCardOptions = parcel.readParcelable(CreditCardOptions.class.getClassLoader());
 
         setId(parcel.readString());
         setName(parcel.readString());
         setLastDigits(parcel.readString());
 
-        final String typeName = parcel.readString(); 
-        setType(typeName);
+        setType(parcel.readString());
 
-        final ExpirationDate date = (ExpirationDate)parcel.readParcelable(ExpirationDate.class.getClassLoader());
-        setExpirationDate(date);
+        setExpirationDate(parcel.readParcelable(ExpirationDate.class.getClassLoader()));
 
-        final Address address = (Address)parcel.readParcelable(Address.class.getClassLoader());
-        setAddress(address);
+        setAddress(parcel.readParcelable(Address.class.getClassLoader()));
     }
 
     @Override
