@@ -234,7 +234,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
     protected void onResume() {
         super.onResume();
 
-        menu.setLockMode(1);
+        menu.setLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         menu.syncState();
 
         // Registered in onResume and removed in onPause, so network toasts appear only while this
@@ -532,25 +532,26 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                // event flags: 2 = progress indicator, 8 = view animation, 4 = refreshing text
+                // event flags: REFRESH = progress indicator, FADE = view animation, REFRESH_TEXT =
+                // refreshing text
                 if (start) {
-                    if (contains(event, 2)) {
+                    if (contains(event, UiEventType.REFRESH)) {
                         setRefreshing(true);
                     }
-                    if (contains(event, 8)) {
-                        animate(view, 16);
+                    if (contains(event, UiEventType.FADE)) {
+                        animate(view, UiEventType.FADE_IN);
                     }
-                    if (contains(event, 4)) {
+                    if (contains(event, UiEventType.REFRESH_TEXT)) {
                         setRefreshingText(msg, true);
                     }
                 } else {
-                    if (contains(event, 2)) {
+                    if (contains(event, UiEventType.REFRESH)) {
                         setRefreshing(false);
                     }
-                    if (contains(event, 8)) {
-                        animate(view, 32);
+                    if (contains(event, UiEventType.FADE)) {
+                        animate(view, UiEventType.FADE_OUT);
                     }
-                    if (contains(event, 4)) {
+                    if (contains(event, UiEventType.REFRESH_TEXT)) {
                         setRefreshingText("", false);
                     }
                 }
@@ -559,12 +560,12 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
     }
 
     /**
-     * 16 shows the animated frame and 32 hides it; each is skipped when the frame is already in
-     * the target state or a view is missing.
+     * FADE_IN shows the animated frame and FADE_OUT hides it; each is skipped when the frame is
+     * already in the target state or a view is missing.
      */
     private void animate(View view, int type) {
         switch (type) {
-            case 16:
+            case UiEventType.FADE_IN:
                 if (view != null) {
                     View container = view.findViewById(R.id.container);
                     View animFrame = view.findViewById(R.id.animFrame);
@@ -573,7 +574,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
                     }
                 }
                 break;
-            case 32:
+            case UiEventType.FADE_OUT:
                 if (view != null) {
                     View container = view.findViewById(R.id.container);
                     View animFrame = view.findViewById(R.id.animFrame);
