@@ -22,6 +22,7 @@ import com.ls.dailysteals.core.manager.wizard.cards.NewCreditCardPage;
 import com.ls.dailysteals.core.processor.DSProcessor;
 import com.ls.dailysteals.core.provider.DSProvider;
 import com.ls.dailysteals.core.provider.DSProviderData;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.resource.card.CreditCard;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardOptions;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardSecured;
@@ -156,8 +157,7 @@ public class AddCreditCardActivity extends WizardActivity {
     }
 
     private void showConfirmationDialog() {
-        // 1112 must equal DialogFactory.CONFIRMATION_DIALOG, or onCreateDialog throws.
-        DialogFactory dialog = createDialog(1112);
+        DialogFactory dialog = createDialog(DialogFactory.CONFIRMATION_DIALOG);
         dialog.show(getSupportFragmentManager(), "save_card");
     }
 
@@ -211,7 +211,7 @@ public class AddCreditCardActivity extends WizardActivity {
             case CONFIRMATION_DIALOG:
                 return createQuantityDialog();
             default:
-                // Any type other than 1112 fails fast when the dialog is created.
+                // Any type other than CONFIRMATION_DIALOG fails fast when the dialog is created.
                 throw new IllegalArgumentException("Wrong dialog type!");
             }
         }
@@ -221,12 +221,12 @@ public class AddCreditCardActivity extends WizardActivity {
             return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.submit_credit_card_confirm_message)
                     .setPositiveButton(R.string.txt_save, new DialogInterface.OnClickListener() {
-                // Tells the observer to save the card on the server with the 111223 flag that
+                // Tells the observer to save the card on the server with the POSITIVE_FLAG that
                 // DialogObserver checks.
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // flag handled by DialogObserver: save the card on the server
-                    dialogCallbacks.notifySetButtonClicked(null, 111223);
+                    dialogCallbacks.notifySetButtonClicked(null, POSITIVE_FLAG);
                 }
             })
                     .setNegativeButton(android.R.string.cancel, null)
@@ -306,9 +306,10 @@ public class AddCreditCardActivity extends WizardActivity {
                 @Override
                 protected void handleError(int code, String msg) {
                     switch (code) {
-                    // -4 marks a validation failure; clearing the save-on-server requirement
-                    // refreshes the wizard so the Save button follows isSubmitNewCard again.
-                    case -4:
+                    // INVALID_DATA marks a validation failure; clearing the save-on-server
+                    // requirement refreshes the wizard so the Save button follows isSubmitNewCard
+                    // again.
+                    case RestStatusCode.INVALID_DATA:
                         //validation error
                         showToast(getString(R.string.enter_valid_credit_card));
                         AddCreditCardActivity checkout = getBaseActivity();
@@ -370,8 +371,8 @@ public class AddCreditCardActivity extends WizardActivity {
         @Override
         public void onButtonClicked(Bundle bundle, int flag) {
             switch (flag) {
-            // 111223 matches the flag sent by the confirmation dialog's Save button.
-            case 111223:
+            // POSITIVE_FLAG matches the flag sent by the confirmation dialog's Save button.
+            case BaseDialogFragment.POSITIVE_FLAG:
                 submitCard(buildCard(), true);
                 break;
             default:

@@ -23,6 +23,7 @@ import com.ls.dailysteals.core.manager.wizard.checkout.OrderReviewSummaryPage;
 import com.ls.dailysteals.core.manager.wizard.checkout.PromoCodePage;
 import com.ls.dailysteals.core.provider.DSProvider;
 import com.ls.dailysteals.core.provider.DSProviderData;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardOptions;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardSecured;
 import com.ls.dailysteals.core.rest.resource.orders.OrderType;
@@ -331,9 +332,9 @@ public class CheckoutActivity extends WizardActivity implements OnOrderPlacedCal
                 @Override
                 protected void handleError(int code, String msg) {
                     switch (code) {
-                        // On code -4 the message is shown and the card is no longer marked to be
+                        // On INVALID_DATA the message is shown and the card is no longer marked to be
                         // saved on the server, so a retry does not try to save it again.
-                        case -4:
+                        case RestStatusCode.INVALID_DATA:
                             showToast(msg);
 
                             if (card != null) {

@@ -20,7 +20,7 @@ public abstract class DetailsActivity extends BaseFragmentActivity implements Vi
      * Result code that CheckoutActivity checks for when a card has been chosen in a details
      * screen.
      */
-    public static final int DETAILS_RESULT_CODE = 0x378;
+    public static final int DETAILS_RESULT_CODE = 888;
 
     protected String id;
     protected int position;

@@ -2,6 +2,7 @@ package com.ls.dailysteals.ui.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class EnterPasscodeActivity extends SherlockActivity {
     private void showError() {
         TextView textView = (TextView) findViewById(R.id.textMessage);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
-        textView.setTextColor(0xffff0000);
+        textView.setTextColor(Color.RED);
         textView.setText("Wrong PIN");
     }
     

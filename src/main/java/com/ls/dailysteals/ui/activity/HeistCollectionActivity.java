@@ -51,7 +51,7 @@ public class HeistCollectionActivity extends DetailsActivity implements LoaderMa
         // page, so a late result cannot set a stale title.
         Bundle args = new Bundle();
         args.putString("id", getItemId());
-        getSupportLoaderManager().restartLoader(-618052943, args, this);
+        getSupportLoaderManager().restartLoader(TITLE_LOADER_ID, args, this);
     }
 
     private String getItemId() {
@@ -69,7 +69,7 @@ public class HeistCollectionActivity extends DetailsActivity implements LoaderMa
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     switch (loader.getId()) {
-      case -618052943 :
+      case TITLE_LOADER_ID :
         // An empty result leaves the previous title in place; only the first row's first column is
         // used.
         if (data.moveToNext()) {

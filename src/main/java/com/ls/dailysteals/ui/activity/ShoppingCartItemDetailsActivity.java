@@ -80,7 +80,7 @@ public class ShoppingCartItemDetailsActivity extends DetailsActivity implements 
 	  Bundle args = new Bundle();
 	  args.putString("id", getItemId());
 	  // The fixed loader id replaces any pending title query for the previous page.
-	  getSupportLoaderManager().restartLoader(-618052943, args, this);
+	  getSupportLoaderManager().restartLoader(TITLE_LOADER_ID, args, this);
 	}
 
   private String getItemId() {
@@ -104,7 +104,7 @@ public class ShoppingCartItemDetailsActivity extends DetailsActivity implements 
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     switch (loader.getId()) {
-      case -618052943 :
+      case TITLE_LOADER_ID :
         // An empty result leaves the current title unchanged.
         if (data.moveToNext()) {
             String title = data.getString(0);
