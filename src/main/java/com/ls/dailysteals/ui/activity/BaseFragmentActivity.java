@@ -344,9 +344,9 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
         // while sliding, show the app title and hide the action items
-        if (menu.getImpl().hasVisibleItems()) {
+        if (menu.getOptionsMenu().hasVisibleItems()) {
             super.setTitle(getText(R.string.daily_steals));
-            menu.getImpl().clear();
+            menu.getOptionsMenu().clear();
             invalidateOptionsMenu();
         }
 

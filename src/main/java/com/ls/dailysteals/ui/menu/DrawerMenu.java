@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class DrawerMenu {
 
     private final Activity context;
-    private Menu impl;
+    private Menu optionsMenu;
     private int item;
 
     private ActionBarDrawerToggle toggle;
@@ -96,8 +96,8 @@ public class DrawerMenu {
         }
     }
 
-    public Menu getImpl() {
-        return impl;
+    public Menu getOptionsMenu() {
+        return optionsMenu;
     }
 
     private MenuAdapter getAdapter() {
@@ -105,7 +105,7 @@ public class DrawerMenu {
     }
 
     public void onPrepareOptionsMenu(Menu menu) {
-        impl = menu;
+        optionsMenu = menu;
     }
 
     public boolean onItemSelected(int itemId) {
@@ -184,10 +184,10 @@ public class DrawerMenu {
         }
 
         // Every action provider of type SyncAction in the options menu is refreshed as well.
-        if (impl != null) {
-            final int count = impl.size();
+        if (optionsMenu != null) {
+            final int count = optionsMenu.size();
             for (int i = 0; i < count; ++i) {
-                final com.actionbarsherlock.view.MenuItem item = impl.getItem(i);
+                final com.actionbarsherlock.view.MenuItem item = optionsMenu.getItem(i);
                 final ActionProvider actionProvider = item.getActionProvider();
                 if (actionProvider instanceof SyncAction) {
                     final SyncAction action = (SyncAction) actionProvider;
