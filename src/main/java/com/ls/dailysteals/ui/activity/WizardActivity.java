@@ -117,9 +117,9 @@ public abstract class WizardActivity extends BaseFragmentActivity implements
 						else {
 							// A subclass returning true from dispatchMoveToNext keeps the pager on
 							// the current page.
-							boolean finish = dispatchMoveToNext(page);
+							boolean handled = dispatchMoveToNext(page);
 							
-							if(!finish){
+							if(!handled){
 								
 								// When editing after review, Next returns straight to the last
 								// exposed page instead of stepping by one.
@@ -159,7 +159,7 @@ public abstract class WizardActivity extends BaseFragmentActivity implements
 	/**
 	 * Hook run before advancing; the default never blocks.
 	 */
-	protected boolean dispatchMoveToNext(Page question){
+	protected boolean dispatchMoveToNext(Page page){
 		return false;
 	}
 	private void findViews() {
@@ -244,17 +244,17 @@ public abstract class WizardActivity extends BaseFragmentActivity implements
 	}
 	
 	private void updateNext(int position) {
-		boolean visible = true;
+		boolean enabled = true;
 		// Next is disabled on the cut-off page, since the page after it is not yet reachable.
 		if (position == pagerAdapter.getCutOffPage()) {
-			visible = false;
+			enabled = false;
 		}
 		
 		
 		nextButton.setText(isEditingAfterReview ? R.string.review : R.string.next);
 		nextButton.setBackgroundResource(R.drawable.selectable_item_background);
-		nextButton.setEnabled(visible);
-		nextButton.setTextColor(visible ? getResources().getColor(R.color.orange) : getResources().getColor(R.color.dark_grey));
+		nextButton.setEnabled(enabled);
+		nextButton.setTextColor(enabled ? getResources().getColor(R.color.orange) : getResources().getColor(R.color.dark_grey));
 	}
 	
 	@Override
