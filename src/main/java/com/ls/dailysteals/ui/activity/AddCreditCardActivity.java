@@ -209,14 +209,14 @@ public class AddCreditCardActivity extends WizardActivity {
 
             switch (type) {
             case CONFIRMATION_DIALOG:
-                return createQuantityDialog();
+                return createConfirmationDialog();
             default:
                 // Any type other than CONFIRMATION_DIALOG fails fast when the dialog is created.
                 throw new IllegalArgumentException("Wrong dialog type!");
             }
         }
 
-        private Dialog createQuantityDialog() {
+        private Dialog createConfirmationDialog() {
 
             return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.submit_credit_card_confirm_message)
@@ -312,12 +312,12 @@ public class AddCreditCardActivity extends WizardActivity {
                     case RestStatusCode.INVALID_DATA:
                         //validation error
                         showToast(getString(R.string.enter_valid_credit_card));
-                        AddCreditCardActivity checkout = getBaseActivity();
-                        Page page = checkout.wizard.findByKey(WizardKeys.CARD_OPTIONS);
+                        AddCreditCardActivity activity = getBaseActivity();
+                        Page page = activity.wizard.findByKey(WizardKeys.CARD_OPTIONS);
                         if (page != null) {
                             CreditCardOptionsPage optionsPage = (CreditCardOptionsPage)page;
                             optionsPage.getOptions().setSaveOnServerRequired(false);
-                            checkout.wizard.onPageDataChanged(page);
+                            activity.wizard.onPageDataChanged(page);
                         }
 
                         break;

@@ -199,8 +199,8 @@ public class CheckoutActivity extends WizardActivity implements OnOrderPlacedCal
      * long.
      */
     private CreditCardSecured getCreditCardSecured() {
-        ChooseCreditCardPage data = wizard.findByKey(WizardKeys.CARDS);
-        CreditCardSecured creditCardSecured = data.getCreditCardSecured();
+        ChooseCreditCardPage cardsPage = wizard.findByKey(WizardKeys.CARDS);
+        CreditCardSecured creditCardSecured = cardsPage.getCreditCardSecured();
 
         if (cardInfo.containsKey(creditCardSecured.getId())) {
             for (String id : cardInfo.keySet()) {
@@ -223,8 +223,8 @@ public class CheckoutActivity extends WizardActivity implements OnOrderPlacedCal
         if (resultCode == DetailsActivity.DETAILS_RESULT_CODE) {
             String id = data.getStringExtra("id");
 
-            ChooseCreditCardPage data2 = wizard.findByKey(WizardKeys.CARDS);
-            data2.setCreditCard(id);
+            ChooseCreditCardPage cardsPage = wizard.findByKey(WizardKeys.CARDS);
+            cardsPage.setCreditCard(id);
 
             String ccv = data.getStringExtra("ccv");
 

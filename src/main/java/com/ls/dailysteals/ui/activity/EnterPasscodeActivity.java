@@ -112,13 +112,13 @@ public class EnterPasscodeActivity extends SherlockActivity {
         // set fullscreen mode for systems newer than honeycomb
         if (Utils.hasHoneycomb()) {
             // LOW_PROFILE dims the bars on Honeycomb; ICS and later also hide the navigation bar.
-            int layoutParams = fullscreen ? View.SYSTEM_UI_FLAG_LOW_PROFILE : 0;
+            int visibility = fullscreen ? View.SYSTEM_UI_FLAG_LOW_PROFILE : 0;
 
             if (Utils.hasICS() && fullscreen) {
-                layoutParams = layoutParams | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                visibility = visibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
 
-            setUiVisibility(layoutParams);
+            setUiVisibility(visibility);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -131,11 +131,11 @@ public class EnterPasscodeActivity extends SherlockActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void setUiVisibility(int layoutParams) {
+    private void setUiVisibility(int visibility) {
         if (mainView != null) {
             // Note that system bars will only be "visible" if none of the
             // LOW_PROFILE, HIDE_NAVIGATION, or FULLSCREEN flags are set.
-            mainView.setSystemUiVisibility(layoutParams);
+            mainView.setSystemUiVisibility(visibility);
         }
 
     }
