@@ -385,8 +385,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
     protected abstract Class<? extends BaseFragment> getMainFragment();
 
     public BaseFragment findMainFragment() {
-        Fragment mainFragment = getSupportFragmentManager().findFragmentByTag("MAIN");
-        return (BaseFragment) mainFragment;
+        return (BaseFragment) getSupportFragmentManager().findFragmentByTag("MAIN");
     }
 
     /**

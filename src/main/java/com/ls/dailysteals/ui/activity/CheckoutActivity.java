@@ -185,8 +185,7 @@ public class CheckoutActivity extends WizardActivity implements OnOrderPlacedCal
     }
 
     private OrderReviewPage.OrderInfo getOrderInfo() {
-        OrderReviewPage.OrderInfo orderInfo = getIntent().getParcelableExtra("order.info");
-        return orderInfo;
+        return getIntent().getParcelableExtra("order.info");
     }
 
     private CheckoutFragment findCheckoutFragment() {

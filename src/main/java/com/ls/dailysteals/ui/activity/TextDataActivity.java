@@ -18,9 +18,7 @@ public class TextDataActivity extends BaseFragmentActivity {
 		String strType = this.getIntent().getStringExtra("type");
 		// The "type" extra must exactly match a ResourceType constant name; otherwise valueOf
 		// throws.
-		ResourceType type = ResourceType.valueOf(strType);
-
-		return type;
+		return ResourceType.valueOf(strType);
 	}
 
 }

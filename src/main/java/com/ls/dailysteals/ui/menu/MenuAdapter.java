@@ -125,8 +125,7 @@ class MenuAdapter extends BaseAdapter {
                 } else {
                     // A recycled view whose holder has the wrong type is discarded, and a fresh
                     // view is built by a recursive call with a null view.
-                    view = getView(position, null, parent);
-                    return view;
+                    return getView(position, null, parent);
                 }
 
                 header.text.setText(menuItem.title);
@@ -141,8 +140,7 @@ class MenuAdapter extends BaseAdapter {
                 } else if (view.getTag() instanceof ItemHolder) {
                     item = (ItemHolder) view.getTag();
                 } else {
-                    view = getView(position, null, parent);
-                    return view;
+                    return getView(position, null, parent);
                 }
 
                 item.icon.setImageDrawable(menuItem.icon);
