@@ -122,14 +122,14 @@ public class AccountConnectionsFragment extends ConnectionFragment {
 			ConnectionManagerView manager = (ConnectionManagerView) getView().findViewById(R.id.connectionManager);
 			// The status is read as a set of flags: 1 for Twitter, 2 for Facebook. Both switches
 			// are always set, so any stale state is cleared.
-			if (ConnectionStatusCode.hasValue(status, 1)) {
+			if (ConnectionStatusCode.hasValue(status, ConnectionStatusCode.TWITTER)) {
 				manager.setConnected(ConnectionManagerView.ConnectionType.TWITTER, true);
 			}
 			else {
 				manager.setConnected(ConnectionManagerView.ConnectionType.TWITTER, false);
 			}
 			
-			if (ConnectionStatusCode.hasValue(status, 2)) {
+			if (ConnectionStatusCode.hasValue(status, ConnectionStatusCode.FACEBOOK)) {
 				manager.setConnected(ConnectionManagerView.ConnectionType.FACEBOOK, true);
 			}
 			else {
@@ -221,7 +221,7 @@ public class AccountConnectionsFragment extends ConnectionFragment {
 			switch (eventType) {
 			case CONNECT:
 				openFacebook();
-				authorize(1);
+				authorize(AuthorizeTask.GET_ACCESS);
 				break;
 			case DISCONNECT:
 				fireRequest(new DisconnectSocialRequest(AccountType.Facebook));
@@ -235,7 +235,7 @@ public class AccountConnectionsFragment extends ConnectionFragment {
 			switch (eventType) {
 			case CONNECT:
 				openTwitter();
-				authorize(1);
+				authorize(AuthorizeTask.GET_ACCESS);
 				break;
 			case DISCONNECT:
 				fireRequest(new DisconnectSocialRequest(AccountType.Twitter));

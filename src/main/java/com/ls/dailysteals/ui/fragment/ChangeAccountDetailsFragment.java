@@ -425,7 +425,7 @@ public class ChangeAccountDetailsFragment extends RestfulFragment {
         switch (requestCode) {
             // This request code must match the one the date dialog passes to
             // notifySetButtonClicked.
-            case 111223: {
+            case BaseDialogFragment.POSITIVE_FLAG: {
                 String date = data.getString("date");
                 birthday.setText(date);
                 break;
@@ -521,7 +521,7 @@ public class ChangeAccountDetailsFragment extends RestfulFragment {
                             int year = datePicker.getYear();
                             String date = month + "/" + day + "/" + year;
                             bundle.putString(DATE, date);
-                            dialogCallbacks.notifySetButtonClicked(bundle, 111223);
+                            dialogCallbacks.notifySetButtonClicked(bundle, POSITIVE_FLAG);
                         }
                     })
                     .create();

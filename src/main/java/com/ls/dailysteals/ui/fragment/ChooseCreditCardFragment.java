@@ -496,7 +496,7 @@ public class ChooseCreditCardFragment extends WizardListFragment implements Draw
         args.putInt("sort.order", itemId);
         // Restarting with new args makes onCreateLoader build a cursor with the chosen order under
         // the same loader id.
-        getLoaderManager().restartLoader(977007015, args, this);
+        getLoaderManager().restartLoader(RESOURCE_LOADER_ID, args, this);
     }
 
     private List<Integer> getSortOrder() {
@@ -540,9 +540,9 @@ public class ChooseCreditCardFragment extends WizardListFragment implements Draw
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 888 is handled. Its intent carries the new card id under "id", and in
-        // the wizard that id becomes the page's card and any cart is dropped.
-        if (resultCode == 888) {
+        // Only AddCreditCardActivity.RESULT_CODE is handled. Its intent carries the new card id
+        // under "id", and in the wizard that id becomes the page's card and any cart is dropped.
+        if (resultCode == AddCreditCardActivity.RESULT_CODE) {
             String id = data.getStringExtra("id");
             if (hasData()) {
                 ChooseCreditCardPage chooseCreditCardPage =

@@ -79,9 +79,9 @@ public abstract class ConnectionFragment extends WizardFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (resultCode) {
-            // 2013 is the request code used when starting SignInWebActivity, but it is compared
-            // against resultCode here, so that activity has to return 2013 as its result.
-            case 2013:
+            // WEBVIEW_RETURN_CODE is the request code used when starting SignInWebActivity, but it
+            // is compared against resultCode here, so that activity has to return it as its result.
+            case SignInWebActivity.WEBVIEW_RETURN_CODE:
                 //Sign in callback returning to activity
                 if (data != null) {
                     //Redirect
@@ -229,7 +229,7 @@ public abstract class ConnectionFragment extends WizardFragment {
                 intentAuth.putExtra("com.ls.dailysteals.account.type", accountType);
 
                 //SignInWebActivity displays the url
-                startActivityForResult(intentAuth, 2013);
+                startActivityForResult(intentAuth, SignInWebActivity.WEBVIEW_RETURN_CODE);
             } catch (OAuthException ec) {
                 handleError(ec);
             }

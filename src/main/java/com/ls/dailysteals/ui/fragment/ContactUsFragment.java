@@ -476,7 +476,7 @@ public class ContactUsFragment extends RestfulFragment {
             ordersCurrentPage = DEFAULT_CURRENT_PAGE;
             ordersTotalPages = DEFAULT_TOTAL_PAGES;
             clearOrdersSpinner();
-            getLoaderManager().restartLoader(977007015, null, new ResourceOrdersLoader());
+            getLoaderManager().restartLoader(RESOURCE_LOADER_ID, null, new ResourceOrdersLoader());
             getLoaderManager().restartLoader(-796851188, null, new InitialResourceOrdersMetadataLoader());
         } else {
             showToast(getString(R.string.please_login));
@@ -757,7 +757,7 @@ public class ContactUsFragment extends RestfulFragment {
                 }
                 // The orders list is reloaded after every metadata read so the spinner shows the
                 // rows stored so far.
-                getLoaderManager().restartLoader(977007015, null, new ResourceOrdersLoader());
+                getLoaderManager().restartLoader(RESOURCE_LOADER_ID, null, new ResourceOrdersLoader());
                 Log.e(this.getClass().getName(), ordersCurrentPage + " : " + ordersTotalPages);
             }
         }

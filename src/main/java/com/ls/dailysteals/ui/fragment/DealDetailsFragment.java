@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FixedFragmentStatePagerAdapter;
@@ -505,7 +506,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 			// null. The result reports true in that case.
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
-					byte[] data = cursor.getBlob(0);
+					byte[] data = cursor.getBlob(DSProviderData.DealDetailsQuery.DETAILS);
 					// readResource returns null when parsing fails; the view is then left as it is.
 					if (data != null && (details = readResource(data)) != null) {
 						details.setDealType(dealType);
@@ -582,7 +583,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 	}
 
 	@Override
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void showImageWithScaleUp(Intent intent) {
 		ViewPager pager = (ViewPager)getView().findViewById(R.id.pager);
 		ActivityOptions options = ActivityOptions.makeScaleUpAnimation(pager, 0, 0, pager.getWidth(), pager.getHeight());
@@ -655,7 +656,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 				// The adapter item id is passed back and later matched as a string against Option
 				// ids by getOption.
 				bundle.putLong(OPTION_ID, id);
-				dialogCallbacks.notifySetButtonClicked(bundle, 111225);
+				dialogCallbacks.notifySetButtonClicked(bundle, LIST_FLAG);
 				dismiss();
 			}
 		}
@@ -665,7 +666,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 	@Override
 	public void onButtonClicked(Bundle bundle, int flag) {
 		switch (flag) {
-			case 111225:
+			case BaseDialogFragment.LIST_FLAG:
 				// Fragments in a pager can share callbacks, so only the visible one adds to the
 				// cart.
 				if (isVisibleToUser()) {
@@ -677,11 +678,11 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 	}
 
 	private void initTimer(Cursor cursor) {
-		// Column 3 holds the remaining time as text and column 1 holds the timestamp. The update
+		// The TIMER column holds the remaining time as text and TIMESTAMP the timestamp. The update
 		// runs immediately so the label is correct before the first tick.
-		long timer = Long.parseLong(cursor.getString(3));
+		long timer = Long.parseLong(cursor.getString(DSProviderData.DealDetailsQuery.TIMER));
 		time = Timer.Time.valueOf(timer);
-		time.timestamp = cursor.getLong(1);
+		time.timestamp = cursor.getLong(DSProviderData.DealDetailsQuery.TIMESTAMP);
 		onTimeChanged(SystemClock.elapsedRealtime());
 	}
 }
