@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.api.ConnectionStatusCode;
 import com.ls.dailysteals.core.user.AccountType;
 import com.ls.dailysteals.ui.view.ConnectionManagerView;
@@ -83,7 +84,7 @@ public class AccountConnectionsFragment extends ConnectionFragment {
 			// 200 marks the switch connected, 2 shows the server message, and any other code
 			// leaves the view unchanged.
 			switch (code) {
-			case 200:
+			case RestStatusCode.SC_OK:
 				setChecked();
 				break;
 			case 2:

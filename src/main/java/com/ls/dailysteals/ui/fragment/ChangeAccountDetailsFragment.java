@@ -19,6 +19,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.resource.profile.AccountProfile;
 import com.ls.dailysteals.core.user.Account;
 import com.ls.dailysteals.core.user.UserManager;
@@ -334,7 +335,7 @@ public class ChangeAccountDetailsFragment extends RestfulFragment {
                 switch (code) {
                     // For code -5 the server message is shown directly instead of using the
                     // default error handling.
-                    case -5:
+                    case RestStatusCode.NOT_SUCCESSFULLY:
                         showToast(msg);
                         break;
 
@@ -346,7 +347,7 @@ public class ChangeAccountDetailsFragment extends RestfulFragment {
             @Override
             protected void handleSuccess(int code, String msg) {
                 switch (code) {
-                    case 200:
+                    case RestStatusCode.SC_OK:
                         showToast(getString(R.string.updated));
                         if(isSignOut){
                             // Sign-out order: deactivate the user, go back to home showing the

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.ui.menu.MenuFilter;
 import com.ls.dailysteals.ui.view.InputValidationView;
 import com.ls.dailysteals.util.DoubleClickFilter;
@@ -187,7 +188,7 @@ public class ChangePasswordFragment extends RestfulFragment {
                 // Code -5 shows the server's message as a toast; every other code falls through to
                 // the base class handling.
                 switch (code) {
-                    case -5:
+                    case RestStatusCode.NOT_SUCCESSFULLY:
                         showToast(msg);
                         break;
                     default:

@@ -9,6 +9,7 @@ import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.manager.authenticator.Authenticator;
 import com.ls.dailysteals.core.user.AccountType;
 import com.ls.dailysteals.ui.activity.SignInWebActivity;
+import com.ls.dailysteals.util.UiEngine;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -154,7 +155,7 @@ public abstract class ConnectionFragment extends WizardFragment {
             //Start spinner
             uiEngine.setRefreshing(true);
             //Disable top buttons
-            uiEngine.onEvent(8, getView(), null, true);
+            uiEngine.onEvent(UiEngine.UiEventType.FADE, getView(), null, true);
 
             super.onPreExecute();
         }
@@ -167,7 +168,7 @@ public abstract class ConnectionFragment extends WizardFragment {
                 //Stop spinner
                 uiEngine.setRefreshing(false);
                 //Enable top buttons
-                uiEngine.onEvent(8, getView(), null, false);
+                uiEngine.onEvent(UiEngine.UiEventType.FADE, getView(), null, false);
             }
 
             super.onPostExecute(grantedAccess);

@@ -49,6 +49,7 @@ import com.ls.dailysteals.ui.adapter.SubjectSpinnerAdapterBuilder;
 import com.ls.dailysteals.ui.view.InputValidationView;
 import com.ls.dailysteals.ui.view.spinner.HintAdapterView;
 import com.ls.dailysteals.ui.view.spinner.HintBaseSpinner;
+import com.ls.dailysteals.util.UiEngine;
 import com.ls.dailysteals.util.Utils;
 import com.ls.dailysteals.util.ga.GAUtils;
 
@@ -346,7 +347,7 @@ public class ContactUsFragment extends RestfulFragment {
 
             @Override
             public int eventType() {
-                return 2;
+                return UiEngine.UiEventType.REFRESH;
             }
         });
     }
@@ -438,7 +439,7 @@ public class ContactUsFragment extends RestfulFragment {
 
             @Override
             public int eventType() {
-                return 2;
+                return UiEngine.UiEventType.REFRESH;
             }
         };
     }

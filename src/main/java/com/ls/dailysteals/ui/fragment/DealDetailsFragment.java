@@ -53,6 +53,7 @@ import com.ls.dailysteals.util.BulletListBuilder;
 import com.ls.dailysteals.util.DoubleClickFilter;
 import com.ls.dailysteals.util.Logger;
 import com.ls.dailysteals.util.Timer;
+import com.ls.dailysteals.util.UiEngine;
 import com.ls.dailysteals.util.Utils;
 import com.ls.dailysteals.util.ga.GAUtils;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -483,7 +484,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 
 			@Override
 			public int eventType() {
-				return 2;
+				return UiEngine.UiEventType.REFRESH;
 			}
 		};
 	}

@@ -19,6 +19,7 @@ import com.ls.dailysteals.ui.activity.DealDetailsActivity;
 import com.ls.dailysteals.ui.adapter.HeistCollectionAdapter;
 import com.ls.dailysteals.ui.adapter.SelectedChoiceAdapter;
 import com.ls.dailysteals.util.Timer;
+import com.ls.dailysteals.util.UiEngine;
 import com.ls.dailysteals.util.ga.GAUtils;
 
 /**
@@ -145,7 +146,7 @@ public class HeistCollectionFragment extends ListDetailsFragment implements Time
 
             @Override
             public int eventType() {
-                return 2;
+                return UiEngine.UiEventType.REFRESH;
             }
         };
     }

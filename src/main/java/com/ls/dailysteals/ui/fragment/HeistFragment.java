@@ -16,6 +16,7 @@ import com.ls.dailysteals.ui.activity.HeistCollectionActivity;
 import com.ls.dailysteals.ui.adapter.HeistAdapter;
 import com.ls.dailysteals.ui.adapter.SelectedChoiceAdapter;
 import com.ls.dailysteals.util.Timer;
+import com.ls.dailysteals.util.UiEngine;
 import com.ls.dailysteals.util.ga.GAUtils;
 
 /**
@@ -96,7 +97,7 @@ public class HeistFragment extends ListDetailsFragment implements Timer.Listener
 
             @Override
             public int eventType() {
-                return 2;
+                return UiEngine.UiEventType.REFRESH;
             }
         };
     }

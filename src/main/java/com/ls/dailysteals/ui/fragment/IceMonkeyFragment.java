@@ -16,6 +16,7 @@ import com.ls.dailysteals.core.rest.resource.deal.DealCollection;
 import com.ls.dailysteals.core.rest.resource.deal.DealType;
 import com.ls.dailysteals.ui.activity.DealDetailsActivity;
 import com.ls.dailysteals.ui.adapter.IceMonkeyAdapter;
+import com.ls.dailysteals.util.UiEngine;
 
 /**
  * Grid of Ice Monkey deals. Unlike the heist screens, no timer is used.
@@ -83,7 +84,7 @@ public class IceMonkeyFragment extends GridDetailsFragment {
 
             @Override
             public int eventType() {
-                return 2;
+                return UiEngine.UiEventType.REFRESH;
             }
         };
     }
