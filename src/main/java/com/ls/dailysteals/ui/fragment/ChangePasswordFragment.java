@@ -145,15 +145,15 @@ public class ChangePasswordFragment extends RestfulFragment {
     private boolean hasInvalidFields() {
         boolean hasInvalid = true;
 
-        boolean isCurrentPwnValid = currentPwd.isValid(true);
-        boolean isNewPwnValid = newPwd.isValid(true);
-        boolean isConfirmPwnValid = confirmPwd.isValid(true);
+        boolean isCurrentPwdValid = currentPwd.isValid(true);
+        boolean isNewPwdValid = newPwd.isValid(true);
+        boolean isConfirmPwdValid = confirmPwd.isValid(true);
 
-        if (!isCurrentPwnValid) {
+        if (!isCurrentPwdValid) {
             currentPwd.requestFocusToField();
-        } else if (!isNewPwnValid) {
+        } else if (!isNewPwdValid) {
             newPwd.requestFocusToField();
-        } else if (!isConfirmPwnValid) {
+        } else if (!isConfirmPwdValid) {
             confirmPwd.requestFocusToField();
         } else {
             hasInvalid = false;

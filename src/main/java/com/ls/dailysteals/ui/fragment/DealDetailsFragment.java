@@ -76,7 +76,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 	 * Spinner position to restore, or -1 when there is nothing to restore. It is applied in
 	 * initOptions only when it is not -1.
 	 */
-	private int option;
+	private int optionPosition;
 	protected DealType dealType;
 	protected Timer.Time time;
 	protected Timer.Time.Type timerType;
@@ -117,7 +117,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 		if (!TextUtils.isEmpty(typeName)) {
 			dealType = DealType.valueOf(typeName);
 		}
-		option = -1;
+		optionPosition = -1;
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 
 	private void restoreOptionState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			option = savedInstanceState.getInt("position.option.spinner", -1);
+			optionPosition = savedInstanceState.getInt("position.option.spinner", -1);
 		}
 	}
 
@@ -268,15 +268,15 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 		TabHost tabHost = (TabHost) getView().findViewById(android.R.id.tabhost);
 		tabHost.setFocusable(false);
 		tabHost.setup();
-		View indicatorFeatues = Utils.inflateIndicator(getView().getContext(), tabHost, getText(R.string.overview).toString().toUpperCase());
-		TabHost.TabSpec overwiewSpec = tabHost.newTabSpec(getView().getContext().getString(R.string.overview));
-		overwiewSpec.setIndicator(indicatorFeatues);
-		overwiewSpec.setContent(R.id.overview);
-		View indicatorShipping = Utils.inflateIndicator(getView().getContext(), tabHost, getText(R.string.features).toString().toUpperCase());
+		View overviewIndicator = Utils.inflateIndicator(getView().getContext(), tabHost, getText(R.string.overview).toString().toUpperCase());
+		TabHost.TabSpec overviewSpec = tabHost.newTabSpec(getView().getContext().getString(R.string.overview));
+		overviewSpec.setIndicator(overviewIndicator);
+		overviewSpec.setContent(R.id.overview);
+		View featuresIndicator = Utils.inflateIndicator(getView().getContext(), tabHost, getText(R.string.features).toString().toUpperCase());
 		TabHost.TabSpec featuresSpec = tabHost.newTabSpec(getView().getContext().getString(R.string.features));
-		featuresSpec.setIndicator(indicatorShipping);
+		featuresSpec.setIndicator(featuresIndicator);
 		featuresSpec.setContent(R.id.features);
-		tabHost.addTab(overwiewSpec);
+		tabHost.addTab(overviewSpec);
 		tabHost.addTab(featuresSpec);
 	}
 
@@ -343,8 +343,8 @@ public class DealDetailsFragment extends DetailsFragment implements ImagePagerFr
 			spinner.setVisibility(View.VISIBLE);
 			spinner.setAdapter(new OptionsAdapter(getActivity(), options));
 			spinner.setHint(getString(R.string.select_option));
-			if (option != -1) {
-				spinner.setSelection(option);
+			if (optionPosition != -1) {
+				spinner.setSelection(optionPosition);
 			}
 		} else {
 			spinner.setVisibility(View.GONE);
