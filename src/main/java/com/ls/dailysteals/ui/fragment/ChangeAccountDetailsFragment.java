@@ -33,7 +33,6 @@ import com.ls.dailysteals.util.Utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -88,8 +87,7 @@ public class ChangeAccountDetailsFragment extends RestfulFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_change_account_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_change_account_details, container, false);
     }
 
     @Override
@@ -155,10 +153,8 @@ public class ChangeAccountDetailsFragment extends RestfulFragment {
                 if (!TextUtils.isEmpty(dateStr)) {
                     String format = "MM/dd/yyyy";
                     SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-                    Date date;
                     try {
-                        date = sdf.parse(dateStr);
-                        time = date.getTime();
+                        time = sdf.parse(dateStr).getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

@@ -117,19 +117,17 @@ public class ChooseCreditCardFragment extends WizardListFragment implements Draw
 
     @Override
     protected void fillData() {
-        // The selected id is written only when rows exist and a position has been chosen. refresh
+        // The selected id is written only when rows exist and a position has been chosen. notify
         // is passed as false.
         if (getAdapter().getCountActual() != 0 && position >= 0) {
             String id = (String) getAdapter().getItem(position);
-            boolean refresh = false;
-            getData().setCreditCard(id, refresh);
+            getData().setCreditCard(id, false);
         }
     }
 
     @Override
     protected void restoreData() {
-        boolean setData = false;
-        setCardInternal(setData);
+        setCardInternal(false);
     }
 
     /**
@@ -195,8 +193,7 @@ public class ChooseCreditCardFragment extends WizardListFragment implements Draw
             if (!(summaryPage == null || !summaryPage.hasCart())) {
                 setCardInternal(false);
             } else {
-                boolean setData = true;
-                setCardInternal(setData);
+                setCardInternal(true);
             }
         }
 
@@ -377,8 +374,7 @@ public class ChooseCreditCardFragment extends WizardListFragment implements Draw
         super.onDestroyActionMode(mode);
         if (hasData()) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            boolean setData = true;
-            setCardInternal(setData);
+            setCardInternal(true);
         }
     }
 
