@@ -105,7 +105,7 @@ public abstract class InputValidationFragment extends WizardFragment {
         @Override
         public void afterTextChanged(Editable editable) {
             // The field's own check runs before the page-level validation.
-            input.isValid(2000L);
+            input.isValid(InputValidationView.DEFAULT_TIMEOUT);
             validate();
         }
     }

@@ -261,7 +261,7 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
     @Override
     protected MenuFilter getMenuFilter() {
         MenuFilter filter = new MenuFilter();
-        filter.addTarget(R.menu.settings, 0);
+        filter.addTarget(R.menu.settings, MenuFilter.REMOVE);
         return filter;
     }
 
@@ -298,8 +298,8 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
         switch (flag) {
             // Yes sends the unsubscribe request. No calls onSubscribe to switch the control back
             // on, since the user had turned it off, and sends no request.
-            case 111223: unSubscribe(); break;
-            case 111224: onSubscribe(); break;
+            case BaseDialogFragment.POSITIVE_FLAG: unSubscribe(); break;
+            case BaseDialogFragment.NEGATIVE_FLAG: onSubscribe(); break;
 
             default: break;
         }
@@ -334,12 +334,12 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
                     .setMessage(getString(R.string.are_you_sure_you_want_to_unsubscribe))
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            dialogCallbacks.notifySetButtonClicked(null, 111223);
+                            dialogCallbacks.notifySetButtonClicked(null, POSITIVE_FLAG);
                         }
                     })
                     .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            dialogCallbacks.notifySetButtonClicked(null, 111224);
+                            dialogCallbacks.notifySetButtonClicked(null, NEGATIVE_FLAG);
                         }
                     })
                     .create();

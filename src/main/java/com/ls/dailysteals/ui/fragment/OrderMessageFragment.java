@@ -53,7 +53,7 @@ public class OrderMessageFragment extends OrderDetailsBaseFragment {
                 // Reloads the order through the resource loader; its load-finished step then calls
                 // initViews again with the refreshed row.
                 messageAnswered = true;
-                getLoaderManager().restartLoader(977007015, null, getResourceLoader());
+                getLoaderManager().restartLoader(RESOURCE_LOADER_ID, null, getResourceLoader());
             }
 
             @Override

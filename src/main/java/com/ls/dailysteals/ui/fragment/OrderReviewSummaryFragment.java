@@ -400,7 +400,7 @@ public class OrderReviewSummaryFragment extends WizardFragment implements ModelC
                     data.setCartId(location);
                     // Reusing the same loader id replaces any earlier pricing cursor instead of
                     // adding a second one.
-                    getLoaderManager().restartLoader(977007015, null, new ResourceLoader());
+                    getLoaderManager().restartLoader(RESOURCE_LOADER_ID, null, new ResourceLoader());
                     break;
                 default:
                     super.handleSuccess(statusCode, location);

@@ -141,7 +141,7 @@ public class ShoppingCartFragment extends ListDetailsFragment
     public void onButtonClicked(Bundle bundle, int buttonNum) {
         switch (buttonNum) {
             // a new quantity was picked for a cart item
-            case 111223: {
+            case BaseDialogFragment.POSITIVE_FLAG: {
                 int quantity = bundle.getInt("new.quantity");
                 int position = bundle.getInt("position");
                 ShoppingCartAdapter adapter = getAdapter();
@@ -242,7 +242,7 @@ public class ShoppingCartFragment extends ListDetailsFragment
     @Override
     protected MenuFilter getMenuFilter() {
         MenuFilter menuFilter = new MenuFilter();
-        menuFilter.addTarget(R.menu.shopping_cart, 0);
+        menuFilter.addTarget(R.menu.shopping_cart, MenuFilter.REMOVE);
         return menuFilter;
     }
 
@@ -384,7 +384,7 @@ public class ShoppingCartFragment extends ListDetailsFragment
 
         // The loader id must stay the same so that each sort replaces the current query instead of
         // starting another loader.
-        getLoaderManager().restartLoader(977007015, args, this);
+        getLoaderManager().restartLoader(RESOURCE_LOADER_ID, args, this);
 
     }
 

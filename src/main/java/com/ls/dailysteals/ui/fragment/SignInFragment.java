@@ -254,9 +254,9 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
                 bundle.putString(LAST_NAME, account.getProfile().getLastName());
                 bundle.putString(EMAIL_STR, account.getEmail());
                 // The host receives the chosen profile's names and email under this flag. It must
-                // stay distinct from 111223, which onButtonClicked treats as a social sign-up
-                // submit.
-                dialogCallbacks.notifySetButtonClicked(bundle, 111225);
+                // stay distinct from POSITIVE_FLAG, which onButtonClicked treats as a social
+                // sign-up submit.
+                dialogCallbacks.notifySetButtonClicked(bundle, LIST_FLAG);
                 dismiss();
             }
         }
@@ -326,9 +326,9 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
                     Bundle bundle = new Bundle();
                     bundle.putString(EMAIL_STR, emailStr);
                     bundle.putString(PASSWORD_STR, passwordStr);
-                    // Flag 111223 is the one onButtonClicked matches. The email and password sent
-                    // here go out with the held access token as a SocialSignUpRequest.
-                    dialogCallbacks.notifySetButtonClicked(bundle, 111223);
+                    // POSITIVE_FLAG is the flag onButtonClicked matches. The email and password
+                    // sent here go out with the held access token as a SocialSignUpRequest.
+                    dialogCallbacks.notifySetButtonClicked(bundle, POSITIVE_FLAG);
                     dismiss();
                 }
             }
@@ -755,7 +755,7 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
     protected MenuFilter getMenuFilter() {
         MenuFilter filter = new MenuFilter();
         // The sign-in screen keeps the shopping cart menu entry as its one filter target.
-        filter.addTarget(R.menu.shopping_cart, 0);
+        filter.addTarget(R.menu.shopping_cart, MenuFilter.REMOVE);
         return filter;
     }
 
@@ -768,7 +768,7 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
     @Override
     public void onButtonClicked(Bundle bundle, int flag) {
         switch (flag) {
-            case 111223:
+            case BaseDialogFragment.POSITIVE_FLAG:
                 String email = bundle.getString(DialogFactory.EMAIL_STR);
                 String password = bundle.getString(DialogFactory.PASSWORD_STR);
                 // The email and password come from the sign-up dialog bundle. Other flags are

@@ -122,7 +122,7 @@ public class StealsFragment extends ListDetailsFragment implements Timer.Listene
                 // The timer is started only when deals exist; the result tells the base loader
                 // whether any data was found.
                 if (cursor.getCount() > 0) {
-                    Timer.with(getBaseActivity()).tick(1000).into(StealsFragment.this);
+                    Timer.with(getBaseActivity()).tick(Timer.Time.SECOND).into(StealsFragment.this);
                 }
                 
                 return cursor.getCount() > 0;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -111,7 +112,7 @@ public class StealsHeistFragment extends BaseFragment implements TabHost.OnTabCh
         return tabSpec;
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setMotionEventSplittingEnabled(TabHost tabHost, boolean isEnabled) {
         if (Utils.hasHoneycomb()) {
             tabHost.getTabWidget().setMotionEventSplittingEnabled(isEnabled);

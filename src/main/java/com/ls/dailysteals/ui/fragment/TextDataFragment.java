@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class TextDataFragment extends RestfulFragment {
         // The settings menu is added for every type except FAQ; the type comes from the host
         // activity, which must be a TextDataActivity.
         if (type != ResourceType.FAQ) {
-            filter.addTarget(R.menu.settings, Menu.NONE);
+            filter.addTarget(R.menu.settings, MenuFilter.REMOVE);
         }
         return filter;
     }

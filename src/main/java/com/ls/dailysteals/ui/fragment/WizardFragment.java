@@ -124,7 +124,7 @@ public abstract class WizardFragment extends RestfulFragment {
     @Override
     protected MenuFilter getMenuFilter() {
         final MenuFilter result = new MenuFilter();
-        result.addTarget(R.menu.shopping_cart, 0);
+        result.addTarget(R.menu.shopping_cart, MenuFilter.REMOVE);
 
         return result;
     }

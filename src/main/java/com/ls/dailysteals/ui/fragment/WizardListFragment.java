@@ -123,7 +123,7 @@ public abstract class WizardListFragment extends ListDetailsFragment {
     @Override
     protected MenuFilter getMenuFilter() {
         final MenuFilter result = new MenuFilter();
-        result.addTarget(R.menu.shopping_cart, 0);
+        result.addTarget(R.menu.shopping_cart, MenuFilter.REMOVE);
 
         return result;
     }
