@@ -21,10 +21,13 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.rest.resource.newsletter.SubscriptionStatusCode;
 import com.ls.dailysteals.ui.menu.MenuFilter;
 import com.ls.dailysteals.util.Utils;
 
 import de.ankri.views.Switch;
+
+import org.apache.http.HttpStatus;
 
 public class NewsletterSubscriptionFragment extends RestfulFragment {
 
@@ -112,8 +115,8 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
                     // a 3 resets it to unsubscribed. Note that 200 means pending here but
                     // subscribed in the status request.
                     switch (code) {
-                        case 200: showWarning(); onPending(); break;
-                        case 3: onUnSubscribe(); break;
+                        case HttpStatus.SC_OK: showWarning(); onPending(); break;
+                        case SubscriptionStatusCode.UNSUBSCRIBED: onUnSubscribe(); break;
                         default: super.handleSuccess(code, msg); break;
                     }
                 }
@@ -148,9 +151,9 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
                     // Both 3 and 200 end in the unsubscribed state, while a 1 puts the switch back
                     // to subscribed.
                     switch (code) {
-                        case 3: onUnSubscribe(); break;
-                        case 200: onUnSubscribe(); break;
-                        case 1: onSubscribe(); break;
+                        case SubscriptionStatusCode.UNSUBSCRIBED: onUnSubscribe(); break;
+                        case HttpStatus.SC_OK: onUnSubscribe(); break;
+                        case SubscriptionStatusCode.SUBSCRIBED: onSubscribe(); break;
                         default: super.handleSuccess(code, msg); break;
                     }
                 }
@@ -187,9 +190,9 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
                 // Status mapping: 2 gives pending, 3 gives unsubscribed, 200 gives subscribed.
                 // Other codes go only to the base handler and change no view here.
                 switch (code) {
-                    case 2: onPending(); break;
-                    case 3: onUnSubscribe(); break;
-                    case 200: onSubscribe(); break;
+                    case SubscriptionStatusCode.PENDING: onPending(); break;
+                    case SubscriptionStatusCode.UNSUBSCRIBED: onUnSubscribe(); break;
+                    case HttpStatus.SC_OK: onSubscribe(); break;
                     default: super.handleSuccess(code, msg); break;
                 }
             }

@@ -25,6 +25,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.rest.RestService;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.user.UserManager;
 import com.ls.dailysteals.ui.view.email.EmailMovementMethod;
 
@@ -61,7 +62,7 @@ public class OrderMessageFragment extends OrderDetailsBaseFragment {
                 switch (code) {
                     // Code -2 gets a server-communication toast instead of the base error
                     // handling.
-                    case -2:
+                    case RestStatusCode.SERVER_COMMUNITATION_ERROR:
                         showToast(getString(R.string.error_server_communication));
                         break;
 

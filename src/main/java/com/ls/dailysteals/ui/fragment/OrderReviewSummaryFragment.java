@@ -22,6 +22,7 @@ import com.ls.dailysteals.core.manager.wizard.checkout.OrderReviewPage;
 import com.ls.dailysteals.core.manager.wizard.checkout.OrderReviewSummaryPage;
 import com.ls.dailysteals.core.manager.wizard.checkout.PromoCodePage;
 import com.ls.dailysteals.core.provider.DSProviderData;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.resource.ResourceParser;
 import com.ls.dailysteals.core.rest.resource.card.CreditCardSecured;
 import com.ls.dailysteals.core.rest.resource.element.Address;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 
 /**
@@ -381,7 +383,7 @@ public class OrderReviewSummaryFragment extends WizardFragment implements ModelC
         protected void handleError(int statusCode, String message) {
             switch (statusCode) {
                 // Status -5 shows the server message as a toast rather than the default handling.
-                case -5:
+                case RestStatusCode.NOT_SUCCESSFULLY:
                     showToast(message);
                     break;
                 default:
@@ -393,7 +395,7 @@ public class OrderReviewSummaryFragment extends WizardFragment implements ModelC
         @Override
         protected void handleSuccess(int statusCode, String location) {
             switch (statusCode) {
-                case 200:
+                case HttpStatus.SC_OK:
                     OrderReviewSummaryPage data = getData();
                     // On 200 the location is kept as the cart id, and the loader restarts so
                     // onCreateLoader queries that cart.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.provider.DSProviderData;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.resource.ResourceParser;
 import com.ls.dailysteals.core.rest.resource.orders.Order;
 import com.ls.dailysteals.core.rest.resource.orders.OrderType;
@@ -310,7 +311,7 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
         @Override
         protected void handleError(int resultCode, String msg) {
             switch (resultCode) {
-                case -2:
+                case RestStatusCode.SERVER_COMMUNITATION_ERROR:
                     // Past the last page: stop further paging
                     currentPage = totalPages + 1;
                     break;

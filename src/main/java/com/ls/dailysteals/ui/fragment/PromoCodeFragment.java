@@ -19,6 +19,8 @@ import com.ls.dailysteals.core.manager.wizard.WizardKeys;
 import com.ls.dailysteals.core.manager.wizard.checkout.Enablable;
 import com.ls.dailysteals.core.manager.wizard.checkout.OrderReviewSummaryPage;
 import com.ls.dailysteals.core.manager.wizard.checkout.PromoCodePage;
+import com.ls.dailysteals.core.rest.RestStatusCode;
+import com.ls.dailysteals.core.rest.resource.promo.PromoStatusCode;
 import com.ls.dailysteals.ui.view.InputValidationView;
 import com.ls.dailysteals.util.Utils;
 
@@ -159,7 +161,7 @@ public class  PromoCodeFragment extends WizardFragment {
             // Only result 0 stores the promo; other success codes go to the base handler.
             // invalidateViews runs in every case so the button label reflects the data.
             switch (resultCode) {
-                case 0:
+                case PromoStatusCode.SUCCESS:
                     PromoCodePage data = getData();
                     data.setPromoCode(promo);
                     data.setMessage(msg);
@@ -180,7 +182,7 @@ public class  PromoCodeFragment extends WizardFragment {
         protected void handleError(int resultCode, String msg) {
             switch (resultCode) {
                 // -4 shows the invalid-code dialog; other errors fall to the base handler.
-                case -4:
+                case RestStatusCode.INVALID_DATA:
                     showInvalidCode();
 
                     break;

@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.manager.network.NetworkManager;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.service.DSServiceHelper;
 import com.ls.dailysteals.util.Logger;
 import com.ls.dailysteals.util.observable.INotifyPropertyChanged;
@@ -160,7 +161,7 @@ public abstract class RestfulFragment extends BaseFragment implements LoaderMana
                     requests.remove(resultRequestId);
 
                     // A missing code defaults to -1, which handleCallback treats as an error.
-                    int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", -1);
+                    int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", RestStatusCode.ERROR);
                     String resultMessage = intent.getStringExtra("EXTRA_RESULT_MESSAGE");
                     if (resultMessage == null) resultMessage = "";
 
@@ -345,10 +346,10 @@ public abstract class RestfulFragment extends BaseFragment implements LoaderMana
             switch (resultCode) {
                 // -4 appends the server message to the toast. -2 shows a toast only when the state
                 // is not OFFLINE, and any other code shows the generic error.
-                case -4:
+                case RestStatusCode.INVALID_DATA:
                     showToast(getString(R.string.status_error_invalid_data) + ": " + resultMessage);
                     break;
-                case -2:
+                case RestStatusCode.SERVER_COMMUNITATION_ERROR:
                     if (isOnline()) {
                         showToast(getString(R.string.status_error_occurred));
                     }

@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.util.Utils;
 
 public class RestorePasswordFragment extends RestfulFragment {
@@ -84,7 +85,7 @@ public class RestorePasswordFragment extends RestfulFragment {
                 switch (code) {
                     // Code -5 shows the server's message as it stands; every other code uses the
                     // base error handling.
-                    case -5:
+                    case RestStatusCode.NOT_SUCCESSFULLY:
                         showToast(msg);
                         break;
                     default:

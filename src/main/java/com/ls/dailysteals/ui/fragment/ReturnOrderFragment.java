@@ -26,6 +26,7 @@ import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.DSContants;
 import com.ls.dailysteals.core.manager.loader.NetworkImageUtils;
 import com.ls.dailysteals.core.rest.RestService;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.resource.element.Option;
 import com.ls.dailysteals.core.user.AccountType;
 import com.ls.dailysteals.core.user.UserManager;
@@ -91,7 +92,7 @@ public class ReturnOrderFragment extends OrderDetailsBaseFragment {
             protected void handleError(int code, String msg) {
                 switch (code) {
                     // -2 gets its own message here instead of the base class's online check.
-                    case -2:
+                    case RestStatusCode.SERVER_COMMUNITATION_ERROR:
                         showToast(getActivity().getString(R.string.error_server_communication));
                         break;
                     default:

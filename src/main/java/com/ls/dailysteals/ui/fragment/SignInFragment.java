@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.ls.dailysteals.R;
 import com.ls.dailysteals.core.manager.wizard.checkout.ValidateAuthData;
+import com.ls.dailysteals.core.rest.RestStatusCode;
+import com.ls.dailysteals.core.rest.resource.login.LoginStatusCode;
 import com.ls.dailysteals.core.rest.resource.profile.AccountProfile;
 import com.ls.dailysteals.core.user.Account;
 import com.ls.dailysteals.core.user.AccountType;
@@ -32,6 +34,7 @@ import com.ls.dailysteals.ui.view.InputValidationView;
 import com.ls.dailysteals.util.Utils;
 import com.ls.dailysteals.util.ga.GAUtils;
 
+import org.apache.http.HttpStatus;
 import org.scribe.model.Token;
 
 public class SignInFragment extends ConnectionFragment implements View.OnClickListener, DrawerMenu.MenuItemProvider {
@@ -506,11 +509,11 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
                 switch (code) {
                     // Codes 0 and 200 are both treated as a successful login. Code 2 is shown as a
                     // wrong email or password, and other codes fall to the base handling.
-                    case 0:
-                    case 200:
+                    case LoginStatusCode.SUCCESS:
+                    case HttpStatus.SC_OK:
                         onSuccessSignIn();
                         break;
-                    case 2:
+                    case LoginStatusCode.WRONG_PASSWORD:
                         showToast(getString(R.string.wrong_email_password));
                         break;
                     default:
@@ -523,7 +526,7 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
             protected void handleError(int code, String msg) {
                 switch (code) {
                     // Error -5 gets its own message here. All other errors use the base handling.
-                    case -5:
+                    case RestStatusCode.NOT_SUCCESSFULLY:
                         showToast(getString(R.string.operation_could_not_be_completed));
                         break;
                     default:
@@ -576,11 +579,11 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
             // this social login. Its submit comes back through onButtonClicked. Code 2 only shows
             // the server message.
             switch (code) {
-                case 1:
+                case LoginStatusCode.EMAIL_NEEDED:
                     showToast(msg);
                     showSignUp();
                     break;
-                case 2:
+                case LoginStatusCode.WRONG_PASSWORD:
                     showToast(msg);
                     break;
                 default:
@@ -609,7 +612,7 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
         @Override
         protected void handleError(int code, String msg) {
             switch (code) {
-                case -5:
+                case RestStatusCode.NOT_SUCCESSFULLY:
                     showToast(msg);
                     break;
                 default:
@@ -656,7 +659,7 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
         @Override
         protected void handleSuccess(int code, String msg) {
             switch (code) {
-                case 2:
+                case LoginStatusCode.WRONG_PASSWORD:
                     showToast(msg);
                     break;
                 default:

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.resource.login.LoginStatusCode;
 import com.ls.dailysteals.ui.activity.HomeActivity;
 import com.ls.dailysteals.ui.menu.DrawerMenu;
@@ -185,27 +186,27 @@ public class SignUpFragment extends RestfulFragment implements DrawerMenu.MenuIt
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }
-                } else if (LoginStatusCode.hasValue(resultCode, 16)) {
-                        if (LoginStatusCode.hasValue(resultCode, 32)) {
+                } else if (LoginStatusCode.hasValue(resultCode, LoginStatusCode.WRONG_EMAIL)) {
+                        if (LoginStatusCode.hasValue(resultCode, LoginStatusCode.EMAIL_EXISTS)) {
                             showToast(getString(R.string.email_exists));
                         }
                         else {
                             showToast(getString(R.string.please_enter_email));
                         }
-                } else if (LoginStatusCode.hasValue(resultCode, 2)) {
+                } else if (LoginStatusCode.hasValue(resultCode, LoginStatusCode.WRONG_PASSWORD)) {
                     showToast(getString(R.string.please_enter_a_password));
-                } else if (LoginStatusCode.hasValue(resultCode, 4)) {
+                } else if (LoginStatusCode.hasValue(resultCode, LoginStatusCode.WRONG_FIRST_NAME)) {
                     showToast(getString(R.string.please_enter_first_name));
-                } else if (LoginStatusCode.hasValue(resultCode, 8)) {
+                } else if (LoginStatusCode.hasValue(resultCode, LoginStatusCode.WRONG_LAST_NAME)) {
                     showToast(getString(R.string.please_enter_last_name));
                 }
             }
 
             private boolean isSuccess(int resultCode) {
-                return !LoginStatusCode.hasValue(resultCode, 16)
-                        && !LoginStatusCode.hasValue(resultCode, 2)
-                        && !LoginStatusCode.hasValue(resultCode, 4)
-                        && !LoginStatusCode.hasValue(resultCode, 8);
+                return !LoginStatusCode.hasValue(resultCode, LoginStatusCode.WRONG_EMAIL)
+                        && !LoginStatusCode.hasValue(resultCode, LoginStatusCode.WRONG_PASSWORD)
+                        && !LoginStatusCode.hasValue(resultCode, LoginStatusCode.WRONG_FIRST_NAME)
+                        && !LoginStatusCode.hasValue(resultCode, LoginStatusCode.WRONG_LAST_NAME);
             }
 
             @Override
@@ -213,7 +214,7 @@ public class SignUpFragment extends RestfulFragment implements DrawerMenu.MenuIt
                 switch (httpCode) {
                     // For this code the server message is shown as-is; all other codes get the
                     // shared handling.
-                    case -5:
+                    case RestStatusCode.NOT_SUCCESSFULLY:
                         showToast(message);
                         break;
 
