@@ -59,7 +59,7 @@ public class OrderReviewFragment extends WizardFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // reviewItems is only set once initView has run; a click before the first load would find
         // it null.
         String pageKey = reviewItems.get(position).getPageKey();

@@ -85,8 +85,8 @@ public class OrderReviewSummaryFragment extends WizardFragment implements ModelC
      }
 
     @Override
-    protected void findViews(View mRootView) {
-        total.findViews(mRootView);
+    protected void findViews(View rootView) {
+        total.findViews(rootView);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
      * Fallback page count used until pagination info is read, so paging can always attempt at
      * least one page beyond the first.
      */
-    private static final int DEFAULT_PAGE_NUMBER = 2;
+    private static final int DEFAULT_TOTAL_PAGES = 2;
     public static final int RESOURCE_METADATA_LOADER_ID = -796851188;
     private boolean loading;
 
@@ -75,7 +75,7 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
         if (savedInstanceState != null) {
             type = OrderType.valueOf(savedInstanceState.getString("type"));
             currentPage = savedInstanceState.getInt("currentPage", DEFAULT_PAGE);
-            totalPages = savedInstanceState.getInt("totalPages", DEFAULT_PAGE_NUMBER);
+            totalPages = savedInstanceState.getInt("totalPages", DEFAULT_TOTAL_PAGES);
 
             itemsLastCount = savedInstanceState.getInt("itemsLastCount");
             isLoadingSuccessful = savedInstanceState.getBoolean("successful.loading");
@@ -214,7 +214,7 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
 
     private class OrdersLoader extends ResourceLoaderBase {
         @Override
-        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
             return new CursorLoader(getActivity(),
                     OrdersCollection.CONTENT_URI,
                     null,
@@ -279,7 +279,7 @@ public class OrdersFragment extends ListDetailsFragment implements AbsListView.O
                 }
 
                 if (totalPages == 0) {
-                    totalPages = DEFAULT_PAGE_NUMBER;
+                    totalPages = DEFAULT_TOTAL_PAGES;
                 }
             }
         }

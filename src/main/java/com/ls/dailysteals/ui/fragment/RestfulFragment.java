@@ -124,8 +124,8 @@ public abstract class RestfulFragment extends BaseFragment implements LoaderMana
 
         // Each outstanding request gets its event closed with flag false before the map is
         // cleared. A result that arrives afterwards matches nothing, because the receiver is gone.
-        for (Long request : requests.keySet()) {
-            RestfulRequest restfulRequest = requests.get(request);
+        for (Long requestId : requests.keySet()) {
+            RestfulRequest restfulRequest = requests.get(requestId);
             uiEngine.onEvent(restfulRequest.eventType(), getView(), null, false);
         }
         requests.clear();
@@ -225,8 +225,8 @@ public abstract class RestfulFragment extends BaseFragment implements LoaderMana
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        return resourceHandler.onCreateLoader(i, bundle);
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
+        return resourceHandler.onCreateLoader(loaderId, bundle);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ReturnOrderFragment extends OrderDetailsBaseFragment {
 
         HintBaseSpinner spinReason = (HintBaseSpinner) getView().findViewById(R.id.spinnerReason);
         Option selectedOptionReason = (Option) spinReason.getSelectedItem();
-        // The reason is sent as its numeric id string from getReasonOptions, whereas the type is
+        // The reason is sent as its numeric id string from createOptions, whereas the type is
         // sent as its text.
         params.put("reason_id", selectedOptionReason.getId());
 
@@ -129,7 +129,7 @@ public class ReturnOrderFragment extends OrderDetailsBaseFragment {
      * @param source strings to wrap
      * @return list of options in source order
      */
-    private List<Option> getReasonOptions(String[] source) {
+    private List<Option> createOptions(String[] source) {
         List<Option> options = new ArrayList<Option>();
 
         int size = source.length;
@@ -156,8 +156,8 @@ public class ReturnOrderFragment extends OrderDetailsBaseFragment {
             NetworkImageUtils.load(imageViewThumb, order.getItem().getIcon());
             setText(R.id.tvName, order.getItem().getTitle());
 
-            initSpinner(R.id.spinnerReason, getReasonOptions(DSContants.OrderData.getReturnOrderReason()), getString(R.string.select_a_return_reason));
-            initSpinner(R.id.spinnerType, getReasonOptions(DSContants.OrderData.getReturnOrderTypes()), null);
+            initSpinner(R.id.spinnerReason, createOptions(DSContants.OrderData.getReturnOrderReason()), getString(R.string.select_a_return_reason));
+            initSpinner(R.id.spinnerType, createOptions(DSContants.OrderData.getReturnOrderTypes()), null);
         }
     }
 

@@ -64,12 +64,12 @@ public class ShoppingCartItemDetailsFragment extends DealDetailsFragment {
         HintBaseSpinner spinner = (HintBaseSpinner) getView().findViewById(R.id.spinner);
         // The option is shown as a disabled hint, so it cannot be changed from this screen.
         spinner.setEnabled(false);
-        Option options = details.getOption();
-        if (options == null) {
+        Option option = details.getOption();
+        if (option == null) {
             spinner.setVisibility(View.GONE);
         } else {
             spinner.setVisibility(View.VISIBLE);
-            spinner.setHint(options.getText());
+            spinner.setHint(option.getText());
         }
     }
 
@@ -108,7 +108,7 @@ public class ShoppingCartItemDetailsFragment extends DealDetailsFragment {
     private class CartItemLoader extends RestfulFragment.ResourceLoaderBase {
 
         @Override
-        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
             String option = getOption();
             // With no option, rows are matched by deal id only; otherwise the option must match
             // too.

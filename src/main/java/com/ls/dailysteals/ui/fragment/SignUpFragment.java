@@ -210,8 +210,8 @@ public class SignUpFragment extends RestfulFragment implements DrawerMenu.MenuIt
             }
 
             @Override
-            protected void handleError(int httpCode, String message) {
-                switch (httpCode) {
+            protected void handleError(int resultCode, String message) {
+                switch (resultCode) {
                     // For this code the server message is shown as-is; all other codes get the
                     // shared handling.
                     case RestStatusCode.NOT_SUCCESSFULLY:
@@ -219,7 +219,7 @@ public class SignUpFragment extends RestfulFragment implements DrawerMenu.MenuIt
                         break;
 
                     default:
-                        super.handleError(httpCode, message);
+                        super.handleError(resultCode, message);
                 }
             }
             

@@ -108,7 +108,7 @@ public class StealsFragment extends ListDetailsFragment implements Timer.Listene
     private class ResourceLoader extends ResourceLoaderBase {
 
         @Override
-        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
             final CursorLoader loader = new CursorLoader(getActivity(), DealCollection.CONTENT_URI,
                     null, DSProviderData.DealsQuery.SELECTION, null, null);
             return loader;

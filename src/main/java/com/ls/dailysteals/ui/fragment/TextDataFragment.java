@@ -211,7 +211,7 @@ public class TextDataFragment extends RestfulFragment {
     private class ResourceLoader extends ResourceLoaderBase {
 
         @Override
-        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
             final CursorLoader loader = new CursorLoader(getActivity(), TextDataResource.CONTENT_URI, 
                     DSProviderData.MetaDataQuery.PROJECTION,
                     DSProviderData.MetaDataQuery.SELECTION(type.name()), null, null);
