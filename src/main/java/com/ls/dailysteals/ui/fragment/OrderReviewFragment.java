@@ -186,7 +186,7 @@ public class OrderReviewFragment extends WizardFragment implements AdapterView.O
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call; the recycled view is ignored.
-            View rootView = (View)LayoutInflater.from(getActivity()).inflate(R.layout.list_item_review_simple, viewGroup, false);
+            View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_review_simple, viewGroup, false);
 
             ReviewItem reviewItem = reviewItems.get(i);
             String value = reviewItem.getDisplayValue();

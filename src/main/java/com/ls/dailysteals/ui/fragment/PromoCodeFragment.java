@@ -213,8 +213,7 @@ public class  PromoCodeFragment extends WizardFragment {
 
     private boolean validateInput() {
         // Only emptiness is checked; whitespace-only text passes.
-        boolean notEmpty = !TextUtils.isEmpty(promo.getText());
-        boolean isValid = notEmpty;
+        boolean isValid = !TextUtils.isEmpty(promo.getText());
 
         if (!isValid) {
             showToast(getString(R.string.please_enter_promo));

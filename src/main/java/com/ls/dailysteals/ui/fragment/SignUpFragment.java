@@ -33,8 +33,7 @@ public class SignUpFragment extends RestfulFragment implements DrawerMenu.MenuIt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sign_up, container, false);
     }
 
     @Override

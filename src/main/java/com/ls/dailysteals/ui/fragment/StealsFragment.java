@@ -29,8 +29,7 @@ public class StealsFragment extends ListDetailsFragment implements Timer.Listene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_steals, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_steals, container, false);
     }
 
     @Override
@@ -109,9 +108,8 @@ public class StealsFragment extends ListDetailsFragment implements Timer.Listene
 
         @Override
         public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
-            final CursorLoader loader = new CursorLoader(getActivity(), DealCollection.CONTENT_URI,
+            return new CursorLoader(getActivity(), DealCollection.CONTENT_URI,
                     null, DSProviderData.DealsQuery.SELECTION, null, null);
-            return loader;
         }
 
         @Override

@@ -48,8 +48,7 @@ public class TextDataFragment extends RestfulFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_text_data, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_text_data, container, false);
     }
 
     @Override
@@ -212,10 +211,9 @@ public class TextDataFragment extends RestfulFragment {
 
         @Override
         public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
-            final CursorLoader loader = new CursorLoader(getActivity(), TextDataResource.CONTENT_URI, 
+            return new CursorLoader(getActivity(), TextDataResource.CONTENT_URI, 
                     DSProviderData.MetaDataQuery.PROJECTION,
                     DSProviderData.MetaDataQuery.SELECTION(type.name()), null, null);
-            return loader;
         }
 
         @Override
