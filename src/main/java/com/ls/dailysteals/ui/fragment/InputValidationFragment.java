@@ -110,9 +110,9 @@ public abstract class InputValidationFragment extends WizardFragment {
         }
     }
 
-    protected void setSpinnerValidator(HintBaseSpinner spinnerValidator) {
+    protected void setSpinnerValidator(HintBaseSpinner spinner) {
         // Changing the spinner selection reruns the same page validation. Clearing the selection
         // does nothing.
-        spinnerValidator.setOnItemSelectedListener(new SpinnerItemClickValidator());
+        spinner.setOnItemSelectedListener(new SpinnerItemClickValidator());
     }
 }

@@ -138,8 +138,8 @@ public class ShoppingCartFragment extends ListDetailsFragment
 
 
     @Override
-    public void onButtonClicked(Bundle bundle, int buttonNum) {
-        switch (buttonNum) {
+    public void onButtonClicked(Bundle bundle, int flag) {
+        switch (flag) {
             // a new quantity was picked for a cart item
             case BaseDialogFragment.POSITIVE_FLAG: {
                 int quantity = bundle.getInt("new.quantity");
