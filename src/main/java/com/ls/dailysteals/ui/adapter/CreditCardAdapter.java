@@ -45,7 +45,7 @@ public class CreditCardAdapter extends SelectedChoiceAdapter {
 		// in the middle of binding.
 		int currentPosition = mCursor.getPosition();
 		mCursor.moveToPosition(position);
-		String id = mCursor.getString(1);
+		String id = mCursor.getString(DSProviderData.CreditCardsQuery.ITEM_ID);
 		mCursor.moveToPosition(currentPosition);
 		return id;
 	}
@@ -57,7 +57,7 @@ public class CreditCardAdapter extends SelectedChoiceAdapter {
 		Address address = null;
 		// The billing address is stored as a serialized blob. If deserializing fails, the error is
 		// only logged and the card is built without an address.
-		byte[] addressBlob = mCursor.getBlob(5);
+		byte[] addressBlob = mCursor.getBlob(DSProviderData.CreditCardsQuery.ADDRESS);
 		if (addressBlob != null) {
 			try {
 				address = (Address) ResourceParser
@@ -72,10 +72,10 @@ public class CreditCardAdapter extends SelectedChoiceAdapter {
 		}
 		
 		CreditCardSecured c = new CreditCardSecured();
-		String id = mCursor.getString(1);
-		String number = mCursor.getString(3);
-		String type = mCursor.getString(2);
-		String expire = mCursor.getString(4);
+		String id = mCursor.getString(DSProviderData.CreditCardsQuery.ITEM_ID);
+		String number = mCursor.getString(DSProviderData.CreditCardsQuery.NUMBER);
+		String type = mCursor.getString(DSProviderData.CreditCardsQuery.TYPE);
+		String expire = mCursor.getString(DSProviderData.CreditCardsQuery.EXPIRATION_DATE);
 		c.setId(id);
 		c.setLastDigits(number);
 		c.setType(type);
@@ -152,7 +152,7 @@ public class CreditCardAdapter extends SelectedChoiceAdapter {
 	}
 
 	protected String readLastDigits() {
-		return mCursor.getString(3);
+		return mCursor.getString(DSProviderData.CreditCardsQuery.NUMBER);
 	}
 	
 	

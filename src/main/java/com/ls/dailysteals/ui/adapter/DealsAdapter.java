@@ -37,7 +37,7 @@ public class DealsAdapter extends SelectedChoiceAdapter {
 		@Override
 		public Object getItem(int position) {
 			mCursor.moveToPosition(position);
-			return mCursor.getString(1);
+			return mCursor.getString(DSProviderData.DealsQuery.ID);
 		}
 
 		@Override
@@ -103,7 +103,7 @@ public class DealsAdapter extends SelectedChoiceAdapter {
 		
 		private boolean isSoldOut(){
 			
-			String soldoutStr = mCursor.getString(9);
+			String soldoutStr = mCursor.getString(DSProviderData.DealsQuery.SOLD_OUT);
 			
 			boolean isSoldOut = false;
 			
@@ -126,15 +126,15 @@ public class DealsAdapter extends SelectedChoiceAdapter {
 		}
 
 		protected String readImageSrc() {
-			return mCursor.getString(6);
+			return mCursor.getString(DSProviderData.DealsQuery.IMAGE_SRC);
 		}
 		
 		protected long readTimer() {
-			return mCursor.getLong(7);
+			return mCursor.getLong(DSProviderData.DealsQuery.TIMER);
 		}
 		
 		protected long readTimestamp() {
-			return mCursor.getLong(8);
+			return mCursor.getLong(DSProviderData.DealsQuery.TIMESTAMP);
 		}
 		
 		

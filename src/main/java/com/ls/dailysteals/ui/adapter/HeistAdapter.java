@@ -36,7 +36,7 @@ public class HeistAdapter extends SelectedChoiceAdapter {
 		@Override
 		public Object getItem(final int position) {
 			mCursor.moveToPosition(position);
-			return mCursor.getString(1);
+			return mCursor.getString(DSProviderData.HeistQuery.ID);
 		}
 
 		
@@ -93,20 +93,20 @@ public class HeistAdapter extends SelectedChoiceAdapter {
 		
 		public String getTitle(final int position){
 			mCursor.moveToPosition(position);
-			return mCursor.getString(4);
+			return mCursor.getString(DSProviderData.HeistQuery.TITLE);
 		}
 
 
 		protected String readImageSrc() {
-			return mCursor.getString(3);
+			return mCursor.getString(DSProviderData.HeistQuery.IMAGE_SRC);
 		}
 		
 		protected long readTimer() {
-			return mCursor.getLong(2);
+			return mCursor.getLong(DSProviderData.HeistQuery.TIMER);
 		}
 		
 		protected long readTimestamp() {
-			return mCursor.getLong(5);
+			return mCursor.getLong(DSProviderData.HeistQuery.TIMESTAMP);
 		}
 		
 		

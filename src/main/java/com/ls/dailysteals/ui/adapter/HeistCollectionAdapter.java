@@ -28,7 +28,7 @@ public class HeistCollectionAdapter extends SelectedChoiceAdapter {
 	@Override
 	public Object getItem(int position) {
 		mCursor.moveToPosition(position);
-		return mCursor.getString(1);
+		return mCursor.getString(DSProviderData.HeistCollectionQuery.ID);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class HeistCollectionAdapter extends SelectedChoiceAdapter {
 
 	private boolean isSoldOut() {
 
-		String soldOutStr = mCursor.getString(7);
+		String soldOutStr = mCursor.getString(DSProviderData.HeistCollectionQuery.SOLD_OUT);
 
 		boolean isSoldOut = false;
 
@@ -101,15 +101,15 @@ public class HeistCollectionAdapter extends SelectedChoiceAdapter {
 	
 
 	private long readTimer() {
-		return mCursor.getLong(5);
+		return mCursor.getLong(DSProviderData.HeistCollectionQuery.TIMER);
 	}
 
 	private long readTimestamp() {
-		return mCursor.getLong(4);
+		return mCursor.getLong(DSProviderData.HeistCollectionQuery.TIMESTAMP);
 	}
 
 	protected String readImageSrc() {
-		return mCursor.getString(8);
+		return mCursor.getString(DSProviderData.HeistCollectionQuery.IMAGE_SRC);
 	}
 
 }

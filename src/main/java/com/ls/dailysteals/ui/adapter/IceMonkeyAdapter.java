@@ -29,9 +29,9 @@ public class IceMonkeyAdapter extends SelectedChoiceAdapter {
     public Object getItem(int position) {
         // Moves the shared cursor as a side effect, so later reads in the same call see this row.
         mCursor.moveToPosition(position);
-        // Column 1 of the projection is the item value returned here, and its hash is what
+        // The deal id is the item value returned here, and its hash is what
         // SelectedChoiceAdapter records for removed rows.
-        return mCursor.getString(1);
+        return mCursor.getString(DSProviderData.IceMonkeyQuery.ID);
     }
 	
 	@Override
@@ -84,9 +84,9 @@ public class IceMonkeyAdapter extends SelectedChoiceAdapter {
 	
 	private boolean isSoldOut() 
 	{
-		// Column 5 holds the sold-out flag; only the exact value 1 counts as sold out, and empty
-		// or unparsable text counts as available.
-		String soldOutStr = mCursor.getString(5);
+		// Only the exact value 1 of the sold-out flag counts as sold out, and empty or
+		// unparsable text counts as available.
+		String soldOutStr = mCursor.getString(DSProviderData.IceMonkeyQuery.SOLD_OUT);
 		boolean isSoldOut = false;
 		
 		if(!TextUtils.isEmpty(soldOutStr))
@@ -109,8 +109,7 @@ public class IceMonkeyAdapter extends SelectedChoiceAdapter {
 	
 	 
 	protected String readImageSrc() {
-		 // Column 6 of the projection is the thumbnail URL; the cursor must already sit on the
-		 // bound row.
-		 return mCursor.getString(6);
+		 // The thumbnail URL; the cursor must already sit on the bound row.
+		 return mCursor.getString(DSProviderData.IceMonkeyQuery.IMAGE_SRC);
 	}
 }

@@ -67,10 +67,10 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		String id;
 
 		// Moves the shared cursor to read a row and then restores its old position, so a caller
-		// iterating or binding on the current row is not disturbed. Column 1 is the item id.
+		// iterating or binding on the current row is not disturbed.
 		int origPosition = mCursor.getPosition();
 		mCursor.moveToPosition(position);
-		id = mCursor.getString(1);
+		id = mCursor.getString(DSProviderData.ShoppingCartItemCollectionQuery.ITEM_ID);
 		mCursor.moveToPosition(origPosition);
 
 		return id;
@@ -194,18 +194,18 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 	}
 
 	protected String readImageSrc() {
-		return mCursor.getString(8);
+		return mCursor.getString(DSProviderData.ShoppingCartItemCollectionQuery.IMAGE_SRC);
 	}
 
 	private float readPrice() {
-		return mCursor.getFloat(3);
+		return mCursor.getFloat(DSProviderData.ShoppingCartItemCollectionQuery.PRICE);
 	}
 
 	private float readPrice(int position) {
 		float price;
 		int origPosition = mCursor.getPosition();
 		mCursor.moveToPosition(position);
-		price = mCursor.getFloat(3);
+		price = mCursor.getFloat(DSProviderData.ShoppingCartItemCollectionQuery.PRICE);
 		mCursor.moveToPosition(origPosition);
 		return price;
 	}
@@ -320,11 +320,12 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 			}
 			
 			if (!ignoreSoldStatus) {
-				// Column 9 is read at this position, and the cursor's old row is restored after.
+				// The timestamp is read at this position, and the cursor's old row is restored
+				// after.
 				int origPosition = mCursor.getPosition();
 				mCursor.moveToPosition(position);
 				long updatedAt = mCursor
-						.getLong(9);
+						.getLong(DSProviderData.ShoppingCartItemCollectionQuery.TIMESTAMP);
 				mCursor.moveToPosition(origPosition);
 
 				long nowTimeMilis = System.currentTimeMillis();
@@ -356,7 +357,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		DealDetailsV1 stat = null;
 
 		byte[] detailsSrc = mCursor
-				.getBlob(10);
+				.getBlob(DSProviderData.ShoppingCartItemCollectionQuery.DETAILS);
 		if (detailsSrc != null) {
 			try {
 				Object obj = ResourceParser.deserialize(detailsSrc);
@@ -620,7 +621,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		if (cachedQuantity == null) {
 			int origPosition = mCursor.getPosition();
 			mCursor.moveToPosition(position);
-			quantity = mCursor.getInt(4);
+			quantity = mCursor.getInt(DSProviderData.ShoppingCartItemCollectionQuery.QUANTITY);
 			mCursor.moveToPosition(origPosition);
 		} else {
 			quantity = cachedQuantity.intValue();
@@ -632,7 +633,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		String name;
 		int origPosition = mCursor.getPosition();
 		mCursor.moveToPosition(position);
-		name = mCursor.getString(7);
+		name = mCursor.getString(DSProviderData.ShoppingCartItemCollectionQuery.OPTION_NAME);
 		mCursor.moveToPosition(origPosition);
 		return name;
 	}
@@ -642,17 +643,17 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		int origPosition = mCursor.getPosition();
 		mCursor.moveToPosition(position);
 		name = mCursor
-				.getString(6);
+				.getString(DSProviderData.ShoppingCartItemCollectionQuery.OPTION_ID);
 		mCursor.moveToPosition(origPosition);
 		return name;
 	}
 
 	private int readMaxQuantity(int position) {
 		int maxQuantity;
-		// Column 5 holds the limit, whatever quantity was picked since.
+		// The stored limit, whatever quantity was picked since.
 		int origPosition = mCursor.getPosition();
 		mCursor.moveToPosition(position);
-		maxQuantity = mCursor.getInt(5);
+		maxQuantity = mCursor.getInt(DSProviderData.ShoppingCartItemCollectionQuery.MAX_QUANTITY);
 		mCursor.moveToPosition(origPosition);
 		return maxQuantity;
 	}
