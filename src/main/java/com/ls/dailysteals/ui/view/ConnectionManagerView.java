@@ -48,10 +48,9 @@ public class ConnectionManagerView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConnectionManagerView);
         if (typedArray != null) {
             try {
-                // The indexes are positions within R.styleable.ConnectionManagerView, so
-                // reordering its attributes changes what is read. Missing attributes give false.
-                isFacebookChecked = typedArray.getBoolean(1, false);
-                isTwitterChecked = typedArray.getBoolean(2, false);
+                // Missing attributes give false.
+                isFacebookChecked = typedArray.getBoolean(R.styleable.ConnectionManagerView_facebookConnected, false);
+                isTwitterChecked = typedArray.getBoolean(R.styleable.ConnectionManagerView_twitterConnected, false);
             } finally {
                 typedArray.recycle();
             }

@@ -68,18 +68,17 @@ public class InputValidationView extends LinearLayout {
             inputField = new InputValidationEditText(context);
         }
 
-        // Styleable indices: 0 text, 1 hint, 2 maxLength, 3 inputType, 4 title
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.InputValidationView);
         // A missing or empty title hides the title view.
-        setTitle(typedArray.getString(4));
-        setText(typedArray.getString(0));
+        setTitle(typedArray.getString(R.styleable.InputValidationView_title));
+        setText(typedArray.getString(R.styleable.InputValidationView_android_text));
 
         // Without the attribute the field keeps its own input type, so it can still be typed into.
-        setInputType(typedArray.getInt(3, inputField.getInputType()));
-        setHint(typedArray.getString(1));
+        setInputType(typedArray.getInt(R.styleable.InputValidationView_android_inputType, inputField.getInputType()));
+        setHint(typedArray.getString(R.styleable.InputValidationView_android_hint));
 
-        setMaxLength(typedArray.getInt(2, 0));
-        setMaxLength(typedArray.getInt(2, 0));
+        setMaxLength(typedArray.getInt(R.styleable.InputValidationView_android_maxLength, 0));
+        setMaxLength(typedArray.getInt(R.styleable.InputValidationView_android_maxLength, 0));
 
         typedArray.recycle();
         initView();
