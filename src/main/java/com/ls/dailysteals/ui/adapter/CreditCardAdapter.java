@@ -71,14 +71,14 @@ public class CreditCardAdapter extends SelectedChoiceAdapter {
 			}
 		}
 		
-		CreditCardSecured c = new CreditCardSecured();
+		CreditCardSecured card = new CreditCardSecured();
 		String id = mCursor.getString(DSProviderData.CreditCardsQuery.ITEM_ID);
 		String number = mCursor.getString(DSProviderData.CreditCardsQuery.NUMBER);
 		String type = mCursor.getString(DSProviderData.CreditCardsQuery.TYPE);
 		String expire = mCursor.getString(DSProviderData.CreditCardsQuery.EXPIRATION_DATE);
-		c.setId(id);
-		c.setLastDigits(number);
-		c.setType(type);
+		card.setId(id);
+		card.setLastDigits(number);
+		card.setType(type);
 		
 		ExpirationDate expirationDate = new ExpirationDate();
 		
@@ -94,7 +94,7 @@ public class CreditCardAdapter extends SelectedChoiceAdapter {
 				expirationDate.setMonth(month);
 				expirationDate.setYear(year);
 				
-				c.setExpirationDate(expirationDate);
+				card.setExpirationDate(expirationDate);
 			}
 		}
 		
@@ -106,15 +106,15 @@ public class CreditCardAdapter extends SelectedChoiceAdapter {
 		if (address != null && !TextUtils.isEmpty(address.getName())) {
 			firstName = address.getFirstName();
 			lastName = address.getLastName();
-			c.setFirstName(firstName);
-			c.setLastName(lastName);
+			card.setFirstName(firstName);
+			card.setLastName(lastName);
 		}
 		
-		c.setAddress(address);
+		card.setAddress(address);
 
 		mCursor.moveToPosition(currentPosition);
 
-		return c;
+		return card;
 	}
 
 	@Override

@@ -57,12 +57,12 @@ public class HeistAdapter extends SelectedChoiceAdapter {
 			
 			// Remaining time is the timer minus the elapsed time since the stored timestamp,
 			// floored at 0 so expired heists show zero.
-			long every = timerValue - (SystemClock.elapsedRealtime() - timestamp);
-			if (every <= 0) {
-				every = 0;
+			long timeLeft = timerValue - (SystemClock.elapsedRealtime() - timestamp);
+			if (timeLeft <= 0) {
+				timeLeft = 0;
 			}
 			TextView tvTimer = (TextView) view.findViewById(R.id.timer_value);
-			tvTimer.setText(Timer.Time.valueOf(mContext, every,
+			tvTimer.setText(Timer.Time.valueOf(mContext, timeLeft,
 					Timer.Time.Type.FULL));
 		}
 		

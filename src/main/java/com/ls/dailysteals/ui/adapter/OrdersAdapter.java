@@ -284,7 +284,7 @@ public class OrdersAdapter extends SelectedChoiceAdapter {
 	private String getIdByPosition( int position ) {
 		// Position indexes the fragment's comma-separated id list, which must stay in the same
 		// order and length as the cursor or this throws ArrayIndexOutOfBounds.
-		String[] s = ordersFragment.getDetailsItemId().split(",");
-		return s[position];
+		String[] ids = ordersFragment.getDetailsItemId().split(",");
+		return ids[position];
 	}
 }

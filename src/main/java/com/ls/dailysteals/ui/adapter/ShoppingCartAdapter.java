@@ -354,7 +354,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		int origPosition = mCursor.getPosition();
 		mCursor.moveToPosition(position);
 
-		DealDetailsV1 stat = null;
+		DealDetailsV1 details = null;
 
 		byte[] detailsSrc = mCursor
 				.getBlob(DSProviderData.ShoppingCartItemCollectionQuery.DETAILS);
@@ -363,12 +363,12 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 				Object obj = ResourceParser.deserialize(detailsSrc);
 
 				if(obj instanceof DealDetailsV1){
-					stat = (DealDetailsV1) obj;
+					details = (DealDetailsV1) obj;
 				}else{
 					// Blobs that are not DealDetailsV1 are taken to be DealDetails and wrapped;
 					// any other type throws ClassCastException, which is not caught.
 					DealDetails detailsLegacy = (DealDetails)obj;
-					stat = new DealDetailsV1(detailsLegacy);
+					details = new DealDetailsV1(detailsLegacy);
 				}
 
 			} catch (ClassNotFoundException e) {
@@ -381,7 +381,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		}
 
 		mCursor.moveToPosition(origPosition);
-		return stat;
+		return details;
 	}
 
 	private OrderInfo getItemsSelected() {
