@@ -74,7 +74,7 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		if (isRemoved(position)) {
-			view = bindView(convertView, parent);
+			view = bindEmptyView(convertView, parent);
 		} else {
 			view = bindView(position, convertView, parent);
 		}
@@ -87,11 +87,11 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 				convertView != null && convertView.getId() == R.id.empty_container 
 				? getLayoutInflater().inflate(layout, parent, false) 
 						: convertView, parent);
-		setSelection(position, view);
+		bindSelectionBackground(position, view);
 		return view;
 	}
 
-	private View bindView(View convertView, ViewGroup parent) {
+	private View bindEmptyView(View convertView, ViewGroup parent) {
 		View emptyView = convertView;
 		if (emptyView == null || emptyView.getId() != R.id.empty_container) {
 			// Each removed row gets its own empty view, as a list cannot show one view twice.
@@ -193,7 +193,7 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 		removedItems.clear();
 	}
 
-	private void setSelection(int position, View view) {
+	private void bindSelectionBackground(int position, View view) {
 		if (isSelected(position)) {
 			if (isAnimated(position)) {
 				ValueAnimator animator = getRowAnimator(position);

@@ -11,7 +11,7 @@ final class DrawableUtils {
     /**
      * Sizes the drawable to its intrinsic size, centred on the given point.
      */
-    public static void arrangeDrawbale(Drawable d, int centerX, int centerY) {
+    public static void arrangeDrawable(Drawable d, int centerX, int centerY) {
         setBounds(d, centerX, centerY, d.getIntrinsicWidth(), d.getIntrinsicHeight());
     }
 
