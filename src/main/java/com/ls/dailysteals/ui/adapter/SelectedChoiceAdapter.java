@@ -238,13 +238,10 @@ public abstract class SelectedChoiceAdapter extends SimpleCursorAdapter {
 	}
 
 	private ValueAnimator getRowAnimator(int position) {
-		Object animatorObj = animatedItems.get(position);
-		ValueAnimator animator;
-		if (animatorObj == null) {
+		ValueAnimator animator = animatedItems.get(position);
+		if (animator == null) {
 			animator = createRowAnimator(position);
 			animatedItems.put(position, animator);
-		} else {
-			animator = (ValueAnimator) animatorObj;
 		}
 		return animator;
 	}

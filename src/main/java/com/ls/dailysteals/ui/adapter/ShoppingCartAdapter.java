@@ -249,8 +249,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 		String[] options = new String[getCount()];
 		int size = getCount();
 		for (int i = 0; i < size; i++) {
-			String id = readOptionId(i);
-			options[i] = id;
+			options[i] = readOptionId(i);
 		}
 
 		return options;
@@ -520,7 +519,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 			numberPicker.setFocusable(true);
 			numberPicker.setFocusableInTouchMode(true);
 
-			Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle("Set Quantity")
+			return new AlertDialog.Builder(getActivity()).setTitle("Set Quantity")
 							.setView(view).setPositiveButton(getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 
@@ -532,8 +531,6 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 									dialogCallbacks.notifySetButtonClicked(data, 111223);
 								}
 							}).create();
-
-			return dialog;
 		}
 	}
 

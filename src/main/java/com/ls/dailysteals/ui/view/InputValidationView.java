@@ -12,7 +12,6 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class InputValidationView extends LinearLayout {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this layout itself, so the child views become children of this instance.
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.view_input_validation, this);
+        View view = inflater.inflate(R.layout.view_input_validation, this);
         findViews(view);
 
         if (isInEditMode()) {

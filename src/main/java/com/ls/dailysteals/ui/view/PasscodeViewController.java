@@ -147,8 +147,7 @@ public class PasscodeViewController implements View.OnClickListener {
     private void checkIfCompleted() {
         if (this.passCodeListener != null) {
             if (this.currentCell == (CELLS_COUNT - 1)) {
-                String str = buildPasscode();
-                this.passCodeListener.onPasscodeEntered(str);
+                this.passCodeListener.onPasscodeEntered(buildPasscode());
             }
         }
     }
