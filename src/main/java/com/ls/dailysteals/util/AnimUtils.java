@@ -34,9 +34,9 @@ public class AnimUtils {
 
             // Each channel is start + fraction * (end - start), truncated to int; for example, red
             // from 0x00 to 0xFF at fraction 0.5 gives 127.
-            return (int) ((startA + (int) (fraction * (endA - startA))) << 24) | (int) ((startR + (int) (fraction * (endR
-                    - startR))) << 16) | (int) ((startG + (int) (fraction * (endG - startG))) << 8)
-                    | (int) ((startB + (int) (fraction * (endB - startB))));
+            return ((startA + (int) (fraction * (endA - startA))) << 24) | ((startR + (int) (fraction * (endR
+                    - startR))) << 16) | ((startG + (int) (fraction * (endG - startG))) << 8)
+                    | (startB + (int) (fraction * (endB - startB)));
         }
     }
 
@@ -137,19 +137,19 @@ public class AnimUtils {
         // Measuring with the raw MATCH_PARENT and WRAP_CONTENT constants as measure specs gives
         // the wrap-content height that the expansion grows toward.
         view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final int targtetHeight = view.getMeasuredHeight();
+        final int targetHeight = view.getMeasuredHeight();
 
         // Height starts at 0 before the view is shown, so it grows from nothing instead of
         // flashing at full size.
         view.getLayoutParams().height = 0;
         view.setVisibility(View.VISIBLE);
-        Animation aniamtion = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(final float interpolatedTime, final Transformation t) {
                 // On the last frame the height is set back to WRAP_CONTENT, so later content
                 // changes can resize the view.
                 view.getLayoutParams().height = interpolatedTime == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT
-                        : (int) (targtetHeight * interpolatedTime);
+                        : (int) (targetHeight * interpolatedTime);
                 view.requestLayout();
             }
 
@@ -161,8 +161,8 @@ public class AnimUtils {
 
         // Duration is the height in dp taken as milliseconds; for example, 300 px at density 2.0
         // gives 150 ms.
-        aniamtion.setDuration((int) (targtetHeight / view.getContext().getResources().getDisplayMetrics().density));
-        view.startAnimation(aniamtion);
+        animation.setDuration((int) (targetHeight / view.getContext().getResources().getDisplayMetrics().density));
+        view.startAnimation(animation);
     }
 
     /**
