@@ -406,8 +406,7 @@ public class Timer {
     }
 
     private void cancelExistingRequest(Object target) {
-        Request existing = targetToRequest.remove(target);
-        cancelExistingRequest(existing);
+        cancelExistingRequest(targetToRequest.remove(target));
     }
 
     @SuppressWarnings("unchecked")
@@ -487,9 +486,7 @@ public class Timer {
         }
 
         public Timer build() {
-            Context context = this.context;
-            Dispatcher dispatcher = new Dispatcher(HANDLER);
-            return new Timer(context, dispatcher);
+            return new Timer(context, new Dispatcher(HANDLER));
         }
     }
 
