@@ -53,16 +53,16 @@ public interface UiEngine extends Refreshable {
     public void showToast(final String message);
 
     /**
-     * Performs update of <tt>component</tt> with supplied information
+     * Performs update of <tt>view</tt> with supplied information
      * 
      * @param uiEvent
      *            one of {@link UiEventType} values
-     * @param componentProvider
+     * @param view
      *            view to update
-     * @param string
+     * @param text
      *            text for the update
      * @param animate
      *            whether the update is animated
      */
-    void onEvent(int uiEvent, View componentProvider, String string, boolean animate);
+    void onEvent(int uiEvent, View view, String text, boolean animate);
 }

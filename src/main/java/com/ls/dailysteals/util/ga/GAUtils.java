@@ -77,9 +77,9 @@ public class GAUtils {
      * Sends one transaction hit, then one item hit per purchased entry, all under the same
      * transaction ID so they are linked in reports. An empty list sends only the transaction.
      */
-    public static void pushPurchase(final String TRANSACTION_ID, final Cart cart, final List<OrderReviewPage.OrderInfo.Entry> purchasedItems) {
+    public static void pushPurchase(final String transactionId, final Cart cart, final List<OrderReviewPage.OrderInfo.Entry> purchasedItems) {
         tracker.send(MapBuilder.createTransaction(
-                TRANSACTION_ID,    // (String) Transaction ID
+                transactionId,    // (String) Transaction ID
                 GAConstants.AFFILIATION_IN_APP_STORE,   // (String) Affiliation
                 (double) cart.getPricing().getGrandTotal(),                   // (Double) Order revenue (including tax and shipping)
                 (double) cart.getPricing().getTax(),                     // (Double) Tax
@@ -91,15 +91,15 @@ public class GAUtils {
         // Items are sent after the transaction; each entry's id is reported as its SKU and its
         // deal type as its category.
         for (final OrderReviewPage.OrderInfo.Entry item : purchasedItems)
-            pushPurchasesItem(TRANSACTION_ID, item.title, item.id, item.dealType, item.price, item.quantity);
+            pushPurchasesItem(transactionId, item.title, item.id, item.dealType, item.price, item.quantity);
     }
 
     /**
      * Price and quantity are sent as given, with the currency fixed to USD.
      */
-    private static void pushPurchasesItem(final String TRANSACTION_ID, final String name, final String sku, final String category, double price, long quantity) {
+    private static void pushPurchasesItem(final String transactionId, final String name, final String sku, final String category, double price, long quantity) {
         tracker.send(MapBuilder.createItem(
-                TRANSACTION_ID,     // (String) Transaction ID
+                transactionId,     // (String) Transaction ID
                 name,           // (String) Product Name
                 sku,                   // (String) Product SKU
                 category,             // (String) Product category
