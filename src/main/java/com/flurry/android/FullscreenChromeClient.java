@@ -1,5 +1,6 @@
 package com.flurry.android;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ final class FullscreenChromeClient extends WebChromeClient {
     owner.cK = owner.id.getRequestedOrientation();
     owner.hQ = callback;
     owner.cM = new FrameLayout(owner.Q);
-    owner.cM.setBackgroundColor(0xFF000000);
+    owner.cM.setBackgroundColor(Color.BLACK);
     // Black backdrop behind the media view fills whatever area the centered content does not
     // cover.
     owner.cM.addView(owner.cJ, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 
 final class FullscreenDialog extends Dialog {
   private FullscreenChromeClient client;
-  FullscreenDialog(FullscreenChromeClient client, Context context, int i) {
-    super(context, i);
+  FullscreenDialog(FullscreenChromeClient client, Context context, int theme) {
+    super(context, theme);
     this.client = client;
   }
 
