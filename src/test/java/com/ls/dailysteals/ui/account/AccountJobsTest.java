@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The account jobs (issue 11 parts 1-5), run as a user runs them against the replacement server. */
+/** The account jobs, run as a user runs them against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -185,7 +185,7 @@ public class AccountJobsTest {
         Phone.step();
     }
 
-    // ---- 1. sign in, the signed-in drawer, sign out
+    // ---- sign in, the signed-in drawer, sign out
 
     @Test
     public void signInThenSignOutFromTheDrawer() throws Exception {
@@ -213,7 +213,7 @@ public class AccountJobsTest {
         assertEquals(-1, drawerPosition(home, R.string.sign_out));
     }
 
-    // ---- 2. sign up, restore password
+    // ---- sign up, restore password
 
     @Test
     public void signUpFromTheSignInScreen() throws Exception {
@@ -265,7 +265,7 @@ public class AccountJobsTest {
         assertEquals("An email has been sent to tester@shop.example", toast());
     }
 
-    // ---- 3. sign in with Facebook and Twitter
+    // ---- sign in with Facebook and Twitter
 
     @Test
     public void signInWithFacebookThenTwitter() throws Exception {
@@ -294,7 +294,7 @@ public class AccountJobsTest {
         assertEquals("tweeter@shop.example", UserManager.getInstance().getAccount().getEmail());
     }
 
-    // ---- 4. settings
+    // ---- settings
 
     @Test
     public void changePassword() throws Exception {
@@ -434,7 +434,7 @@ public class AccountJobsTest {
         assertNull(AppPreferences.getInstance().getPasscode());
     }
 
-    // ---- 5. newsletter
+    // ---- newsletter
 
     @Test
     public void newsletterFromTheSettings() throws Exception {
