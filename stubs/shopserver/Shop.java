@@ -46,7 +46,7 @@ final class Shop {
     /** One "[kind id]" record of catalogue.txt. */
     static final class Rec {
         final String kind, id;
-        final Map<String, String> f = new LinkedHashMap<String, String>();
+        final Map<String, String> fields = new LinkedHashMap<String, String>();
 
         Rec(String kind, String id) {
             this.kind = kind;
@@ -54,12 +54,12 @@ final class Shop {
         }
 
         String get(String key) {
-            String value = f.get(key);
+            String value = fields.get(key);
             return value == null ? "" : value;
         }
 
         long cents(String key) {
-            return f.containsKey(key) ? Math.round(Double.parseDouble(f.get(key)) * 100) : 0;
+            return fields.containsKey(key) ? Math.round(Double.parseDouble(fields.get(key)) * 100) : 0;
         }
     }
 
@@ -84,7 +84,7 @@ final class Shop {
     static final class User {
         int id;
         String password;
-        final Map<String, String> p = new HashMap<String, String>();
+        final Map<String, String> profile = new HashMap<String, String>();
         long created, lastSession, newsletterSince;
         String newsletter = "not subscribed";
         final List<Card> cards = new ArrayList<Card>();
@@ -95,7 +95,7 @@ final class Shop {
         int id, addressId;
         String type, number, month, year;
         /** The billing address, as the app's <address> of a card. */
-        final Map<String, String> a = new LinkedHashMap<String, String>();
+        final Map<String, String> address = new LinkedHashMap<String, String>();
     }
 
     static final class Line {
@@ -155,7 +155,7 @@ final class Shop {
                     recs.add(new Rec(head[0], head[1]));
                 } else if (!line.isEmpty() && !line.startsWith("#")) {
                     int eq = line.indexOf('=');
-                    recs.get(recs.size() - 1).f.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                    recs.get(recs.size() - 1).fields.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
                 }
             }
         }
@@ -199,22 +199,22 @@ final class Shop {
                 u = newUser(Integer.parseInt(rec.id), rec.get("email"), rec.get("password"), rec.get("firstName"),
                         rec.get("lastName"));
                 for (String key : PROFILE) {
-                    u.p.put(key, rec.get(key));
+                    u.profile.put(key, rec.get(key));
                 }
                 u.newsletter = rec.get("newsletter");
                 nextUser = Math.max(nextUser, u.id + 1);
             } else if (rec.kind.equals("card")) {
-                addCard(u, rec.f);
+                addCard(u, rec.fields);
             } else if (rec.kind.equals("order")) {
-                Line line = line(rec.get("deal"), rec.get("quantity"), rec.f.get("option"));
+                Line line = line(rec.get("deal"), rec.get("quantity"), rec.fields.get("option"));
                 long when = now() - Long.parseLong(rec.get("days")) * DAY;
                 Card c = u.cards.get(0);
-                price(java.util.Collections.singletonList(line), u.p.get("state"), null);
-                Order o = place(u, line, c.type + " " + c.number, address(u.p.get("firstName") + " "
-                        + u.p.get("lastName"), u.p.get("address1"), u.p.get("city"), u.p.get("state"),
-                        u.p.get("zipcode"), u.p.get("phone")), when);
+                price(java.util.Collections.singletonList(line), u.profile.get("state"), null);
+                Order o = place(u, line, c.type + " " + c.number, address(u.profile.get("firstName") + " "
+                        + u.profile.get("lastName"), u.profile.get("address1"), u.profile.get("city"), u.profile.get("state"),
+                        u.profile.get("zipcode"), u.profile.get("phone")), when);
                 nextTransaction++;
-                if (rec.f.containsKey("returned")) {
+                if (rec.fields.containsKey("returned")) {
                     newReturn(o, line.quantity, Integer.parseInt(rec.get("returned")), "Refund", "", when + DAY);
                 }
             }
@@ -407,11 +407,11 @@ final class Shop {
         u.id = id;
         u.password = password;
         for (String key : PROFILE) {
-            u.p.put(key, "");
+            u.profile.put(key, "");
         }
-        u.p.put("email", email);
-        u.p.put("firstName", first);
-        u.p.put("lastName", last);
+        u.profile.put("email", email);
+        u.profile.put("firstName", first);
+        u.profile.put("lastName", last);
         u.created = now();
         users.put(id, u);
         return u;
@@ -419,7 +419,7 @@ final class Shop {
 
     private User byEmail(String email) {
         for (User u : users.values()) {
-            if (u.p.get("email").equalsIgnoreCase(email)) {
+            if (u.profile.get("email").equalsIgnoreCase(email)) {
                 return u;
             }
         }
@@ -446,7 +446,7 @@ final class Shop {
         sessions.put(token, u);
         u.lastSession = now();
         Xml x = new Xml("action").add("success", 1);
-        x.add("user").a("id", u.id).add("email", u.p.get("email"));
+        x.add("user").a("id", u.id).add("email", u.profile.get("email"));
         return x.add("authtoken", token);
     }
 
@@ -549,7 +549,7 @@ final class Shop {
     private Xml account(User u) {
         Xml x = new Xml("account");
         for (String key : PROFILE) {
-            x.add(key, key.equals("isMale") ? "1".equals(u.p.get(key)) ? 1 : 0 : u.p.get(key));
+            x.add(key, key.equals("isMale") ? "1".equals(u.profile.get(key)) ? 1 : 0 : u.profile.get(key));
         }
         return x.add("created", u.created).add("last_session", u.lastSession);
     }
@@ -568,7 +568,7 @@ final class Shop {
         }
         for (String key : new String[] {"firstName", "lastName", "email", "birthday", "isMale"}) {
             if (r.params.containsKey(key)) {
-                u.p.put(key, r.get(key));
+                u.profile.put(key, r.get(key));
             }
         }
         return new Xml("action").add("success", 1).add("message", "Your details were saved").add(account(u));
@@ -592,9 +592,9 @@ final class Shop {
         if (u == null) {
             return refused("No account uses this e-mail address");
         }
-        passwordResets.add(u.p.get("email"));
+        passwordResets.add(u.profile.get("email"));
         return new Xml("action").add("success", 1)
-                .add("message", "We sent the instructions to reset your password to " + u.p.get("email"));
+                .add("message", "We sent the instructions to reset your password to " + u.profile.get("email"));
     }
 
     private String newsletter(User u) {
@@ -653,7 +653,7 @@ final class Shop {
             if (val(f, key).isEmpty() && !key.matches("line2|phone")) {
                 throw new Fail("Please enter the card holder's name and billing address");
             }
-            c.a.put(key.replace("name", "_name"), val(f, key));
+            c.address.put(key.replace("name", "_name"), val(f, key));
         }
         c.id = nextCard++;
         c.addressId = nextCard++;
@@ -697,11 +697,11 @@ final class Shop {
     }
 
     private static Xml card(Card c) {
-        Xml x = new Xml("card").a("id", c.id).add("name", c.a.get("first_name") + " " + c.a.get("last_name"))
+        Xml x = new Xml("card").a("id", c.id).add("name", c.address.get("first_name") + " " + c.address.get("last_name"))
                 .add("type", c.type).add("lastdigits", c.number);
         x.add("expiration_date").add("month", c.month).add("year", c.year);
         Xml address = x.add("address").a("id", c.addressId);
-        for (Map.Entry<String, String> e : c.a.entrySet()) {
+        for (Map.Entry<String, String> e : c.address.entrySet()) {
             address.add(e.getKey(), e.getValue());
         }
         address.add("country", "United States").add("mobile_phone", "");
@@ -795,7 +795,7 @@ final class Shop {
             if (card == null) {
                 throw new Fail("The billing address was not found");
             }
-            state = card.a.get("state");
+            state = card.address.get("state");
         }
         price(lines, state, r.get("couponcode").isEmpty() ? null : promo(r.get("couponcode")));
         // products_total: the goods' subtotal in whole dollars (the app reads an integer and shows it as the subtotal).
