@@ -528,7 +528,7 @@ public class ShoppingCartAdapter extends SelectedChoiceAdapter {
 									Bundle data = new Bundle();
 									data.putInt(NEW_QUANTITY, numberPicker.getValue());
 									data.putInt("position", position);
-									dialogCallbacks.notifySetButtonClicked(data, 111223);
+									dialogCallbacks.notifySetButtonClicked(data, POSITIVE_FLAG);
 								}
 							}).create();
 		}
