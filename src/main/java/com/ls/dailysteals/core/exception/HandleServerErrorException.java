@@ -13,7 +13,7 @@ public class HandleServerErrorException extends Exception {
     /**
      * The server's error text, null when the error element was empty.
      */
-    public String getStack() {
+    public String getServerMessage() {
         return getMessage();
     }
 }

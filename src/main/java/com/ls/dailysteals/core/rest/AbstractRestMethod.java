@@ -88,9 +88,9 @@ public abstract class AbstractRestMethod<T extends Resource> implements RestMeth
                 resource = parseResponse(response);
             } catch (HandleServerErrorException ex) {
                 // A server error element in an otherwise 200 response is reported as INVALID_DATA,
-                // with the exception's stack as the message.
+                // with the server's error text as the message.
                 status = RestStatusCode.INVALID_DATA;
-                statusMsg = ex.getStack();
+                statusMsg = ex.getServerMessage();
                 // log error
                 Log.e(getClass().getSimpleName(), "buildResult", ex);
 
