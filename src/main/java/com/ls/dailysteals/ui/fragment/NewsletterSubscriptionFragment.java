@@ -21,13 +21,12 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ls.dailysteals.R;
+import com.ls.dailysteals.core.rest.RestStatusCode;
 import com.ls.dailysteals.core.rest.resource.newsletter.SubscriptionStatusCode;
 import com.ls.dailysteals.ui.menu.MenuFilter;
 import com.ls.dailysteals.util.Utils;
 
 import de.ankri.views.Switch;
-
-import org.apache.http.HttpStatus;
 
 public class NewsletterSubscriptionFragment extends RestfulFragment {
 
@@ -115,7 +114,7 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
                     // a 3 resets it to unsubscribed. Note that 200 means pending here but
                     // subscribed in the status request.
                     switch (code) {
-                        case HttpStatus.SC_OK: showWarning(); onPending(); break;
+                        case RestStatusCode.SC_OK: showWarning(); onPending(); break;
                         case SubscriptionStatusCode.UNSUBSCRIBED: onUnSubscribe(); break;
                         default: super.handleSuccess(code, msg); break;
                     }
@@ -152,7 +151,7 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
                     // to subscribed.
                     switch (code) {
                         case SubscriptionStatusCode.UNSUBSCRIBED: onUnSubscribe(); break;
-                        case HttpStatus.SC_OK: onUnSubscribe(); break;
+                        case RestStatusCode.SC_OK: onUnSubscribe(); break;
                         case SubscriptionStatusCode.SUBSCRIBED: onSubscribe(); break;
                         default: super.handleSuccess(code, msg); break;
                     }
@@ -192,7 +191,7 @@ public class NewsletterSubscriptionFragment extends RestfulFragment {
                 switch (code) {
                     case SubscriptionStatusCode.PENDING: onPending(); break;
                     case SubscriptionStatusCode.UNSUBSCRIBED: onUnSubscribe(); break;
-                    case HttpStatus.SC_OK: onSubscribe(); break;
+                    case RestStatusCode.SC_OK: onSubscribe(); break;
                     default: super.handleSuccess(code, msg); break;
                 }
             }

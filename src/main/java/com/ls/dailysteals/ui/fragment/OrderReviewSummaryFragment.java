@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import org.apache.http.HttpStatus;
 import org.json.JSONException;
 
 /**
@@ -395,7 +394,7 @@ public class OrderReviewSummaryFragment extends WizardFragment implements ModelC
         @Override
         protected void handleSuccess(int statusCode, String location) {
             switch (statusCode) {
-                case HttpStatus.SC_OK:
+                case RestStatusCode.SC_OK:
                     OrderReviewSummaryPage data = getData();
                     // On 200 the location is kept as the cart id, and the loader restarts so
                     // onCreateLoader queries that cart.

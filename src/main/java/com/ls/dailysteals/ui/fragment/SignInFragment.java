@@ -34,7 +34,6 @@ import com.ls.dailysteals.ui.view.InputValidationView;
 import com.ls.dailysteals.util.Utils;
 import com.ls.dailysteals.util.ga.GAUtils;
 
-import org.apache.http.HttpStatus;
 import org.scribe.model.Token;
 
 public class SignInFragment extends ConnectionFragment implements View.OnClickListener, DrawerMenu.MenuItemProvider {
@@ -510,7 +509,7 @@ public class SignInFragment extends ConnectionFragment implements View.OnClickLi
                     // Codes 0 and 200 are both treated as a successful login. Code 2 is shown as a
                     // wrong email or password, and other codes fall to the base handling.
                     case LoginStatusCode.SUCCESS:
-                    case HttpStatus.SC_OK:
+                    case RestStatusCode.SC_OK:
                         onSuccessSignIn();
                         break;
                     case LoginStatusCode.WRONG_PASSWORD:
