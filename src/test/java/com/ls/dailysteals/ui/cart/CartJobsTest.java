@@ -168,6 +168,17 @@ public class CartJobsTest {
         type(w, R.id.phone, "5551234567");
     }
 
+    /** From the billing page on: Save on server checked on the options page and the save confirmed; it ends once the wizard finishes. */
+    static void saveOnServer(final AddCreditCardActivity a) throws Exception {
+        a.findViewById(R.id.next_button).performClick();
+        Phone.step();
+        ((CompoundButton) a.findViewById(R.id.saveCard)).setChecked(true);
+        a.findViewById(R.id.next_button).performClick();
+        Phone.step();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Phone.until(a::isFinishing));
+    }
+
     @Test
     public void cart() throws Exception {
         buy("101");
@@ -379,13 +390,7 @@ public class CartJobsTest {
         c.pause();
         final AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, addIntent).setup().get();
         fillCard(add, "5555555555554444", 3, 4, 31);
-        add.findViewById(R.id.next_button).performClick();
-        Phone.step();
-        ((CompoundButton) add.findViewById(R.id.saveCard)).setChecked(true);
-        add.findViewById(R.id.next_button).performClick();
-        Phone.step();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Phone.until(add::isFinishing));
+        saveOnServer(add);
         assertEquals(888, shadowOf(add).getResultCode());
         shadowOf(checkout).receiveResult(addIntent, 888, shadowOf(add).getResultIntent());
         c.resume();
@@ -582,13 +587,7 @@ public class CartJobsTest {
 
         final AddCreditCardActivity saved = Robolectric.buildActivity(AddCreditCardActivity.class).setup().get();
         fillCard(saved, "5105105105081111", 3, 4, 31);
-        saved.findViewById(R.id.next_button).performClick();
-        Phone.step();
-        ((CompoundButton) saved.findViewById(R.id.saveCard)).setChecked(true);
-        saved.findViewById(R.id.next_button).performClick();
-        Phone.step();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Phone.until(saved::isFinishing));
+        saveOnServer(saved);
         String id = shadowOf(saved).getResultIntent().getStringExtra("id");
         Cursor card = saved.getContentResolver().query(CreditCard.CONTENT_URI, new String[] {"type"}, "item_id=?",
                 new String[] {id}, null);
